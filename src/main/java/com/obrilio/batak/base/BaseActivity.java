@@ -1,0 +1,1234 @@
+package com.obrilio.batak.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.activity.ComponentActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.data.AbstractDataBuffer;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.EventsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.obrilio.batak.BatakApplication;
+import com.obrilio.batak.GameMenuActivity;
+import com.obrilio.batak.R;
+import com.obrilio.batak.model.Scores;
+import com.obrilio.batak.model.User;
+import com.obrilio.batak.retrofit.responses.GetUsersRankListResponse;
+import com.obrilio.batak.retrofit.services.LevelService;
+import com.obrilio.batak.retrofit.services.OverallService;
+import com.obrilio.batak.retrofit.services.RankService;
+import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
+import com.obrilio.batak.utils.ScreenUtils;
+import com.safedk.android.utils.Logger;
+
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public abstract class BaseActivity extends AppCompatActivity {
+  public static final int ALERT = 1;
+  public static final long ONE_DAY = 28800000L;
+  public static final int BATAK_GAME = 9005;
+  public static final long ONE_HOUR = 3600000L;
+  public static final int CONFIRM = 0;
+  public static final int INFO = 2;
+  public static final int[] avatarIds = new int[] {R.drawable.young_man, R.drawable.blonde_girl, R.drawable.brunette_girl, R.drawable.old_man, R.drawable.middle_aged_man, R.drawable.blonde_man, R.drawable.old_man2, R.drawable.latin_man, R.drawable.latin_woman, R.drawable.slant_eyed_man, R.drawable.slant_eyed_woman};
+  public static final String[] avatarNames = new String[] {"Emre", "Sinem", "Ayşe", "Kemal", "Mehmet", "Arda", "Bülent", "Deniz", "Hande", "Samet", "Gamze"};
+  public static final String TAG = "BaseActivity";
+  public static final int RC_LEADERBOARD = 9002;
+  public static final int RC_SIGN_IN = 9001;
+  public static final int RC_ACHIEVEMENT = 9003;
+  public static final int SETTINGS = 9004;
+  public static final long THREE_DAY = 259200000L;
+  protected AchievementsClient achievementsClient;
+  protected AlertDialog alertDialog;
+  protected int dealSoundId;
+  protected EventsClient eventsClient;
+  protected DatabaseReference gamesReference;
+  protected GoogleSignInClient googleSignInClient;
+  protected String hasInternetState = "not_available";
+  protected MaxInterstitialAd interstitialAd;
+  protected DatabaseReference levelUsersReference;
+  protected LeaderboardsClient leaderboardsClient;
+  protected long lastLeaderboardTime;
+  protected long lastRankTime;
+  protected long lastSyncTime;
+  protected MaxAdView adView;
+  protected MaxRewardedAd rewardedAd;
+  protected PlayersClient playersClient;
+  protected boolean pendingFlag = false;
+  protected long profileLocalRank;
+  protected Retrofit retrofit;
+  protected boolean resumed = false;
+  protected float volume;
+  protected int ownPlayerLevel = 0;
+  protected int shufflingSoundId;
+  protected SoundPool soundPool;
+  protected DatabaseReference usersReference;
+  protected boolean alertShowing = false;
+  boolean focused = false;
+  protected boolean adShown = false;
+
+  private void connect(GoogleSignInAccount account) {
+    this.achievementsClient = Games.getAchievementsClient(this, account);
+    this.leaderboardsClient = Games.getLeaderboardsClient(this, account);
+    this.eventsClient = Games.getEventsClient(this, account);
+    this.playersClient = Games.getPlayersClient(this, account);
+    this.onConnected(account);
+  }
+
+  private void disconnect() {
+    this.achievementsClient = null;
+    this.leaderboardsClient = null;
+    this.playersClient = null;
+    this.onDisconnected();
+  }
+
+  public static int getLevel(Context context, String str) {
+    if (str.equals("Farketmez")) {
+      return -1;
+    }
+    if (str.equals(context.getString(R.string.er))) {
+      return 0;
+    }
+    if (str.equals(context.getString(R.string.assubay))) {
+      return 1;
+    }
+    if (str.equals(context.getString(R.string.subay))) {
+      return 2;
+    }
+    if (str.equals(context.getString(R.string.yuzbasi))) {
+      return 3;
+    }
+    if (str.equals(context.getString(R.string.binbasi))) {
+      return 4;
+    }
+    if (str.equals(context.getString(R.string.yarbay))) {
+      return 5;
+    }
+    if (str.equals(context.getString(R.string.albay))) {
+      return 6;
+    }
+    if (str.equals(context.getString(R.string.tuggeneral))) {
+      return 7;
+    }
+    if (str.equals(context.getString(R.string.tumgeneral))) {
+      return 8;
+    }
+    if (str.equals(context.getString(R.string.korgeneral))) {
+      return 9;
+    }
+    if (str.equals(context.getString(R.string.orgeneral))) {
+      return 10;
+    }
+    if (str.equals(context.getString(R.string.maresal))) {
+      return 11;
+    }
+    return 0;
+  }
+
+  public static String loadJSONFromAsset(Context context, int i) {
+    try {
+      InputStream inputStreamOpenRawResource = context.getResources().openRawResource(i);
+      byte[] bArr = new byte[inputStreamOpenRawResource.available()];
+      inputStreamOpenRawResource.read(bArr);
+      inputStreamOpenRawResource.close();
+      return new String(bArr, "UTF-8");
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  public static String setLevel(Context context, int i) {
+    switch (i) {
+      case 1:
+        return context.getString(R.string.er);
+      case 2:
+        return context.getString(R.string.assubay);
+      case 3:
+        return context.getString(R.string.subay);
+      case 4:
+        return context.getString(R.string.yuzbasi);
+      case 5:
+        return context.getString(R.string.binbasi);
+      case 6:
+        return context.getString(R.string.yarbay);
+      case 7:
+        return context.getString(R.string.albay);
+      case 8:
+        return context.getString(R.string.tuggeneral);
+      case 9:
+        return context.getString(R.string.tumgeneral);
+      case 10:
+        return context.getString(R.string.korgeneral);
+      case 11:
+        return context.getString(R.string.orgeneral);
+      case 12:
+        return context.getString(R.string.maresal);
+      default:
+        return context.getString(R.string.er);
+    }
+  }
+
+  public static void showActionPopup(final Context context, final String str, final String str2, final String str3, final String str4) {
+    new Handler().postDelayed(new Runnable() {
+      @Override public void run() {
+        try {
+          AlertDialog.Builder builder = new AlertDialog.Builder(context);
+          builder.setTitle(str);
+          builder.setMessage(str2).setCancelable(false).setPositiveButton(str4, new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialogInterface, int i) {
+              try {
+                dialogInterface.cancel();
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+              try {
+                safeStartActivity(context, new Intent("android.intent.action.VIEW", Uri.parse(str3)));
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
+
+            public static void safeStartActivity(Context context, Intent intent) {
+              Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+              if (intent == null) {
+                return;
+              }
+              context.startActivity(intent);
+            }
+          }).setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialogInterface, int i) {
+              try {
+                dialogInterface.cancel();
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
+          });
+          Dialog dialogCreate = builder.create();
+          try {
+            dialogCreate.show();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        } catch (Exception e2) {
+        }
+      }
+    }, 1000L);
+  }
+
+  public static void showInfoPopup(final Context context, final String str, final String str2) {
+    new Handler().postDelayed(new Runnable() {
+      @Override public void run() {
+        try {
+          AlertDialog.Builder builder = new AlertDialog.Builder(context);
+          builder.setTitle(str);
+          builder.setMessage(str2).setCancelable(false).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialogInterface, int i) {
+              try {
+                dialogInterface.cancel();
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
+          });
+          Dialog dialogCreate = builder.create();
+          try {
+            dialogCreate.show();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        } catch (Exception e2) {
+        }
+      }
+    }, 1000L);
+  }
+
+  public static void showToast(Context context, String str, int i) {
+    try {
+      Crouton.cancelAllCroutons();
+    } catch (Exception unused) {
+    }
+    try {
+      Style style = i == 2 ? Style.INFO : i == 1 ? Style.ALERT : Style.CONFIRM;
+      Configuration.Builder builder = new Configuration.Builder();
+      builder.setDuration(2000);
+      Crouton.makeText((Activity) context, str, style).setConfiguration(builder.build()).show();
+    } catch (Exception unused2) {
+    }
+  }
+
+  public static void safeStartActivityForResult(ComponentActivity context, Intent intent, int i) {
+    Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
+    if (intent == null) {
+      return;
+    }
+    context.startActivityForResult(intent, i);
+  }
+
+  public void addPlayerPoint(long j) {
+    try {
+      final Scores scores = ((BatakApplication) getApplication()).getScores();
+      scores.score += j;
+      if (!isSignedIn() || this.leaderboardsClient == null) {
+        if (((BatakApplication) getApplication()).getUid() == null) {
+          return;
+        }
+        try {
+          this.usersReference.child(((BatakApplication) getApplication()).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onCancelled(DatabaseError databaseError) {
+            }
+
+            @Override public void onDataChange(DataSnapshot dataSnapshot) {
+              if (!dataSnapshot.exists()) {
+                HashMap map = new HashMap();
+                map.put("score", scores.score);
+                map.put("win", scores.win);
+                map.put("lose", scores.lose);
+                map.put("avatarIndex", Integer.valueOf(ProfileInfoSharedPreferences.getAvatarIndex(BaseActivity.this)));
+                map.put("lastUpdateTime", Long.valueOf(System.currentTimeMillis()));
+                if (!ProfileInfoSharedPreferences.getProfileLocalName(BaseActivity.this).equals("")) {
+                  map.put("name", ProfileInfoSharedPreferences.getProfileLocalName(BaseActivity.this));
+                }
+                BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).setValue(map);
+                Log.d("Sanpshot", "not exist");
+                return;
+              }
+              try {
+                if (Integer.parseInt(dataSnapshot.child("score").getValue(Long.class) + "") < scores.score) {
+                  BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("score").setValue(Long.valueOf(scores.score));
+                }
+              } catch (Exception e) {
+                e.printStackTrace();
+                BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("score").setValue(Long.valueOf(scores.score));
+              }
+              try {
+                BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lastUpdateTime").setValue(Long.valueOf(System.currentTimeMillis()));
+              } catch (Exception e2) {
+                e2.printStackTrace();
+              }
+            }
+          });
+        } catch (Exception e3) {
+          e3.printStackTrace();
+        }
+
+      } else {
+        this.leaderboardsClient.submitScoreImmediate(getString(R.string.score_leaderboard), scores.score);
+      }
+      ((BatakApplication) getApplication()).setScores(scores);
+    } catch (Exception e4) {
+      e4.printStackTrace();
+    }
+  }
+
+  public void getLevelAndOverallRanks() {
+    String profilePlayerId;
+    boolean z;
+    try {
+      if (!ProfileInfoSharedPreferences.getPlayerId(this).equals("")) {
+        profilePlayerId = ProfileInfoSharedPreferences.getPlayerId(this);
+        z = true;
+      } else if (getApplication() != null && ((BatakApplication) getApplication()).getUid() != null) {
+        profilePlayerId = ((BatakApplication) getApplication()).getUid();
+        z = false;
+      } else {
+        profilePlayerId = "";
+        z = false;
+      }
+      if (z != ProfileInfoSharedPreferences.isLeaderboardsWriteIsLogin(this)) {
+        ProfileInfoSharedPreferences.setLevelRankUpdateHour(this, -1L);
+        ProfileInfoSharedPreferences.setOverallRankUpdateHour(this, -1L);
+        ProfileInfoSharedPreferences.setLevelLeaderboardsData(this, new ArrayList<User>());
+        ProfileInfoSharedPreferences.setOverallLeaderboardsData(this, new ArrayList<User>());
+      }
+      if (profilePlayerId != null) {
+        long jCurrentTimeMillis = System.currentTimeMillis();
+        final ArrayList<User> levelLeaderboardsData = ProfileInfoSharedPreferences.getLevelLeaderboardsData(this);
+        if (ProfileInfoSharedPreferences.getLevelRankUpdateHour(this) < jCurrentTimeMillis || levelLeaderboardsData == null || levelLeaderboardsData.size() == 0) {
+          ProfileInfoSharedPreferences.setLevelRankUpdateHour(this, jCurrentTimeMillis + 3600000);
+          ProfileInfoSharedPreferences.setLeaderboardsWriteIsLogin(this, z);
+          final String str = profilePlayerId;
+          ((LevelService) this.retrofit.create(LevelService.class)).getUsersLevelList(profilePlayerId).enqueue(new Callback<GetUsersRankListResponse>() {
+            @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
+              Log.d("Rank", "level leaderboards failed");
+              if (th == null || th.getMessage() == null) {
+                return;
+              }
+              Log.d("Rank", th.getMessage());
+            }
+
+            @Override public void onResponse(Call<GetUsersRankListResponse> call, Response<GetUsersRankListResponse> response) {
+              try {
+                GetUsersRankListResponse body = response.body();
+                if (body != null) {
+                  int i = body.index;
+                  if (i > 0) {
+                    Log.d("Rank", "level rank calculated");
+                    ProfileInfoSharedPreferences.setProfileLevelRank(BaseActivity.this, i);
+                  }
+                  ArrayList<User> arrayList = body.userList;
+                  if (arrayList != null && arrayList.size() > 0) {
+                    ProfileInfoSharedPreferences.setLevelLeaderboardsData(BaseActivity.this, arrayList);
+                    Log.d("Rank", "level leaderboards wrote");
+                  }
+                }
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+              final long jCurrentTimeMillis2 = System.currentTimeMillis();
+              final ArrayList<User> overallLeaderboardsData = ProfileInfoSharedPreferences.getOverallLeaderboardsData(BaseActivity.this);
+              if (ProfileInfoSharedPreferences.getOverallRankUpdateHour(BaseActivity.this) < jCurrentTimeMillis2 || overallLeaderboardsData == null || overallLeaderboardsData.size() == 0) {
+                ProfileInfoSharedPreferences.setOverallRankUpdateHour(BaseActivity.this, jCurrentTimeMillis2 + 3600000);
+                ((OverallService) BaseActivity.this.retrofit.create(OverallService.class)).getUsersOverallList(str).enqueue(new Callback<GetUsersRankListResponse>() {
+                  @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
+                    Log.d("Rank", "overall leaderboards failed");
+                    if (th == null || th.getMessage() == null) {
+                      return;
+                    }
+                    Log.d("Rank", th.getMessage());
+                  }
+
+                  @Override public void onResponse(Call<GetUsersRankListResponse> call, Response<GetUsersRankListResponse> response) {
+                    try {
+                      GetUsersRankListResponse body = response.body();
+                      if (body != null) {
+                        int i = body.index;
+                        if (i > 0) {
+                          Log.d("Rank", "overall rank calculated");
+                          ProfileInfoSharedPreferences.setProfileOverallRank(BaseActivity.this, i);
+                        }
+                        ArrayList<User> arrayList = body.userList;
+                        if (arrayList != null && arrayList.size() > 0) {
+                          ProfileInfoSharedPreferences.setOverallLeaderboardsData(BaseActivity.this, arrayList);
+                          Log.d("Rank", "overall leaderboards wrote");
+                        }
+                      }
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                });
+              }
+            }
+          });
+        }
+      }
+    } catch (Exception e2) {
+      e2.printStackTrace();
+    }
+
+  }
+
+  public void incrementAchievement(final String str, final int i) {
+    try {
+      if (isSignedIn() && this.achievementsClient != null) {
+        this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
+          @Override public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+            try {
+              if (annotatedData == null || annotatedData.get() == null) {
+                return;
+              }
+              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              if (achievementBuffer != null) {
+                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                  if (!str.equals(achievement.getAchievementId())) {
+                    continue;
+                  }
+                  // Achievement states: 0 = unlocked, 1 = revealed, 2 = hidden
+                  if (achievement.getState() != 2 && achievement.getState() != 0) {
+                    if (achievement.getTotalSteps() - achievement.getCurrentSteps() == 1) {
+                      BaseActivity.this.addPlayerPoint(i);
+                    }
+                    if (BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                      try {
+                        BaseActivity.this.achievementsClient.increment(str, 1);
+                      } catch (Exception e) {
+                        e.printStackTrace();
+                      }
+                    }
+                  }
+                  break;
+                }
+                achievementBuffer.release();
+              }
+            } catch (Exception unused2) {
+            }
+          }
+        });
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void incrementPlayerEvent(final String str) {
+    try {
+      final Scores scores = ((BatakApplication) getApplication()).getScores();
+      if (str.equals(getString(R.string.won_event))) {
+        scores.win++;
+        setPlayerWinCount(scores.win);
+      } else if (str.equals(getString(R.string.lost_event))) {
+        scores.lose++;
+      }
+      if (isSignedIn() && this.eventsClient != null) {
+        this.eventsClient.increment(str, 1);
+        this.eventsClient.increment(getString(R.string.total_game_played_event), 1);
+      } else {
+        if (((BatakApplication) getApplication()).getUid() == null) {
+          return;
+        }
+        try {
+          this.usersReference.child(((BatakApplication) getApplication()).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onCancelled(DatabaseError databaseError) {
+            }
+
+            @Override public void onDataChange(DataSnapshot dataSnapshot) {
+              if (!dataSnapshot.exists()) {
+                HashMap map = new HashMap();
+                map.put("score", scores.score);
+                map.put("win", scores.win);
+                map.put("lose", scores.lose);
+                map.put("avatarIndex", Integer.valueOf(ProfileInfoSharedPreferences.getAvatarIndex(BaseActivity.this)));
+                map.put("lastUpdateTime", Long.valueOf(System.currentTimeMillis()));
+                if (!ProfileInfoSharedPreferences.getProfileLocalName(BaseActivity.this).equals("")) {
+                  map.put("name", ProfileInfoSharedPreferences.getProfileLocalName(BaseActivity.this));
+                }
+                BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).setValue(map);
+                Log.d("Sanpshot", "not exist");
+                return;
+              }
+              if (str.equals(BaseActivity.this.getString(R.string.won_event))) {
+                try {
+                  if (Integer.parseInt(dataSnapshot.child("win").getValue(Long.class) + "") < scores.win) {
+                    BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("win").setValue(Long.valueOf(scores.win));
+                  }
+                } catch (Exception e) {
+                  e.printStackTrace();
+                  BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("win").setValue(Long.valueOf(scores.win));
+                }
+              } else {
+                try {
+                  if (Integer.parseInt(dataSnapshot.child("lose").getValue(Long.class) + "") < scores.lose) {
+                    BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lose").setValue(Long.valueOf(scores.lose));
+                  }
+                } catch (Exception unused) {
+                  BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lose").setValue(Long.valueOf(scores.lose));
+                }
+              }
+              try {
+                BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lastUpdateTime").setValue(Long.valueOf(System.currentTimeMillis()));
+              } catch (Exception e2) {
+                e2.printStackTrace();
+              }
+            }
+          });
+        } catch (Exception e3) {
+          e3.printStackTrace();
+        }
+
+      }
+      ((BatakApplication) getApplication()).setScores(scores);
+      long j = scores.win + scores.lose;
+      if (j == 5) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 5);
+        map.put("af_content_id", "1");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_5", map);
+        return;
+      }
+      if (j == 10) {
+        Map<String, Object> map2 = new HashMap<>();
+        map2.put("af_level", 10);
+        map2.put("af_content_id", "2");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_10", map2);
+        return;
+      }
+      if (j == 15) {
+        Map<String, Object> map3 = new HashMap<>();
+        map3.put("af_level", 15);
+        map3.put("af_content_id", "3");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_15", map3);
+        return;
+      }
+      if (j == 20) {
+        Map<String, Object> map4 = new HashMap<>();
+        map4.put("af_level", 20);
+        map4.put("af_content_id", "4");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_20", map4);
+        return;
+      }
+      if (j == 30) {
+        Map<String, Object> map5 = new HashMap<>();
+        map5.put("af_level", 30);
+        map5.put("af_content_id", "5");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_30", map5);
+        return;
+      }
+      if (j == 50) {
+        Map<String, Object> map6 = new HashMap<>();
+        map6.put("af_level", 50);
+        map6.put("af_content_id", "6");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_50", map6);
+        return;
+      }
+      if (j == 100) {
+        Map<String, Object> map7 = new HashMap<>();
+        map7.put("af_level", 100);
+        map7.put("af_content_id", "7");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_100", map7);
+        return;
+      }
+    } catch (Exception e4) {
+      e4.printStackTrace();
+    }
+
+  }
+
+  public void initializeFireBaseStore() {
+    try {
+      if (((BatakApplication) getApplication()).getUid() == null) {
+        return;
+      }
+      final ArrayList<User> leaderboardsData = ProfileInfoSharedPreferences.getLeaderboardsData(this);
+      long jCurrentTimeMillis = System.currentTimeMillis();
+      if (ProfileInfoSharedPreferences.getRankUpdateHour(this) < jCurrentTimeMillis || leaderboardsData == null || leaderboardsData.size() == 0) {
+        ProfileInfoSharedPreferences.setRankUpdateHour(this, jCurrentTimeMillis + 3600000);
+        ((RankService) this.retrofit.create(RankService.class)).getUsersRankList(((BatakApplication) getApplication()).getUid()).enqueue(new Callback<GetUsersRankListResponse>() {
+          @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
+            Log.d("Rank", "leaderboards failed");
+            if (th == null || th.getMessage() == null) {
+              return;
+            }
+            Log.d("Rank", th.getMessage());
+          }
+
+          @Override public void onResponse(Call<GetUsersRankListResponse> call, Response<GetUsersRankListResponse> response) {
+            try {
+              GetUsersRankListResponse body = response.body();
+              if (body != null) {
+                int i = body.index;
+                if (i > 0) {
+                  Log.d("Rank", "rank calculated");
+                  long j2 = i;
+                  BaseActivity.this.profileLocalRank = j2;
+                  ProfileInfoSharedPreferences.setProfileLocalRank(BaseActivity.this, j2);
+                  if (BaseActivity.this instanceof GameMenuActivity) {
+                    ((GameMenuActivity) BaseActivity.this).setProfileInfos();
+                  }
+                }
+                ArrayList<User> arrayList = body.userList;
+                if (arrayList != null && arrayList.size() > 0) {
+                  ProfileInfoSharedPreferences.setLeaderboardsData(BaseActivity.this, arrayList);
+                  Log.d("Rank", "leaderboards wrote");
+                }
+              }
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+        });
+      }
+      this.usersReference.child(((BatakApplication) getApplication()).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        @Override public void onCancelled(DatabaseError databaseError) {
+        }
+
+        @Override public void onDataChange(DataSnapshot dataSnapshot) {
+          long j2;
+          try {
+            final Scores scores = ((BatakApplication) BaseActivity.this.getApplication()).getScores();
+            if (dataSnapshot.exists()) {
+              Log.d("Sanpshot", " exist");
+              long j3 = scores.win;
+              long j4 = scores.lose;
+              long j5 = scores.score;
+              try {
+                if (dataSnapshot.child("win").exists()) {
+                  j3 = Integer.parseInt(dataSnapshot.child("win").getValue(Long.class) + "");
+                }
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+              try {
+                if (dataSnapshot.child("lose").exists()) {
+                  j2 = Integer.parseInt(dataSnapshot.child("lose").getValue(Long.class) + "");
+                } else {
+                  j2 = j4;
+                }
+              } catch (Exception e2) {
+                e2.printStackTrace();
+                j2 = j4;
+              }
+              try {
+                if (dataSnapshot.child("score").exists()) {
+                  j5 = Integer.parseInt(dataSnapshot.child("score").getValue(Long.class) + "");
+                }
+              } catch (Exception e3) {
+                e3.printStackTrace();
+              }
+              scores.score = j5;
+              scores.win = j3;
+              scores.lose = j2;
+              ((BatakApplication) BaseActivity.this.getApplication()).setScores(scores);
+              try {
+                if (dataSnapshot.child("name").exists()) {
+                  String str = (String) dataSnapshot.child("name").getValue(String.class);
+                  ProfileInfoSharedPreferences.setProfileLocalName(BaseActivity.this, str);
+                } else {
+                  BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(BaseActivity.this));
+                }
+              } catch (Exception e4) {
+                e4.printStackTrace();
+              }
+              try {
+                if (dataSnapshot.child("avatarIndex").exists()) {
+                  int i = Integer.parseInt(dataSnapshot.child("avatarIndex").getValue(Long.class) + "");
+                  ProfileInfoSharedPreferences.setAvatarIndex(BaseActivity.this, i);
+                } else {
+                  BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("avatarIndex").setValue(Integer.valueOf(ProfileInfoSharedPreferences.getAvatarIndex(BaseActivity.this)));
+                }
+              } catch (Exception e5) {
+                e5.printStackTrace();
+              }
+              try {
+                BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lastUpdateTime").setValue(Long.valueOf(System.currentTimeMillis()));
+              } catch (Exception e6) {
+                e6.printStackTrace();
+              }
+              if (BaseActivity.this instanceof GameMenuActivity) {
+                ((GameMenuActivity) BaseActivity.this).setProfileInfos();
+              }
+            }
+          } catch (Exception e7) {
+            e7.printStackTrace();
+          }
+        }
+      });
+    } catch (Exception e8) {
+      e8.printStackTrace();
+    }
+
+  }
+
+  protected void initSounds() {
+    setVolumeControlStream(3);
+    SoundPool soundPool = new SoundPool(2, 3, 0);
+    this.soundPool = soundPool;
+    soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+      @Override public void onLoadComplete(SoundPool soundPool2, int i, int i2) {
+      }
+    });
+    this.shufflingSoundId = this.soundPool.load(this, R.raw.shuffling_cards_4, 1);
+    this.dealSoundId = this.soundPool.load(this, R.raw.deal, 1);
+    AudioManager audioManager = (AudioManager) getSystemService("audio");
+    if (audioManager != null) {
+      this.volume = (float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3);
+    }
+  }
+
+  protected boolean isSignedIn() {
+    return GoogleSignIn.getLastSignedInAccount(this) != null;
+  }
+
+  protected void signInSilently2() {
+    Log.d("BaseActivity", "signInSilently()");
+    this.googleSignInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+      @Override public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
+        if (task.isSuccessful()) {
+          Log.d("BaseActivity", "signInSilently(): success");
+          BaseActivity.this.connect(task.getResult());
+        } else {
+          Log.d("BaseActivity", "signInSilently(): failure", task.getException());
+          BaseActivity.this.disconnect();
+        }
+      }
+    });
+  }
+
+  protected void signOut2() {
+    Log.d("BaseActivity", "signOut()");
+    if (!isSignedIn()) {
+      Log.w("BaseActivity", "signOut() called, but was not signed in!");
+      return;
+    }
+    GoogleSignInClient googleSignInClient = this.googleSignInClient;
+    if (googleSignInClient != null) {
+      googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        @Override public void onComplete(@NonNull Task<Void> task) {
+          boolean zIsSuccessful = task.isSuccessful();
+          Log.d("BaseActivity", "signOut(): " + (zIsSuccessful ? "success" : "failed"));
+          BaseActivity.this.onDisconnected();
+        }
+      });
+    }
+  }
+
+  @Override protected void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    requestWindowFeature(1);
+    if (ScreenUtils.isTablet(this)) {
+      setRequestedOrientation(0);
+    }
+    this.googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
+    try {
+      this.usersReference = FirebaseDatabase.getInstance().getReference().child("Users");
+      this.levelUsersReference = FirebaseDatabase.getInstance().getReference().child("LevelUsers");
+      this.gamesReference = FirebaseDatabase.getInstance().getReference().child("Games");
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    this.retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/api-project-YOUR_PROJECT_ID/").addConverterFactory(GsonConverterFactory.create()).build();
+    initSounds();
+    getWindow().getDecorView().setSystemUiVisibility(5894);
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    try {
+      SoundPool soundPool = this.soundPool;
+      if (soundPool != null) {
+        soundPool.release();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override protected void onPause() {
+    super.onPause();
+    this.resumed = false;
+  }
+
+  @Override protected void onResume() {
+    super.onResume();
+    this.resumed = true;
+    signInSilently2();
+  }
+
+  @Override public void onWindowFocusChanged(boolean z) {
+    super.onWindowFocusChanged(z);
+    getWindow().getDecorView().setSystemUiVisibility(5894);
+  }
+
+  public void playDealSound() {
+    if (!this.resumed) {
+      return;
+    }
+    try {
+      SoundPool soundPool = this.soundPool;
+      int i = this.dealSoundId;
+      float f = this.volume;
+      soundPool.play(i, f, f, 1, 0, 1.0f);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void playShuffingSound() {
+    if (this.resumed) {
+      try {
+        SoundPool soundPool = this.soundPool;
+        int i = this.shufflingSoundId;
+        float f = this.volume;
+        soundPool.play(i, f, f, 1, 0, 1.0f);
+        new Handler().postDelayed(new Runnable() {
+          @Override public void run() {
+            if (BaseActivity.this.soundPool != null) {
+              try {
+                BaseActivity.this.soundPool.stop(BaseActivity.this.shufflingSoundId);
+              } catch (Exception unused) {
+              }
+            }
+          }
+        }, 1550L);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public void revealAchievement(final String str, final String str2) {
+    try {
+      if (isSignedIn() && this.achievementsClient != null) {
+        this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
+          @Override public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+            try {
+              if (annotatedData == null || annotatedData.get() == null) {
+                return;
+              }
+              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              if (achievementBuffer != null) {
+                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                  if (!str.equals(achievement.getAchievementId())) {
+                    continue;
+                  }
+                  if (achievement.getState() != 2 && achievement.getState() == 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                    try {
+                      BaseActivity.this.achievementsClient.reveal(str2);
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                  break;
+                }
+                achievementBuffer.release();
+              }
+            } catch (Exception unused2) {
+            }
+          }
+        });
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void revealBonusAchievements() {
+    try {
+      long j = ((BatakApplication) getApplication()).getScores().totalPlayedCount;
+      if (j >= 10 && j < 100) {
+        unlockAchievement(getString(R.string.bonus_10), 5);
+        revealAchievement(getString(R.string.bonus_100));
+        return;
+      }
+      if (j >= 100 && j < 500) {
+        unlockAchievement(getString(R.string.bonus_100), 50);
+        revealAchievement(getString(R.string.bonus_500));
+        return;
+      }
+      if (j >= 500 && j < 1000) {
+        unlockAchievement(getString(R.string.bonus_500), 250);
+        revealAchievement(getString(R.string.bonus_1000));
+        return;
+      }
+      if (j >= 1000 && j < 5000) {
+        unlockAchievement(getString(R.string.bonus_1000), 500);
+        revealAchievement(getString(R.string.bonus_5000));
+        return;
+      }
+      if (j >= 5000 && j < 10000) {
+        unlockAchievement(getString(R.string.bonus_5000), 2500);
+        revealAchievement(getString(R.string.bonus_10000));
+        return;
+      }
+      if (j >= 10000 && j < 50000) {
+        unlockAchievement(getString(R.string.bonus_10000), 5000);
+        revealAchievement(getString(R.string.bonus_50000));
+        return;
+      }
+      if (j >= 50000) {
+        unlockAchievement(getString(R.string.bonus_50000), 25000);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void revealLevelAchievements() {
+    switch (this.ownPlayerLevel) {
+      case 2:
+        revealAchievement(getString(R.string.batak_benim_isim));
+        break;
+      case 3:
+        revealAchievement(getString(R.string.tekli_batak_benim_isim));
+        break;
+      case 4:
+        revealAchievement(getString(R.string.esli_batak_benim_isim));
+        break;
+      case 5:
+        revealAchievement(getString(R.string.koz_maca_benim_isim));
+        break;
+      case 6:
+        revealAchievement(getString(R.string.tekli_batak_efendisi));
+        break;
+      case 7:
+        revealAchievement(getString(R.string.esli_batak_efendisi));
+        break;
+      case 8:
+        revealAchievement(getString(R.string.koz_maca_batak_efendisi));
+        break;
+    }
+  }
+
+  public void setPlayerWinCount(long j) {
+    try {
+      if (isSignedIn() && this.leaderboardsClient != null) {
+        this.leaderboardsClient.submitScoreImmediate(getString(R.string.win_leaderboard), j);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void showAlert(String str) {
+    try {
+      this.alertShowing = true;
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle(getString(R.string.warning));
+      builder.setMessage(str).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        @Override public void onClick(DialogInterface dialogInterface, int i) {
+          BaseActivity.this.alertShowing = false;
+          try {
+            dialogInterface.cancel();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+          BaseActivity.this.finish();
+        }
+      });
+      this.alertDialog = builder.create();
+      this.alertDialog.show();
+    } catch (Exception unused) {
+    }
+  }
+
+  public void showKozMacaPopup() {
+    try {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("Koz Maça Kuralı!");
+      builder.setMessage("İhaleye girilen sayıdan 3 ve daha fazlasını alırsanız, ihale miktarınca batarsınız. Örnek olarak ihaleniz 3 ve aldığınız el 6 ise -30 puan alacaksınız!").setCancelable(false).setPositiveButton("Bu kuralı biliyorum", new DialogInterface.OnClickListener() {
+        @Override public void onClick(DialogInterface dialogInterface, int i) {
+          try {
+            dialogInterface.cancel();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }).setNegativeButton("Yeni öğrendim", new DialogInterface.OnClickListener() {
+        @Override public void onClick(DialogInterface dialogInterface, int i) {
+          try {
+            dialogInterface.cancel();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      });
+      Dialog dialogCreate = builder.create();
+      try {
+        dialogCreate.show();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    } catch (Exception unused) {
+    }
+  }
+
+  public void unlockAchievement(final String str) {
+    try {
+      if (isSignedIn() && this.achievementsClient != null) {
+        this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
+          @Override public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+            try {
+              if (annotatedData == null || annotatedData.get() == null) {
+                return;
+              }
+              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              if (achievementBuffer != null) {
+                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                  if (!str.equals(achievement.getAchievementId())) {
+                    continue;
+                  }
+                  if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                    try {
+                      BaseActivity.this.achievementsClient.unlock(str);
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                  break;
+                }
+                achievementBuffer.release();
+              }
+            } catch (Exception unused2) {
+            }
+          }
+        });
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void unlockAndRevealAchievement(final String str, final String str2, final int i) {
+    try {
+      if (isSignedIn() && this.achievementsClient != null) {
+        this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
+          @Override public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+            try {
+              if (annotatedData == null || annotatedData.get() == null) {
+                return;
+              }
+              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              if (achievementBuffer != null) {
+                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                  if (!str.equals(achievement.getAchievementId())) {
+                    continue;
+                  }
+                  if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                    try {
+                      BaseActivity.this.achievementsClient.unlock(str);
+                      BaseActivity.this.achievementsClient.reveal(str2);
+                      BaseActivity.this.addPlayerPoint(i);
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                  break;
+                }
+                achievementBuffer.release();
+              }
+            } catch (Exception unused2) {
+            }
+          }
+        });
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void revealAchievement(final String str) {
+    try {
+      if (isSignedIn() && this.achievementsClient != null) {
+        this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
+          @Override public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+            try {
+              if (annotatedData == null || annotatedData.get() == null) {
+                return;
+              }
+              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              if (achievementBuffer != null) {
+                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                  if (!str.equals(achievement.getAchievementId())) {
+                    continue;
+                  }
+                  if (achievement.getState() == 2 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                    try {
+                      BaseActivity.this.achievementsClient.reveal(str);
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                  break;
+                }
+                achievementBuffer.release();
+              }
+            } catch (Exception unused2) {
+            }
+          }
+        });
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void unlockAchievement(final String str, final int i) {
+    try {
+      if (isSignedIn() && this.achievementsClient != null) {
+        this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
+          @Override public void onSuccess(AnnotatedData<AchievementBuffer> annotatedData) {
+            try {
+              if (annotatedData == null || annotatedData.get() == null) {
+                return;
+              }
+              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              if (achievementBuffer != null) {
+                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                  if (!str.equals(achievement.getAchievementId())) {
+                    continue;
+                  }
+                  if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                    try {
+                      BaseActivity.this.achievementsClient.unlock(str);
+                      BaseActivity.this.addPlayerPoint(i);
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                  }
+                  break;
+                }
+                achievementBuffer.release();
+              }
+            } catch (Exception unused2) {
+            }
+          }
+        });
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public abstract void onConnected(GoogleSignInAccount googleSignInAccount);
+
+  public abstract void onDisconnected();
+
+  public String getHasInternetString() {
+    return this.hasInternetState;
+  }
+
+  public int getOwnPlayerLevel() {
+    return this.ownPlayerLevel;
+  }
+
+  public boolean isAdShown() {
+    return this.adShown;
+  }
+
+  public void setAdShown(boolean z) {
+    this.adShown = z;
+  }
+
+  protected void startSignIn() {
+    safeStartActivityForResult(this, this.googleSignInClient.getSignInIntent(), 9001);
+  }
+}
