@@ -462,7 +462,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		// Only a return from the rate screen shows the reward toast. The result code is not
 		// checked.
 		if (requestCode == FROM_APP_RATE) {
-			BaseActivity.showToast(this, "Tebrikler, 200 puan kazand\u0131n\u0131z!", Toast.LENGTH_SHORT);
+			BaseActivity.showToast(this, "Tebrikler, 500 puan kazand\u0131n\u0131z!", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -118,6 +118,10 @@ public class BatakApplication extends Application {
 
         unityAdShowCount = 0;
         canTryCountAdShow = true;
+        // Each app start is counted for the review prompt, the notification permission and the
+        // rewarded rating popup.
+        ProfileInfoSharedPreferences.setAppStartCount(this, ProfileInfoSharedPreferences.getAppStartCount(this) + 1);
+        ProfileInfoSharedPreferences.setAppStartCountForRewardedRateApp(this, ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(this) + 1);
         appData = new AppData();
         setDisplaySizes();
 

@@ -108,18 +108,18 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
      * bannerAdContainer, so setViews must run before setAds.
      */
     private void createBannerAd() {
-        bannerAd = new MaxAdView(getString(R.string.applovin_banner_ad_id), this);
-        bannerAd.setRevenueListener((MaxAd ad) ->
+        adView = new MaxAdView(getString(R.string.applovin_banner_ad_id), this);
+        adView.setRevenueListener((MaxAd ad) ->
                 createABPaidEvent(ad));
 
         int dpHeight = MaxAdFormat.BANNER.getAdaptiveSize(this).getHeight();
         int heightPx = AppLovinSdkUtils.dpToPx(this, dpHeight);
-        bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
-        bannerAd.setExtraParameter("adaptive_banner", "true");
-        bannerAd.setLocalExtraParameter("adaptive_banner_width", 400);
-        int adaptiveHeight = bannerAd.getAdFormat().getAdaptiveSize(400, this).getHeight();
-        bannerAdContainer.addView(bannerAd);
-        bannerAd.loadAd();
+        adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
+        adView.setExtraParameter("adaptive_banner", "true");
+        adView.setLocalExtraParameter("adaptive_banner_width", 400);
+        int adaptiveHeight = adView.getAdFormat().getAdaptiveSize(400, this).getHeight();
+        bannerAdContainer.addView(adView);
+        adView.loadAd();
 
     }
 
@@ -160,7 +160,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
 
             if (interstitialAd != null) {
                 if (closeEvents == 0)
-                    FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(connectionState + "_game_request_ads_2", bundleGame);
+                    FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(hasInternetState + "_game_request_ads_2", bundleGame);
                 interstitialAd.loadAd();
                 interstitialAd.setListener(new MaxAdListener() {
                     @Override
@@ -169,7 +169,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                         retryAttempt = 0;
 
                         if (closeEvents == 0)
-                            FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(connectionState + "_game_load_ads", bundleGame);
+                            FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(hasInternetState + "_game_load_ads", bundleGame);
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                         }
 
                         if (closeEvents == 0)
-                            FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(connectionState + "_game_fail_load_ads", bundleGame);
+                            FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(hasInternetState + "_game_fail_load_ads", bundleGame);
                         // Retry with exponential backoff, capped at 2^6 seconds
                         retryAttempt++;
                         // retryAttempt 1 waits 2 s, 2 waits 4 s, 3 waits 8 s, and from 6 on every
@@ -255,7 +255,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
             @Override
             public void run() {
                 if (closeEvents == 0)
-                    FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(connectionState + "_game_request_ads_1", bundleGame);
+                    FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(hasInternetState + "_game_request_ads_1", bundleGame);
                 requestNewMaxInterstitial();
             }
         }, 3000);
@@ -280,20 +280,20 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         bundleGame = new Bundle();
         bundleGame.putString("game", "game");
 
-        // connectionState is set only when this preference is 0. Otherwise it keeps its existing
+        // hasInternetState is set only when this preference is 0. Otherwise it keeps its existing
         // value, which becomes the prefix of the event names.
         if (ProfileInfoSharedPreferences.getCloseInternetCheck(BatakLevelActivity.this) == 0) {
-            internetAvailable = Utils.internetConnectionAvailable(3000);
+            pendingFlag = Utils.internetConnectionAvailable(3000);
 
-            if (internetAvailable) {
-                connectionState = "has_internet";
+            if (pendingFlag) {
+                hasInternetState = "has_internet";
             } else {
-                connectionState = "no_internet";
+                hasInternetState = "no_internet";
             }
         }
 
         if (closeEvents == 0)
-            FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(connectionState + "_game_open", bundleGame);
+            FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(hasInternetState + "_game_open", bundleGame);
 
         if (closeEvents == 0)
             FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent("game_open", bundleGame);
@@ -496,7 +496,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         if (gameTryCount != null)
             return;
 
-        DatabaseReference gameRef = gamesRef.child("Game" + gameIndex);
+        DatabaseReference gameRef = gamesReference.child("Game" + gameIndex);
         // The transaction commits the data unchanged, so it serves as a read of the current server
         // value, delivered in onComplete.
         gameRef.runTransaction(new Transaction.Handler() {
@@ -624,7 +624,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         if (!Utils.checkConnection(BatakLevelActivity.this, false))
             return;
 
-        DatabaseReference gameRef = gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this));
+        DatabaseReference gameRef = gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this));
 
         // The transaction only reads the node. Each count is then written by its own setValue,
         // outside the transaction.
@@ -644,14 +644,14 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                 // written.
                 if (!dataSnapshot.exists()) {
 
-                    gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                    gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                             child("index").setValue(ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this));
 
                     if (tryNum > 0 && tryNum < 4) {
-                        gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                        gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                 child("try" + tryNum).setValue(1);
                     } else {
-                        gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                        gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                 child("tryOther").setValue(1);
                     }
 
@@ -661,31 +661,31 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                     Log.d("Game Sanpshot", "exist");
 
                     if (!dataSnapshot.child("index").exists()) {
-                        gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                        gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                 child("index").setValue(ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this));
                     }
 
 
                     if (tryNum > 0 && tryNum < 4) {
                         if (!dataSnapshot.child("try" + tryNum).exists()) {
-                            gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                            gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                     child("try" + tryNum).setValue(1);
                         } else {
                             Long tryCount = dataSnapshot.child("try" + tryNum).getValue(Long.class);
                             // Adds one to the stored count; for example a stored try2 of 4 becomes
                             // 5.
                             int newTryCount = Integer.parseInt("" + tryCount) + 1;
-                            gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                            gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                     child("try" + tryNum).setValue(newTryCount);
                         }
                     } else {
                         if (!dataSnapshot.child("tryOther").exists()) {
-                            gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                            gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                     child("tryOther").setValue(1);
                         } else {
                             Long tryCount = dataSnapshot.child("tryOther").getValue(Long.class);
                             int newTryCount = Integer.parseInt("" + tryCount) + 1;
-                            gamesRef.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
+                            gamesReference.child("Game" + ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this)).
                                     child("tryOther").setValue(newTryCount);
                         }
                     }
@@ -711,7 +711,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         }
 
         String finalUid = uid;
-        levelsRef.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+        levelUsersReference.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d("LEVEL SNAPSHOT2", "LEVEL SNAPSHOT2");
@@ -735,7 +735,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                         values.put("name", ProfileInfoSharedPreferences.getProfileLocalName(BatakLevelActivity.this));
                     }
 
-                    levelsRef.child(finalUid).setValue(values);
+                    levelUsersReference.child(finalUid).setValue(values);
 
 
                     Log.d("Level Sanpshot", "not exist");
@@ -744,14 +744,14 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                     Log.d("Level Sanpshot", "exist");
 
                     try {
-                        levelsRef.child(finalUid).child("lastGameTry").setValue(ProfileInfoSharedPreferences.getTryCount(BatakLevelActivity.this));
-                        levelsRef.child(finalUid).child("level").setValue(ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this));
+                        levelUsersReference.child(finalUid).child("lastGameTry").setValue(ProfileInfoSharedPreferences.getTryCount(BatakLevelActivity.this));
+                        levelUsersReference.child(finalUid).child("level").setValue(ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this));
 
                         // An existing record adds only values above 0 and at most 1. A zero is not
                         // added here, although it is accepted for a new record.
                         if (overallToBeAdded > 0 && overallToBeAdded <= 1) {
                             if (!dataSnapshot.child("overall").exists()) {
-                                levelsRef.child(finalUid).child("overall").setValue(overallToBeAdded);
+                                levelUsersReference.child(finalUid).child("overall").setValue(overallToBeAdded);
                                 ProfileInfoSharedPreferences.setOverall(BatakLevelActivity.this, overallToBeAdded);
                             } else {
                                 Double current = dataSnapshot.child("overall").getValue(Double.class);
@@ -763,7 +763,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                                 // preferences.
                                 current += overallToBeAdded;
 
-                                levelsRef.child(finalUid).child("overall").setValue(current);
+                                levelUsersReference.child(finalUid).child("overall").setValue(current);
                                 ProfileInfoSharedPreferences.setOverall(BatakLevelActivity.this, current);
                                 Log.d("Level Sanpshot", "new overall " + current);
                             }
@@ -773,20 +773,20 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                         // their local name. An existing name is rewritten only when it differs.
                         if (!dataSnapshot.child("name").exists()) {
                             if (!ProfileInfoSharedPreferences.getPlayerId(BatakLevelActivity.this).equals("")) {
-                                levelsRef.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileName(BatakLevelActivity.this));
+                                levelUsersReference.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileName(BatakLevelActivity.this));
                             } else {
-                                levelsRef.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(BatakLevelActivity.this));
+                                levelUsersReference.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(BatakLevelActivity.this));
                             }
                         } else {
                             if (!ProfileInfoSharedPreferences.getPlayerId(BatakLevelActivity.this).equals("")) {
                                 String name = dataSnapshot.child("name").getValue(String.class);
                                 if (name != null && !name.equals(ProfileInfoSharedPreferences.getProfileName(BatakLevelActivity.this))) {
-                                    levelsRef.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileName(BatakLevelActivity.this));
+                                    levelUsersReference.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileName(BatakLevelActivity.this));
                                 }
                             } else {
                                 String name = dataSnapshot.child("name").getValue(String.class);
                                 if (name != null && !name.equals(ProfileInfoSharedPreferences.getProfileLocalName(BatakLevelActivity.this))) {
-                                    levelsRef.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(BatakLevelActivity.this));
+                                    levelUsersReference.child(finalUid).child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(BatakLevelActivity.this));
                                 }
                             }
                         }
@@ -800,7 +800,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                     // Kept in its own try so the update time is still written if the block above
                     // throws.
                     try {
-                        levelsRef.child(finalUid).child("lastUpdateTime").setValue(System.currentTimeMillis());
+                        levelUsersReference.child(finalUid).child("lastUpdateTime").setValue(System.currentTimeMillis());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1063,7 +1063,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                     setAdShown(true);
                     interstitialAd.showAd();
                     if (closeEvents == 0)
-                        FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(connectionState + "_game_show_ads_3", bundleGame);
+                        FirebaseAnalytics.getInstance(BatakLevelActivity.this).logEvent(hasInternetState + "_game_show_ads_3", bundleGame);
                 }
             } catch (Error e) {
                 e.printStackTrace();
@@ -1157,8 +1157,8 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         try {
-            if (bannerAd != null) {
-                bannerAd.destroy();
+            if (adView != null) {
+                adView.destroy();
             }
 
             if (interstitialAd != null) {

@@ -1868,9 +1868,9 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * Returns the index of the first chapter whose lastGameIndex exceeds the stored profile level.
-     * If none does, it returns the chapter count. Example: lastGameIndex values 10, 20, 30 and
-     * level 15 give 1; level 30 gives 3.
+     * Returns the index of the first chapter whose lastGameIndex exceeds the count of finished
+     * campaign games. If none does, it returns the chapter count. Example: lastGameIndex values
+     * 10, 20, 30 and 15 finished games give 1; 30 give 3.
      */
     public int calculateBadge() {
         try {
@@ -1883,7 +1883,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             if (((BatakApplication) getApplication()).chapters.size() == 0) {
                 return 0;
             }
-            int playerLevel = ProfileInfoSharedPreferences.getProfileLevel(this);
+            int playerLevel = ProfileInfoSharedPreferences.getLevelCount(this);
             for (int i = 0; i < ((BatakApplication) getApplication()).chapters.size(); i++) {
                 if (playerLevel < ((BatakApplication) getApplication()).chapters.get(i).lastGameIndex) {
                     return i;
@@ -1938,14 +1938,14 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
     private boolean isDialogCanceled;
 
     /**
-     * Index 1 opens the Play Games leaderboards when signed in with a client, otherwise the local
-     * one. Any other index opens the level leaderboards keyed by player id.
+     * BATAK_BUTTON_ID opens the Play Games leaderboards when signed in with a client, otherwise the
+     * local one. ILERLEMELI_BATAK_BUTTON_ID opens the level leaderboards keyed by player id.
      */
     private SelectLeaderboardsDialog.OnLeaderbordsSelectDialogButtonClickListener onLeaderbordsSelectDialogButtonClickListener = new SelectLeaderboardsDialog.OnLeaderbordsSelectDialogButtonClickListener() {
         @Override
         public void onClicked(int index) {
             try {
-                if (index == 1) {
+                if (index == SelectLeaderboardsDialog.BATAK_BUTTON_ID) {
                     if (isSignedIn()) {
                         if (leaderboardsClient != null) {
                             leaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {

@@ -866,7 +866,7 @@ public class LevelGenerator {
             int indexOfGame = 0; // oyun başa sarıyor
 
             if (i > 0) { // 2. Bölüm
-                indexOfGame = chapterArrayList.get(i-1).lastGameIndex + 1; // 2. Bölüm başlarken kart kaldığı indexten başlayacak
+                indexOfGame = chapterArrayList.get(i-1).lastGameIndex; // 2. Bölüm başlarken kart kaldığı indexten başlayacak
             }
 
             if (i != 19) { // Son bölüme kadar

@@ -825,7 +825,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    this.retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10/api-project-YOUR_PROJECT_ID/").addConverterFactory(GsonConverterFactory.create()).build();
+    this.retrofit = new Retrofit.Builder().baseUrl(getString(R.string.rank_server_url)).addConverterFactory(GsonConverterFactory.create()).build();
     initSounds();
     getWindow().getDecorView().setSystemUiVisibility(5894);
   }

@@ -113,8 +113,8 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected int trumpCardType, bid, whoBid, turn, myTurn, droppedCardsCount = 0, handCount = 0,
             relativeTurn = 0, tryCount, tryScore;
     public int totalhandCount = 5;
-    protected int extraCounter = 0;
-    protected boolean extraFlag = false;
+    protected int unusedCounter = 0;
+    protected boolean unusedFlag = false;
 
     protected int totalBidCount, needBidCount, gameScore;
 
@@ -123,6 +123,7 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     public boolean isGameResume;
     protected boolean gameStarted = false;
+    protected boolean dealt;
     protected boolean pendingFlag = false;
 
     protected boolean canWatchVideoAwardsAd = false;

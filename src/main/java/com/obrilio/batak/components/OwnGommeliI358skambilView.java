@@ -52,14 +52,14 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 			1.5f, 2.5f, 3.5f };
 
 	private int startX;
-	private int startY;
+	protected int startY;
 
 	private int leftMarginOffset;
 	/**
 	 * Static, so every card view shares it. Each call to initializeLayoutParams overwrites it from
 	 * the current screen width and preference.
 	 */
-	static private int X_TRANSITION_STEP;
+	static protected int X_TRANSITION_STEP;
 
 	private int myCardsIndex = 0;
 	private boolean animate;

@@ -139,7 +139,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 			isYInDropArea = true;
 		
 		//sira bu oyuncuda degilse kart birakilamaz.
-		if(isXInDropArea && isYInDropArea && batakGame.getTurn() != index) {
+		if(isXInDropArea && isYInDropArea && game.getTurn() != index) {
 			return false;
 		}
 		
@@ -192,11 +192,11 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	
 	@Override
 	public void onClick(View view) {
-		if(batakGame.getTurn() != index)
+		if(game.getTurn() != index)
 			return;
 		
 		//eger kart kullanilabilecek bir kart degilde hatali bir girislik yapiliyor ise fazlaca bir sey dondurmeden çikiyoruz.
-		if(BatakRules.tryCanUseThisCard(context, index, batakGame.getTrumpCardType(), batakGame.getDropCards(), model, player.getCards(), batakGame.getAllDroppedCards(), batakGame.getGameMode(), batakGame.getWhoBid(), this.selectable) == false)
+		if(BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), this.selectable) == false)
 			return;
 		
 		if(PreferencesUtils.getPreferredSoundEffect(context)){
@@ -204,7 +204,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		}
 		
 		if(SettingsActivity.cardMovingArray[1].equals(PreferencesUtils.getPreferredCardMoving(context))){
-			batakGame.deactiveClickeventForAMoment();
+			game.deactiveClickeventForAMoment();
 		}
 		
 		Animations.animateTransitionWithRotationAndScale(
@@ -248,7 +248,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	            break;
 	        case MotionEvent.ACTION_UP: //Burasi eger ekrandan parmagini kaldirirsen
 	            // isCardInDropArea already returns false when it is not this player's turn.
-	            if(this.isCardInDropArea() && BatakRules.tryCanUseThisCard(context, index, batakGame.getTrumpCardType(), batakGame.getDropCards(), model, player.getCards(), batakGame.getAllDroppedCards(), batakGame.getGameMode(), batakGame.getWhoBid(), this.selectable))
+	            if(this.isCardInDropArea() && BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), this.selectable))
             {
             	
             	if(PreferencesUtils.getPreferredSoundEffect(context)){
@@ -286,7 +286,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	            break;
 	    }
 	    
-	    batakGame.invalidate();
+	    game.invalidate();
 		// Every touch event is consumed, so no click is delivered while touch mode is active.
 		return true;
 	}

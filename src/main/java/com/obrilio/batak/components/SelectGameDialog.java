@@ -1,5 +1,6 @@
 package com.obrilio.batak.components;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.obrilio.batak.BatakActivity;
 import com.obrilio.batak.BatakApplication;
 import com.obrilio.batak.R;
 import com.obrilio.batak.SettingsActivity;
@@ -15,8 +15,7 @@ import com.obrilio.batak.base.BaseActivity;
 import com.obrilio.batak.utils.ScreenUtils;
 
 /**
- * Game-mode chooser. The context must be both a BaseActivity and a BatakActivity, because the
- * buttons cast it to each.
+ * Game-mode chooser. The context must be a BaseActivity, because the buttons cast it.
  */
 public class SelectGameDialog
 {
@@ -71,7 +70,7 @@ public class SelectGameDialog
 					if(d != null && d.isShowing())
 						d.dismiss();
 				}
-				((BatakActivity) context).finish();
+				((Activity) context).finish();
 			}
 		});
 		Button playBatakBtn = (Button) d.findViewById(R.id.playBatakBtn);
@@ -174,10 +173,9 @@ public class SelectGameDialog
 					if(d != null && d.isShowing())
 						d.dismiss();
 				}
-				// Settings opens with request code 0. The result goes to BatakActivity's
-				// onActivityResult.
+				// The result goes to the activity's onActivityResult as SETTINGS.
 				Intent i = new Intent(context, SettingsActivity.class);
-				((BatakActivity) context).startActivityForResult(i, 0);
+				((Activity) context).startActivityForResult(i, BaseActivity.SETTINGS);
 			}
 		});
 		return d;

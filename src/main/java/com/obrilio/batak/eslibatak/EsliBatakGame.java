@@ -619,6 +619,18 @@ public class EsliBatakGame extends BaseBatakGame {
 		}
 	};
 	
+	/**
+	 * Any value other than 1, 2 or 3 returns me.
+	 */
+	public Player getPlayer(int turn) {
+		switch (turn) {
+			case FIRST_COMP_TURN: return firstComp;
+			case PARTNER_TURN: return partner;
+			case SECOND_COMP_TURN: return secondComp;
+			default: return me;
+		}
+	}
+
 	public Player getFirstComp() {
 		return firstComp;
 	}

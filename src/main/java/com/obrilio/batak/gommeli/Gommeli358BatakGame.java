@@ -341,8 +341,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 }
             }
 
-            if (isGameStarted) {
-                isGameStarted = false;
+            if (gameStarted) {
+                gameStarted = false;
                 try {
                     RateMePopup.showRewarded((BaseActivity) context);
                 } catch (Exception e) {
@@ -384,8 +384,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 }
             }
 
-            if (isGameStarted) {
-                isGameStarted = false;
+            if (gameStarted) {
+                gameStarted = false;
                 try {
                     RateMePopup.showRewarded((BaseActivity) context);
                 } catch (Exception e) {
@@ -559,7 +559,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
             if(handCount == 2 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context)){
                 if(ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6)
-                    isGameStarted = true;
+                    gameStarted = true;
             }
 
             try {
@@ -575,7 +575,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
     public boolean checkGameOver() {
         //is game over check
-        if (!isAllCardsDelivered && handCount != totalhandCount) {
+        if (!dealt && handCount != totalhandCount) {
             return false;
         }
 
@@ -584,7 +584,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         isGameResume = false;
         // In this case ownTotalPoint is overwritten with ±1000, and the placing is decided on that
         // value instead of on the totals.
-        if (isAllCardsDelivered && (whoBid == myTurn)) {
+        if (dealt && (whoBid == myTurn)) {
             if (me.calculateCompPoint() > 0)
                 ownTotalPoint = 1000;
             else
@@ -1386,7 +1386,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         // -1 means no pass animation is queued. The first ++animationIndex gives slot 0.
         animationIndex = -1;
         addingChildIndexes.clear();
-        isAllCardsDelivered = false;
+        dealt = false;
         gameMode = 4;
         // Starts at 4 for the four invisible cards, so the 52 tested in checkHandOver is 4 plus
         // the 48 dealt cards.

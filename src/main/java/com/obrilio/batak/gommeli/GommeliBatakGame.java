@@ -1,5 +1,6 @@
 package com.obrilio.batak.gommeli;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class GommeliBatakGame extends BaseBatakGame{
      */
     private int getCompetitorTrump(){
 
-        ArrayList<Integer> myCardsCount = BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards());
+        int[] myCardsCount = BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards());
 
         return BidSelectionAI.getTypeWhichIsMaxCount(myCardsCount);
 
@@ -361,7 +362,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                         @Override
                         public void run() {
                             try{
-                                ReverseCardDialog dialog = ReverseCardDialog
+                                Dialog dialog = ReverseCardDialog
                                         .build(activity, invisibleCards,onReverseCardDialogListener);
                                 dialog.show();
                             }catch (Exception e){e.printStackTrace();}
@@ -396,7 +397,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                         @Override
                         public void run() {
                             try{
-                                ReverseCardDialog dialog = ReverseCardDialog
+                                Dialog dialog = ReverseCardDialog
                                         .build(activity, invisibleCards,onReverseCardDialogListener);
                                 dialog.show();
                             }catch (Exception e){e.printStackTrace();}
@@ -428,7 +429,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                         @Override
                         public void run() {
                             try{
-                                ReverseCardDialog dialog = ReverseCardDialog
+                                Dialog dialog = ReverseCardDialog
                                         .build(activity, invisibleCards,onReverseCardDialogListener);
                                 dialog.show();
                             }catch (Exception e){e.printStackTrace();}
@@ -604,7 +605,7 @@ public class GommeliBatakGame extends BaseBatakGame{
         }
         unusedCounter = 0;
         try{
-            RankingDialog dialog = RankingDialog.build(context,1,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,whoWon,onRepeatGameListener,onNextHandGameListener,onQuitGameListener,winnerBasePoint,winnerBonusPoint,winnerScoreBoardPoint,fonkPoint);
+            Dialog dialog = RankingDialog.build(context,1,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,whoWon,onRepeatGameListener,onNextHandGameListener,onQuitGameListener,winnerBasePoint,winnerBonusPoint,winnerScoreBoardPoint,fonkPoint);
             dialog.show();
         }catch (Exception e){e.printStackTrace();}
 
@@ -649,7 +650,7 @@ public class GommeliBatakGame extends BaseBatakGame{
             }
 
             try{
-                RankingDialog dialog = RankingDialog.build(context,0,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,-1,onRepeatGameListener,onNextHandGameListener);
+                Dialog dialog = RankingDialog.build(context,0,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,-1,onRepeatGameListener,onNextHandGameListener);
                 dialog.show();
             }catch (Exception e){e.printStackTrace();}
 
@@ -976,7 +977,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                         @Override
                         public void run() {
                             try{
-                                ReverseCardDialog dialog = ReverseCardDialog
+                                Dialog dialog = ReverseCardDialog
                                         .build(activity, invisibleCards,onReverseCardDialogListener);
                                 dialog.show();
                             }catch (Exception e){e.printStackTrace();}

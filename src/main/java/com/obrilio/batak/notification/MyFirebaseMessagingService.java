@@ -1,6 +1,7 @@
 package com.obrilio.batak.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -31,6 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String INFO_POPUP_TYPE = "1";
     public static final String INFO_ACTION_POPUP_TYPE = "2";
     public static final String STANDARD_TYPE = "0";
+    private static final String CHANNEL_ID = "batak";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -75,11 +77,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PendingIntent pendingIntent;
             // From Android 12 (S) a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
-            // needed there. Below S, FLAG_CANCEL_CURRENT replaces any earlier intent with request
-            // code 0, so the newest extras are the ones delivered.
+            // needed there. FLAG_UPDATE_CURRENT (and below S, FLAG_CANCEL_CURRENT) replaces the
+            // extras of any earlier intent with request code 0, so the newest ones are delivered.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(this, 0,
-                        pushNotification, PendingIntent.FLAG_IMMUTABLE);
+                        pushNotification, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else {
                 pendingIntent = PendingIntent.getActivity(this, 0,
@@ -89,7 +91,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            NotificationManager notificationManger =
+                    (NotificationManager) this.getSystemService(
+                            Context.NOTIFICATION_SERVICE);
+            // From Android 8 (O) a notification is shown only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManger.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.featuregraphic);
             // setStyle is called twice, and the later BigPictureStyle replaces the InboxStyle set
@@ -107,9 +117,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             this.getResources(), R.drawable.batak))
                     .setContentText(body).setStyle((new NotificationCompat.BigPictureStyle().bigPicture(bitmap))).build();
 
-            NotificationManager notificationManger =
-                    (NotificationManager) this.getSystemService(
-                            Context.NOTIFICATION_SERVICE);
             // A fixed id of 100 means each push replaces the previous one instead of stacking. It
             // equals NotificationUtils.NOTIFICATION_ID, so the two also replace each other.
             notificationManger.notify(100, notification);

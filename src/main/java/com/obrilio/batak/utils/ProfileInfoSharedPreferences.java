@@ -323,6 +323,22 @@ public class ProfileInfoSharedPreferences {
         editor.apply();
     }
 
+    /**
+     * The number of finished campaign games, which is also the index of the next one. It has its
+     * own key, since "level" holds the profile rank.
+     */
+    public static int getLevelCount(Context context) {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getInt("levelCount", 0);
+    }
+
+    public static void setLevelCount(Context context, int val) {
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPreferences.edit();
+        editor.putInt("levelCount", val);
+        editor.apply();
+    }
+
     public static boolean isAvatarTipsShown(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getBoolean("isAvatarTipsShown", false);
