@@ -14,8 +14,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.obrilio.batak.base.BaseActivity;
 import com.obrilio.batak.utils.ScreenUtils;
+
+import java.util.HashMap;
 
 public class FeedbackActivity extends AppCompatActivity {
 
@@ -68,9 +71,23 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void postFeedback() {
         // A message of 20 characters or fewer shows a warning toast. This means exactly 20
-        // characters is also rejected.
+        // characters is also rejected. A longer one is stored under Feedbacks, keyed by its time,
+        // and the screen closes once it is written.
         if (messageET.getText().toString().length() <= 20) {
             BaseActivity.showToast(this, "Lütfen, en az 20 karakter giriniz.", Toast.LENGTH_LONG);
+        } else {
+            progressDialog = ProgressDialog.show(this, null, "Gönderiliyor...");
+            long time = System.currentTimeMillis();
+            HashMap<String, Object> feedback = new HashMap<>();
+            feedback.put("mail", mailET.getText().toString());
+            feedback.put("title", titleET.getText().toString());
+            feedback.put("message", messageET.getText().toString());
+            feedback.put("time", time);
+            FirebaseDatabase.getInstance().getReference().child("Feedbacks").child(String.valueOf(time))
+                    .setValue(feedback).addOnCompleteListener(this, task -> {
+                        progressDialog.dismiss();
+                        finish();
+                    });
         }
     }
 
