@@ -24,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import rankserver.RankServer;
 
@@ -38,12 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's start, not app code: Robolectric plays the phone. It starts the rank-server stand-in,
  * then starts the app as Android does (the manifest's Application, its content providers, then the
- * MAIN/LAUNCHER activity by its launcher intent), lets the main looper settle, saves a PNG of the
- * screen to target/start.png and prints the texts on the screen.
+ * MAIN/LAUNCHER activity by its launcher intent) and lets the main looper settle. The system
+ * property "taps" may name, space-separated, what a person then taps: a view id ("levelGamebutton"),
+ * an options-menu item ("menu:action_setting") or "back". Activities that the app starts are
+ * started, and results handed back, as Android does. Each screen is saved to target/start-N.png
+ * and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class Start {
+    private final Deque<Activity> activities = new ArrayDeque<>();
+    private int screen;
 
     public static void main(String[] args) throws Exception {
         RankServer server = RankServer.start(8765, Paths.get("stubs/server/users.json"));
@@ -63,31 +71,76 @@ public class Start {
         // A phone has a device id; Robolectric's has none until it is set.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 50; i++) {  // about 5 s of the app's time, with real time for network replies
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(40);
+        activities.push(Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
+        settle();
+        show();
+        for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
+            Activity top = activities.peek();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (tap.equals("back")) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top.onBackPressed();
+                }
+            } else if (tap.startsWith("menu:")) {
+                shadowOf(top).clickMenuItem(id(tap.substring(5)));
+            } else {
+                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                root.findViewById(id(tap)).performClick();
+            }
+            System.out.println("Tapped " + tap);
+            settle();
+            show();
         }
-        View root = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        save(root, new File("target/start.png"));
-        System.out.println("Screen of " + launcher.getSimpleName() + ":");
-        print(root);
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog:");
-            print(dialog.getWindow().getDecorView());
-        }
-        System.out.println("Saved target/start.png");
     }
 
-    private static void save(View root, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    private int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs about 5 s of the app's time (with real time for network replies), as Android would. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            ShadowActivity.IntentForResult started = shadowOf(activities.peek()).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                activities.push(Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), started.intent).setup().get());
+            } else if (activities.size() > 1 && activities.peek().isFinishing()) {
+                Activity finished = activities.pop();
+                shadowOf(activities.peek()).receiveResult(new Intent().setComponent(finished.getComponentName()),
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+        }
+    }
+
+    private void show() throws Exception {
+        Activity top = activities.peek();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        File file = new File("target/start-" + screen++ + ".png");
+        View whole = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(whole.getWidth(), whole.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        whole.draw(canvas);
+        if (root != whole) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((whole.getWidth() - root.getWidth()) / 2f, (whole.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screen of " + top.getClass().getSimpleName() + (root != whole ? " with a dialog" : "") + ":");
+        print(root);
+        System.out.println("Saved " + file);
     }
 
     private static void print(View view) {
