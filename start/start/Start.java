@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,9 +81,9 @@ public class Start {
                 continue;
             }
             Activity top = activities.peek();
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = topDialog();
             if (tap.equals("back")) {
-                if (dialog != null && dialog.isShowing()) {
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top.onBackPressed();
@@ -90,13 +91,26 @@ public class Start {
             } else if (tap.startsWith("menu:")) {
                 shadowOf(top).clickMenuItem(id(tap.substring(5)));
             } else {
-                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-                root.findViewById(id(tap)).performClick();
+                (dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView())
+                        .findViewById(id(tap)).performClick();
             }
             System.out.println("Tapped " + tap);
             settle();
             show();
         }
+    }
+
+    /** The dialog that shows over the top activity, if any. */
+    private Dialog topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == activities.peek() ? dialog : null;
     }
 
     private int id(String name) {
@@ -123,8 +137,8 @@ public class Start {
 
     private void show() throws Exception {
         Activity top = activities.peek();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        Dialog dialog = topDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
         File file = new File("target/start-" + screen++ + ".png");
         View whole = top.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(whole.getWidth(), whole.getHeight(), Bitmap.Config.ARGB_8888);
