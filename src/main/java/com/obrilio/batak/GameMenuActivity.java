@@ -932,13 +932,14 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The first tooltip waits 1 second so the views are laid out and report real positions. The
-     * flag is set first so the tips show only once.
+     * flag is set before that wait, so the tips show only once however often the header is
+     * redrawn meanwhile.
      */
     private void showAvatarToolTips() {
+        ProfileInfoSharedPreferences.setIsAvatarTipsShown(GameMenuActivity.this, true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ProfileInfoSharedPreferences.setIsAvatarTipsShown(GameMenuActivity.this, true);
                 Point point = new Point();
                 point.x = (int) editNameImg.getX() + editNameImg.getWidth() / 2;
                 // The anchor sits 20px below the bottom centre of the view.

@@ -1,10 +1,18 @@
 package com.obrilio.batak;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -13,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import retrofit2.Retrofit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +33,12 @@ final class AppRunner {
     }
 
     static GameMenuActivity launch() {
+        // A phone's VM names itself Dalvik, by which Retrofit knows to answer on the main thread;
+        // Robolectric's JVM does not, so Retrofit is set up once here as on a phone.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
@@ -47,5 +64,50 @@ final class AppRunner {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s of real time (answers from other threads). */
+    static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(100);
+            try {
+                Thread.sleep(45);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Hands a started activity's result to the activity that asked for it, which then resumes, as Android does. */
+    static void result(Activity to, Intent request, int resultCode, Intent data) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(to);
+        shadowOf(to).receiveResult(request, resultCode, data);
+        instrumentation.callActivityOnResume(to);
+        idle(500);
+    }
+
+    /** The value the database stand-in holds at the path, read as the app reads it. */
+    static Object database(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(Object.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(100);
+        return value[0];
+    }
+
+    /** Gives the phone the ANDROID_ID that keys a guest, with no user records in the database stand-in yet. */
+    static void guest(String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        FirebaseDatabase.getInstance().getReference().child("Users").setValue(null);
+        FirebaseDatabase.getInstance().getReference().child("LevelUsers").setValue(null);
     }
 }

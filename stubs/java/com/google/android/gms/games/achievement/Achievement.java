@@ -7,11 +7,14 @@ public class Achievement {
     public static final int STATE_REVEALED = 1;
     public static final int STATE_HIDDEN = 2;
     private final String achievementId;
-    public int state = STATE_HIDDEN;
+    private final int totalSteps;
+    public int state;
     public int currentSteps;
 
-    public Achievement(String achievementId) {
+    public Achievement(String achievementId, int state, int totalSteps) {
         this.achievementId = achievementId;
+        this.state = state;
+        this.totalSteps = totalSteps;
     }
 
     public String getAchievementId() {
@@ -22,9 +25,9 @@ public class Achievement {
         return state;
     }
 
-    // No Play Console defines a step goal here.
+    // 0 for an achievement that is not incremental.
     public int getTotalSteps() {
-        return 0;
+        return totalSteps;
     }
 
     public int getCurrentSteps() {
