@@ -36,6 +36,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import rankserver.RankServer;
+import retrofit2.Retrofit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // A phone's VM names itself Dalvik, by which Retrofit knows to answer on the main thread;
+        // Robolectric's JVM does not, so Retrofit is set up once here as on a phone.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
