@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
@@ -33,6 +37,12 @@ final class AppRunner {
     }
 
     static GameMenuActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the menu with the given intent (the launcher's, or e.g. a notification's). */
+    static GameMenuActivity launch(Intent intent) {
         // A phone's VM names itself Dalvik, by which Retrofit knows to answer on the main thread;
         // Robolectric's JVM does not, so Retrofit is set up once here as on a phone.
         String vm = System.getProperty("java.vm.name");
@@ -45,7 +55,6 @@ final class AppRunner {
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         GameMenuActivity menu = Robolectric.buildActivity(GameMenuActivity.class, intent).setup().get();
         idle(500);
         return menu;
@@ -112,5 +121,19 @@ final class AppRunner {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         FirebaseDatabase.getInstance().getReference().child("Users").setValue(null);
         FirebaseDatabase.getInstance().getReference().child("LevelUsers").setValue(null);
+    }
+
+    /** The views of the given type under root, in drawing order. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }
