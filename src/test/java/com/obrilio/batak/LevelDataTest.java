@@ -79,6 +79,7 @@ public class LevelDataTest {
         BatakApplication app = loaded();
         int secondChapterEnd = app.chapters.get(1).lastGameIndex;
         ProfileInfoSharedPreferences.setLevelCount(app, secondChapterEnd);
+        AppRunner.guest("badge");
         GameMenuActivity menu = AppRunner.launch();
         assertEquals(2, menu.calculateBadge());
         TextView badge = menu.findViewById(R.id.badgeTV);
