@@ -1,0 +1,187 @@
+package com.obrilio.batak;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrilio.batak.base.BaseBatakGame;
+import com.obrilio.batak.base.BaseIskambilView;
+import com.obrilio.batak.components.BidSelectionLayout;
+import com.obrilio.batak.components.ChangeCardLayout;
+import com.obrilio.batak.components.CompetitorOpenIskambilView;
+import com.obrilio.batak.components.OwnGommeliI358skambilView;
+import com.obrilio.batak.components.OwnIskambilView;
+import com.obrilio.batak.components.TrumpSelectLayout;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+
+/** Sits at the game table as a person: looks at the screen, taps what is asked, until a result dialog shows. */
+final class TablePlayer {
+    private static final int[] SUIT_BUTTONS = {R.id.clubBtn, R.id.diamondBtn, R.id.spadeBtn, R.id.heartBtn};
+
+    private final Activity activity;
+    /** Tag of the bid button to tap at the player's next bid, instead of the usual choice. */
+    Integer nextBid;
+    int handsContinued;
+    private int biddenHand;
+
+    TablePlayer(Activity activity) {
+        this.activity = activity;
+    }
+
+    BaseBatakGame game() {
+        return first(activity.getWindow().getDecorView(), BaseBatakGame.class);
+    }
+
+    /** Plays on until the final ranking (or another dialog the table does not know) is showing, and returns it. */
+    Dialog play() {
+        boolean acted = true;
+        for (int step = 0; step < 5000; step++) {
+            AppRunner.idle(acted ? 800 : 200);
+            acted = true;
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                View cont = d.findViewById(R.id.continueBtn);
+                // A rule popup, the buried cards, a hand's ranking: read and go on.
+                if (d instanceof AlertDialog) {
+                    ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                } else if (d.findViewById(R.id.firstCardImg) != null) {
+                    cont.performClick();
+                } else if (d.findViewById(R.id.repeatGameBtn) != null && cont.isShown()
+                        && !d.findViewById(R.id.repeatGameBtn).isShown()
+                        && !"Puan Sayfasına Git".contentEquals(((TextView) cont).getText())) {
+                    handsContinued++;
+                    cont.performClick();
+                } else {
+                    return d;
+                }
+                continue;
+            }
+            BaseBatakGame game = game();
+            if (game == null) {
+                acted = false;
+            } else if (first(game, BidSelectionLayout.class) != null) {
+                bid(first(game, BidSelectionLayout.class)).performClick();
+            } else if (first(game, TrumpSelectLayout.class) != null) {
+                first(game, TrumpSelectLayout.class).findViewById(SUIT_BUTTONS[longestSuit(game)]).performClick();
+            } else if (first(game, ChangeCardLayout.class) != null) {
+                selectCards(game);
+                first(game, ChangeCardLayout.class).findViewById(R.id.changeCardBtn).performClick();
+            } else {
+                acted = playCard(game);
+            }
+        }
+        fail("the game did not come to a result");
+        return null;
+    }
+
+    /** Lets the table run, without acting, until a view of the given type shows in the game. */
+    <T> T await(Class<T> type) {
+        for (int i = 0; i < 100; i++) {
+            AppRunner.idle(200);
+            T found = game() == null ? null : first(game(), type);
+            if (found != null)
+                return found;
+        }
+        fail("no " + type.getSimpleName() + " came");
+        return null;
+    }
+
+    /** Bids the lowest contract offered at the player's first turn to bid in a hand, then passes. */
+    private Button bid(BidSelectionLayout layout) {
+        Button pass = null, choice = null;
+        for (Button b : all(layout, Button.class)) {
+            int tag = Integer.parseInt(b.getTag().toString());
+            if (nextBid != null && tag == nextBid) {
+                nextBid = null;
+                return b;
+            }
+            if (tag == 0)
+                pass = b;
+            else if (tag > 0 && b.isEnabled() && (choice == null || tag < Integer.parseInt(choice.getTag().toString())))
+                choice = b;
+        }
+        if (game().getHandCount() == biddenHand && pass != null)
+            return pass;
+        biddenHand = game().getHandCount();
+        return choice;
+    }
+
+    /** Taps the cards offered for picking one after another until the game takes no more. */
+    private void selectCards(BaseBatakGame game) {
+        for (BaseIskambilView v : own(game)) {
+            if (v.getCardType() != BaseIskambilView.WILL_SELECTION_CARD)
+                continue;
+            int picked = picked(game);
+            v.performClick();
+            if (picked(game) == picked)
+                return;
+        }
+    }
+
+    static int picked(BaseBatakGame game) {
+        int n = 0;
+        for (BaseIskambilView v : own(game))
+            if (v.getCardType() == BaseIskambilView.SELECTED_CARD) n++;
+        return n;
+    }
+
+    /** On the player's turn (or his open partner's), taps cards until one is played; illegal ones are refused. */
+    private boolean playCard(BaseBatakGame game) {
+        int turn = game.getTurn();
+        List<BaseIskambilView> hand = turn == 0 ? own(game) : new ArrayList<>();
+        if (turn == 2)
+            hand.addAll(all(game, CompetitorOpenIskambilView.class));
+        for (BaseIskambilView v : hand) {
+            if (v.getCardType() == BaseIskambilView.WILL_DROP_CARD && v.hasOnClickListeners()) {
+                v.performClick();
+                if (!v.hasOnClickListeners())
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    static List<BaseIskambilView> own(BaseBatakGame game) {
+        List<BaseIskambilView> own = new ArrayList<>();
+        own.addAll(all(game, OwnIskambilView.class));
+        own.addAll(all(game, OwnGommeliI358skambilView.class));
+        return own;
+    }
+
+    private static int longestSuit(BaseBatakGame game) {
+        int[] count = new int[4];
+        for (BaseIskambilView v : own(game))
+            count[v.getIskambilModel().type]++;
+        int best = 0;
+        for (int i = 1; i < 4; i++)
+            if (count[i] > count[best]) best = i;
+        return best;
+    }
+
+    static <T> T first(View root, Class<T> type) {
+        List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static <T> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+}
