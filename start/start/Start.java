@@ -65,10 +65,12 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
-        // A phone's VM names itself Dalvik, by which Retrofit knows to answer on the main thread;
-        // Robolectric's JVM does not, so Retrofit is set up once here as on a phone.
+    /**
+     * What a phone has before the launcher runs: a VM that names itself Dalvik (by which Retrofit
+     * answers on the main thread; Robolectric's JVM does not, so Retrofit is set up once here as
+     * on a phone), the manifest's content providers, and a device id.
+     */
+    public static void phone() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         new Retrofit.Builder();
@@ -76,8 +78,15 @@ public class Start {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = RuntimeEnvironment.getApplication();
-        // A phone has a device id; Robolectric's has none until it is set.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        phone();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activities.push(Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());

@@ -15,8 +15,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Retrofit;
+import start.Start;
+
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,18 +42,7 @@ final class AppRunner {
 
     /** Starts the menu with the given intent (the launcher's, or e.g. a notification's). */
     static GameMenuActivity launch(Intent intent) {
-        // A phone's VM names itself Dalvik, by which Retrofit knows to answer on the main thread;
-        // Robolectric's JVM does not, so Retrofit is set up once here as on a phone.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Context context = RuntimeEnvironment.getApplication();
-        if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
-        }
+        Start.phone();
         GameMenuActivity menu = Robolectric.buildActivity(GameMenuActivity.class, intent).setup().get();
         idle(500);
         return menu;

@@ -11,9 +11,6 @@ import com.obrilio.batak.R;
 import com.obrilio.batak.model.Game;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-import com.squareup.picasso.PicassoProvider;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,31 +18,28 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Predicate;
 
+import start.Start;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Builds the game screens as the menu starts them and hands back their game, dealt but not yet bid. */
 final class Games {
-    private static boolean providersUp;
-
     private Games() {
     }
 
     static BatakApplication app() {
-        if (!providersUp) {
-            providersUp = true;
-            Robolectric.setupContentProvider(FirebaseInitProvider.class);
-            Robolectric.setupContentProvider(PicassoProvider.class);
-        }
         return (BatakApplication) RuntimeEnvironment.getApplication();
     }
 
     static BaseBatakGame free(int gameMode) {
+        Start.phone();
         Intent intent = new Intent(app(), BatakActivity.class).putExtra("gameMode", gameMode);
         return gameOf(Robolectric.buildActivity(BatakActivity.class, intent).setup().get());
     }
 
     /** Opens the level screen on the first campaign game that matches and presses its info dialog's continue. */
     static BaseBatakGame level(Predicate<Game> which) {
+        Start.phone();
         app().initializeGames();
         int index = 0;
         while (!which.test(app().games.get(index))) {
