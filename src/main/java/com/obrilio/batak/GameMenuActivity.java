@@ -524,27 +524,18 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
         if (scores != null) {
             long totalGamePlayerCount = scores.win + scores.lose;
             // A milestone event fires only when the total is exactly 10, 50 or 100. Each has its
-            // own preference flag, so each is logged once.
-            if (totalGamePlayerCount == 10) {
-                if (ProfileInfoSharedPreferences.isPlayed10Games(GameMenuActivity.this)) {
-                    return;
-                }
+            // own preference flag, so each is logged once; the header is drawn either way.
+            if (totalGamePlayerCount == 10 && !ProfileInfoSharedPreferences.isPlayed10Games(GameMenuActivity.this)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("play10Game", "ten_game_count");
                 FirebaseAnalytics.getInstance(this).logEvent("play_10_game", bundle);
                 ProfileInfoSharedPreferences.setIsPlayed10Games(GameMenuActivity.this, true);
-            } else if (totalGamePlayerCount == 50) {
-                if (ProfileInfoSharedPreferences.isPlayed50Games(GameMenuActivity.this)) {
-                    return;
-                }
+            } else if (totalGamePlayerCount == 50 && !ProfileInfoSharedPreferences.isPlayed50Games(GameMenuActivity.this)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("play50Game", "fifty_game_count");
                 FirebaseAnalytics.getInstance(this).logEvent("play_50_game", bundle);
                 ProfileInfoSharedPreferences.setIsPlayed50Games(GameMenuActivity.this, true);
-            } else if (totalGamePlayerCount == 100) {
-                if (ProfileInfoSharedPreferences.isPlayed100Games(GameMenuActivity.this)) {
-                    return;
-                }
+            } else if (totalGamePlayerCount == 100 && !ProfileInfoSharedPreferences.isPlayed100Games(GameMenuActivity.this)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("play100Game", "hundred_game_count");
                 FirebaseAnalytics.getInstance(GameMenuActivity.this).logEvent("play_100_game", bundle);

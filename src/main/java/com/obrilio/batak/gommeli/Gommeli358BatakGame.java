@@ -855,6 +855,16 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                                 }
                             }
                         });
+                    } else if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
+                        // The card came in earlier in this chain, and its view is added only when
+                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
+                        // the cards held, waits until the animations queued so far are done.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                calculateBids();
+                            }
+                        }, animationIndex * 1000 + 1250);
                     }
                 } else {
 
@@ -990,6 +1000,16 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                                 }
                             }
                         });
+                    } else if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
+                        // The card came in earlier in this chain, and its view is added only when
+                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
+                        // the cards held, waits until the animations queued so far are done.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                calculateBids();
+                            }
+                        }, animationIndex * 1000 + 1250);
                     }
                 } else {
 

@@ -603,6 +603,16 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                 }
                             }
                         });
+                    } else if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                        // The card came in earlier in this chain, and its view is added only when
+                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
+                        // the cards held, waits until the animations queued so far are done.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                calculateBids();
+                            }
+                        }, animationIndex * 1000 + 1250);
                     }
                 } else {
                     ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
@@ -733,6 +743,16 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                 }
                             }
                         });
+                    } else if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                        // The card came in earlier in this chain, and its view is added only when
+                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
+                        // the cards held, waits until the animations queued so far are done.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                calculateBids();
+                            }
+                        }, animationIndex * 1000 + 1250);
                     }
                 } else {
                     ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
