@@ -104,11 +104,9 @@ final class AppRunner {
         return value[0];
     }
 
-    /** Gives the phone the ANDROID_ID that keys a guest, with no user records in the database stand-in yet. */
+    /** Gives the phone the ANDROID_ID that keys a guest. */
     static void guest(String androidId) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        FirebaseDatabase.getInstance().getReference().child("Users").setValue(null);
-        FirebaseDatabase.getInstance().getReference().child("LevelUsers").setValue(null);
     }
 
     /** The views of the given type under root, in drawing order. */

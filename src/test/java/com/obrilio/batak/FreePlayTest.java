@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,10 +16,7 @@ import com.obrilio.batak.components.TrumpSelectLayout;
 import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.model.Scores;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,17 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class FreePlayTest {
-    @Rule
-    public TestName name = new TestName();
     private GameMenuActivity menu;
     private Intent started;
     private BatakActivity table;
     private ActivityController<BatakActivity> tableScreen;
-
-    @Before
-    public void device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, name.getMethodName());
-    }
 
     /** From the menu's play button and the mode's button in the game chooser, with the hands-per-game setting given. */
     private TablePlayer sitDown(int modeButton, String hands) {
@@ -154,6 +143,15 @@ public class FreePlayTest {
     }
 
     @Test
+    public void gommeli358ExchangesThatGiveBackACardJustReceivedEndInTheBidding() throws Exception {
+        for (boolean firstCompetitorFirst : new boolean[] {true, false}) {
+            TablePlayer player = sitDown(R.id.playGommeli358BatakBtn, SettingsActivity.gameHandCountsArray[0]);
+            TablePlayer.stackExchanges(player.game(), firstCompetitorFirst);
+            player.checkExchangesReachTheBidding();
+        }
+    }
+
+    @Test
     public void cizEndsTheGameAfterThatHandWithPlusOrMinusThousand() {
         TablePlayer player = sitDown(R.id.playBatakBtn, SettingsActivity.gameHandCountsArray[1]);
         player.nextBid = -1;
@@ -210,7 +208,7 @@ public class FreePlayTest {
     }
 
     private boolean shows(String message) {
-        for (TextView t : TablePlayer.all(table.getWindow().getDecorView(), TextView.class))
+        for (TextView t : AppRunner.find(table.getWindow().getDecorView(), TextView.class))
             if (message.contentEquals(t.getText()))
                 return true;
         return false;

@@ -67,17 +67,19 @@ public class ProfileTest {
         return ((TextView) menu.findViewById(id)).getText().toString();
     }
 
+    /** At 50 games, whose event was logged at an earlier start. */
     @Test
     public void dashboardShowsTheGuestsRecordRankAndProgress() {
-        FirebaseDatabase.getInstance().getReference().child("Users/" + UID).setValue(Map.of("score", 450L, "win", 4L, "lose", 3L, "name", "Deniz", "avatarIndex", 7L));
+        ProfileInfoSharedPreferences.setIsPlayed50Games(RuntimeEnvironment.getApplication(), true);
+        FirebaseDatabase.getInstance().getReference().child("Users/" + UID).setValue(Map.of("score", 450L, "win", 30L, "lose", 20L, "name", "Deniz", "avatarIndex", 7L));
         FirebaseDatabase.getInstance().getReference().child("LevelUsers/" + UID).setValue(Map.of("level", 75L, "overall", 45.0));
         GameMenuActivity menu = AppRunner.launch();
         AppRunner.idleUntil(() -> text(menu, R.id.rankingTV).equals("2"));
         assertEquals("Deniz", text(menu, R.id.profileNameTV));
         assertEquals(7, ProfileInfoSharedPreferences.getAvatarIndex(menu));
         assertEquals("450", text(menu, R.id.scoreTV));
-        assertEquals("4", text(menu, R.id.wonCountTV));
-        assertEquals("3", text(menu, R.id.lostCountTV));
+        assertEquals("30", text(menu, R.id.wonCountTV));
+        assertEquals("20", text(menu, R.id.lostCountTV));
         assertEquals("2", text(menu, R.id.rankingTV));
         assertEquals("Subay", text(menu, R.id.levelTV));
         assertEquals("%10", text(menu, R.id.percentTV));

@@ -2,16 +2,11 @@ package com.obrilio.batak;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obrilio.batak.components.BidSelectionLayout;
-import com.obrilio.batak.components.OwnIskambilView;
-import com.obrilio.batak.components.TrumpSelectLayout;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 
 import org.junit.Test;
@@ -61,31 +56,6 @@ public class RatingTest {
                 shadowOf(app).getNextStartedService().getAction());
     }
 
-    /** Plays the own seat (passing, trumps clubs, first legal card) until a dialog shows. */
-    private static Dialog playUntilDialog(BatakActivity game) {
-        View root = game.getWindow().getDecorView();
-        for (int step = 0; step < 1000; step++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog.isShowing()) {
-                return dialog;
-            }
-            for (BidSelectionLayout bids : AppRunner.find(root, BidSelectionLayout.class)) {
-                bids.findViewById(R.id.pasBtn).performClick();
-            }
-            for (TrumpSelectLayout trumps : AppRunner.find(root, TrumpSelectLayout.class)) {
-                trumps.findViewById(R.id.clubBtn).performClick();
-            }
-            for (OwnIskambilView card : AppRunner.find(root, OwnIskambilView.class)) {
-                card.performClick();
-                if (!card.hasOnClickListeners()) {
-                    break;
-                }
-            }
-            AppRunner.idle(200);
-        }
-        throw new AssertionError("no dialog");
-    }
-
     @Test
     public void seventhStartOffersTheRewardedRatingAfterTheSecondHand() {
         ProfileInfoSharedPreferences.setAppStartCountForRewardedRateApp(app, 6);
@@ -96,11 +66,10 @@ public class RatingTest {
         BatakActivity game = AppRunner.next(menu, BatakActivity.class).get();
         long score = ((BatakApplication) app).getScores().score;
 
-        playUntilDialog(game).findViewById(R.id.continueBtn).performClick();
-        playUntilDialog(game).findViewById(R.id.continueBtn).performClick();
-        AppRunner.idle(300);
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(offer.isShowing());
+        TablePlayer player = new TablePlayer(game);
+        player.stopAtAlerts = true;
+        AlertDialog offer = (AlertDialog) player.play();
+        assertEquals(2, player.handsContinued);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(300);
         ShadowActivity.IntentForResult store = shadowOf(game).getNextStartedActivityForResult();

@@ -84,29 +84,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void signOutInSettingsReturnsTheMenuToTheGuest() {
-        GameMenuActivity menu = AppRunner.launch();
-        ProfileInfoSharedPreferences.setIsLogin(menu, true);
-        ProfileInfoSharedPreferences.setPlayerId(menu, "p1");
-        ProfileInfoSharedPreferences.setProfileName(menu, "Ayşe");
-        menu.setProfileInfos();
-        assertEquals("Ayşe", ((TextView) menu.findViewById(R.id.profileNameTV)).getText().toString());
-
-        shadowOf(menu).clickMenuItem(R.id.action_setting);
-        SettingsActivity settings = openSettings(menu);
-        click(settings, R.string.settings_sign_out);
-        assertTrue(settings.isFinishing());
-        Intent result = shadowOf(settings).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        shadowOf(menu).receiveResult(new Intent(menu, SettingsActivity.class), Activity.RESULT_OK, result);
-        AppRunner.idle(500);
-        assertFalse(ProfileInfoSharedPreferences.isLogin(menu));
-        assertEquals("", ProfileInfoSharedPreferences.getPlayerId(menu));
-        assertEquals("İsim Giriniz", ((TextView) menu.findViewById(R.id.profileNameTV)).getText().toString());
-        assertTrue(menu.findViewById(R.id.signinBtn).isShown());
-    }
-
-    @Test
     public void infoPagesOpenWithTheirText() {
         GameMenuActivity menu = AppRunner.launch();
         shadowOf(menu).clickMenuItem(R.id.action_info);

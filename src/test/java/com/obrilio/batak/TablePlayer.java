@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,12 +17,18 @@ import com.obrilio.batak.components.CompetitorOpenIskambilView;
 import com.obrilio.batak.components.OwnGommeliI358skambilView;
 import com.obrilio.batak.components.OwnIskambilView;
 import com.obrilio.batak.components.TrumpSelectLayout;
+import com.obrilio.batak.model.IskambilModel;
+import com.obrilio.batak.model.Player;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Sits at the game table as a person: looks at the screen, taps what is asked, until a result dialog shows. */
@@ -33,6 +38,8 @@ final class TablePlayer {
     private final Activity activity;
     /** Tag of the bid button to tap at the player's next bid, instead of the usual choice. */
     Integer nextBid;
+    /** Whether play() returns an alert (such as an offer) instead of answering it yes as a rule popup. */
+    boolean stopAtAlerts;
     int handsContinued;
     private int biddenHand;
 
@@ -54,7 +61,7 @@ final class TablePlayer {
             if (d != null && d.isShowing()) {
                 View cont = d.findViewById(R.id.continueBtn);
                 // A rule popup, the buried cards, a hand's ranking: read and go on.
-                if (d instanceof AlertDialog) {
+                if (d instanceof AlertDialog && !stopAtAlerts) {
                     ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 } else if (d.findViewById(R.id.firstCardImg) != null) {
                     cont.performClick();
@@ -87,7 +94,7 @@ final class TablePlayer {
     }
 
     /** Lets the table run, without acting, until a view of the given type shows in the game. */
-    <T> T await(Class<T> type) {
+    <T extends View> T await(Class<T> type) {
         for (int i = 0; i < 100; i++) {
             AppRunner.idle(200);
             T found = game() == null ? null : first(game(), type);
@@ -98,10 +105,80 @@ final class TablePlayer {
         return null;
     }
 
+    /** Re-deals the hand just dealt so that the own player holds the 13 highest, or the 13 lowest, cards. */
+    static void dealOwnPlayer(BaseBatakGame game, boolean highest) {
+        List<IskambilModel> deck = new ArrayList<>();
+        game.getPlayers().forEach(p -> deck.addAll(p.getCards()));
+        deck.sort(Comparator.comparingInt(c -> highest ? -c.number : c.number));
+        for (int i = 0; i < game.getPlayers().size(); i++) {
+            game.getPlayers().get(i).getCardsCounts().clear();
+            game.getPlayers().get(i).setCards(new ArrayList<>(deck.subList(13 * i, 13 * i + 13)));
+        }
+    }
+
+    /**
+     * Re-deals the 3-5-8 hand just dealt, before its exchanges start: the own player owes each
+     * competitor two cards, holds one club and one diamond (the aces), and the first and second
+     * competitors hold the other clubs and diamonds, so his second exchange with each gives back
+     * the low card he got in the first. The competitor that bid highest last hand goes first; the
+     * own player bids 8 this hand.
+     */
+    static void stackExchanges(BaseBatakGame game, boolean firstCompetitorFirst) throws ReflectiveOperationException {
+        Player me = (Player) field(game, "me").get(game);
+        List<Player> competitors = (List<Player>) field(game, "competitors").get(game);
+        List<IskambilModel> invisible = (List<IskambilModel>) field(game, "invisibleCards").get(game);
+        List<IskambilModel> deck = new ArrayList<>(invisible);
+        deck.addAll(me.getCards());
+        competitors.forEach(c -> deck.addAll(c.getCards()));
+        deck.sort(Comparator.comparingInt(c -> c.number));
+        List<List<IskambilModel>> hands = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), invisible);
+        invisible.clear();
+        int others = 0;
+        for (IskambilModel card : deck) {
+            if (card.type == IskambilModel.CLUB || card.type == IskambilModel.DIAMOND)
+                hands.get(card.number == IskambilModel.AS ? 0 : 1 + card.type).add(card);
+            else
+                hands.get(others < 14 ? 0 : (others - 10) / 4).add(card);
+            if (card.type > IskambilModel.DIAMOND)
+                others++;
+        }
+        me.getCardsCounts().clear();
+        competitors.forEach(c -> c.getCardsCounts().clear());
+        me.setCards(new ArrayList<>(hands.get(0)));
+        competitors.get(0).setCards(new ArrayList<>(hands.get(1)));
+        competitors.get(1).setCards(new ArrayList<>(hands.get(2)));
+        int[] counters = {-4, 2, 2, 3, firstCompetitorFirst ? 8 : 5, firstCompetitorFirst ? 5 : 8};
+        String[] names = {"previousPointForOwn", "previousPointForFirstComp", "previousPointForSecondComp",
+                "previousBidForOwn", "previousBidForFirstComp", "previousBidForSecondComp"};
+        for (int i = 0; i < names.length; i++)
+            field(game, names[i]).setInt(game, counters[i]);
+        game.setTurn(0);
+    }
+
+    /** After stackExchanges: the exchanges end in the own player's trump choice, his hand showing just the cards he holds. */
+    void checkExchangesReachTheBidding() throws ReflectiveOperationException {
+        await(TrumpSelectLayout.class);
+        List<String> held = new ArrayList<>(), shown = new ArrayList<>();
+        for (IskambilModel card : ((Player) field(game(), "me").get(game())).getCards())
+            held.add(card.number + "/" + card.type);
+        for (BaseIskambilView view : own(game()))
+            shown.add(view.getIskambilModel().number + "/" + view.getIskambilModel().type);
+        assertTrue(held.containsAll(List.of("3/" + IskambilModel.CLUB, "3/" + IskambilModel.DIAMOND)));
+        held.sort(null);
+        shown.sort(null);
+        assertEquals(held, shown);
+    }
+
+    private static Field field(BaseBatakGame game, String name) throws NoSuchFieldException {
+        Field field = game.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** Bids the lowest contract offered at the player's first turn to bid in a hand, then passes. */
     private Button bid(BidSelectionLayout layout) {
         Button pass = null, choice = null;
-        for (Button b : all(layout, Button.class)) {
+        for (Button b : AppRunner.find(layout, Button.class)) {
             int tag = Integer.parseInt(b.getTag().toString());
             if (nextBid != null && tag == nextBid) {
                 nextBid = null;
@@ -142,7 +219,7 @@ final class TablePlayer {
         int turn = game.getTurn();
         List<BaseIskambilView> hand = turn == 0 ? own(game) : new ArrayList<>();
         if (turn == 2)
-            hand.addAll(all(game, CompetitorOpenIskambilView.class));
+            hand.addAll(AppRunner.find(game, CompetitorOpenIskambilView.class));
         for (BaseIskambilView v : hand) {
             if (v.getCardType() == BaseIskambilView.WILL_DROP_CARD && v.hasOnClickListeners()) {
                 v.performClick();
@@ -155,8 +232,8 @@ final class TablePlayer {
 
     static List<BaseIskambilView> own(BaseBatakGame game) {
         List<BaseIskambilView> own = new ArrayList<>();
-        own.addAll(all(game, OwnIskambilView.class));
-        own.addAll(all(game, OwnGommeliI358skambilView.class));
+        own.addAll(AppRunner.find(game, OwnIskambilView.class));
+        own.addAll(AppRunner.find(game, OwnGommeliI358skambilView.class));
         return own;
     }
 
@@ -170,18 +247,8 @@ final class TablePlayer {
         return best;
     }
 
-    static <T> T first(View root, Class<T> type) {
-        List<T> found = all(root, type);
+    static <T extends View> T first(View root, Class<T> type) {
+        List<T> found = AppRunner.find(root, type);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    static <T> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        return found;
     }
 }
