@@ -1,10 +1,15 @@
 package start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.games.PlayGamesActivity;
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -27,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,14 +53,16 @@ import static org.robolectric.Shadows.shadowOf;
  * then starts the app as Android does (the manifest's Application, its content providers, then the
  * MAIN/LAUNCHER activity by its launcher intent) and lets the main looper settle. The system
  * property "taps" may name, space-separated, what a person then taps: a view id ("levelGamebutton"),
- * an options-menu item ("menu:action_setting") or "back". Activities that the app starts are
- * started, and results handed back, as Android does. Each screen is saved to target/start-N.png
- * and its texts are printed.
+ * an options-menu item ("menu:action_setting") or "back"; a tap reaches the view a finger would.
+ * Activities that the app starts, by name or by an intent the phone resolves, are started, and
+ * results handed back, as Android does. Each screen is saved to target/start-N.png and its texts
+ * are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class Start {
     private final Deque<Activity> activities = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
     private int screen;
 
     public static void main(String[] args) throws Exception {
@@ -68,7 +78,10 @@ public class Start {
     /**
      * What a phone has before the launcher runs: a VM that names itself Dalvik (by which Retrofit
      * answers on the main thread; Robolectric's JVM does not, so Retrofit is set up once here as
-     * on a phone), the manifest's content providers, and a device id.
+     * on a phone), the manifest's content providers, a device id, the manifest's install-time
+     * permissions granted, analytics' own AppMeasurementService bound when the SDK binds it, and the
+     * Play Games app, whose screens (the stand-in's PlayGamesActivity) take the achievements and
+     * leaderboards intents.
      */
     public static void phone() {
         String vm = System.getProperty("java.vm.name");
@@ -80,6 +93,20 @@ public class Start {
         Context context = RuntimeEnvironment.getApplication();
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
+        Intent measurement = new Intent("com.google.android.gms.measurement.START").setClass(context, AppMeasurementService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(measurement,
+                measurement.getComponent(), Robolectric.setupService(AppMeasurementService.class).onBind(measurement));
+        ComponentName games = new ComponentName("com.google.android.play.games", PlayGamesActivity.class.getName());
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(games);
+        if (packages.getIntentFiltersForActivity(games).isEmpty()) {
+            IntentFilter filter = new IntentFilter("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+            filter.addAction("com.google.android.gms.games.VIEW_LEADERBOARDS");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(games, filter);
         }
     }
 
@@ -107,8 +134,8 @@ public class Start {
             } else if (tap.startsWith("menu:")) {
                 shadowOf(top).clickMenuItem(id(tap.substring(5)));
             } else {
-                (dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView())
-                        .findViewById(id(tap)).performClick();
+                finger((dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView())
+                        .findViewById(id(tap))).performClick();
             }
             System.out.println("Tapped " + tap);
             settle();
@@ -129,6 +156,18 @@ public class Start {
         return owner == activities.peek() ? dialog : null;
     }
 
+    /** The view a finger on the given one taps: its clickable child when it has no listener of its own. */
+    private static View finger(View view) {
+        if (!view.hasOnClickListeners() && view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (((ViewGroup) view).getChildAt(i).isClickable()) {
+                    return finger(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return view;
+    }
+
     private int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
                 RuntimeEnvironment.getApplication().getPackageName());
@@ -140,13 +179,21 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             ShadowActivity.IntentForResult started = shadowOf(activities.peek()).getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() != null) {
-                activities.push(Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), started.intent).setup().get());
+            ResolveInfo target = started == null ? null
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (target != null) {
+                activities.push(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class),
+                        new Intent(started.intent).setClassName(target.activityInfo.packageName, target.activityInfo.name)).setup().get());
+                requests.push(started);
+                System.out.println("Started " + activities.peek().getClass().getSimpleName());
             } else if (activities.size() > 1 && activities.peek().isFinishing()) {
                 Activity finished = activities.pop();
-                shadowOf(activities.peek()).receiveResult(new Intent().setComponent(finished.getComponentName()),
-                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                ShadowActivity.IntentForResult request = requests.pop();
+                System.out.println(finished.getClass().getSimpleName() + " finished with result " + shadowOf(finished).getResultCode());
+                if (request.requestCode >= 0) {
+                    shadowOf(activities.peek()).receiveResult(request.intent,
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
             }
         }
     }

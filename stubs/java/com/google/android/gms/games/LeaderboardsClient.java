@@ -24,10 +24,11 @@ public class LeaderboardsClient {
         scores.merge(leaderboardId, score, Math::max);
     }
 
-    // The only player on this stand-in's leaderboards is the account itself, so the rank is 1.
+    // The rank is 1 + the number of accounts with a higher score on the leaderboard.
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int span, int leaderboardCollection) {
         Long score = scores.get(leaderboardId);
-        return Tasks.forResult(new AnnotatedData<>(score == null ? null : new LeaderboardScore(score, 1)));
+        return Tasks.forResult(new AnnotatedData<>(score == null ? null : new LeaderboardScore(score,
+                1 + scoresByAccount.values().stream().filter(other -> other.getOrDefault(leaderboardId, Long.MIN_VALUE) > score).count())));
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
