@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.games.PlayGamesActivity;
 import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.obrilio.batak.BatakApplication;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -59,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * are printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
+// The manifest's Application itself, named, as Robolectric would otherwise take the tests' TestBatakApplication.
+@Config(qualifiers = "w360dp-h740dp-xhdpi", application = BatakApplication.class)
 public class Start {
     private final Deque<Activity> activities = new ArrayDeque<>();
     private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
