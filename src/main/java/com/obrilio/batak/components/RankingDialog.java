@@ -340,7 +340,7 @@ public class RankingDialog {
         if (finishType == FINISH_GAME_TYPE) {
 
             // The score breakdown appears only when something was earned; totalScore of 0 or less
-            // keeps scoreLL hidden. Unlike the other overloads, tryCountLL is not hidden here.
+            // keeps scoreLL hidden. tryCountLL stays hidden, as the layout has it.
             if(totalScore > 0) {
                 scoreLL.setVisibility(View.VISIBLE);
                 // When regularScore is 0 or less, the multiplier and regular score texts are left
