@@ -68,6 +68,7 @@ public class FreePlayTest {
     private void checkResult(Dialog ranking, int places, int hands) {
         BaseBatakGame game = new TablePlayer(table).game();
         assertEquals(hands, game.getHandCount());
+        assertFalse(ranking.findViewById(R.id.tryCountLL).isShown());
         assertTrue(table.findViewById(R.id.trumpImg).isShown());
         if (hands == 1) {
             int tricks = 0;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -85,7 +86,12 @@ public class ProfileTest {
         assertEquals("%10", text(menu, R.id.percentTV));
         int bar = (int) (50f / 499 * menu.getResources().getDimension(R.dimen.level_bar_width));
         assertEquals(bar, menu.findViewById(R.id.percentLL).getLayoutParams().width);
-        assertTrue(menu.findViewById(R.id.levelLL).isShown());
+        View levelRow = menu.findViewById(R.id.levelLL);
+        assertTrue(levelRow.isShown());
+        // The header keeps its 140 dp and shows the level row and the percent whole.
+        assertEquals(1, ((TextView) menu.findViewById(R.id.percentTV)).getLineCount());
+        levelRow.measure(View.MeasureSpec.makeMeasureSpec(levelRow.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(levelRow.getMeasuredHeight() <= levelRow.getHeight());
         assertEquals("75", text(menu, R.id.finisGameCountTV));
         assertEquals("60/100", text(menu, R.id.overallTV));
         assertEquals("1", text(menu, R.id.badgeTV));
