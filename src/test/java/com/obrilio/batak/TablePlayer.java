@@ -124,12 +124,10 @@ final class TablePlayer {
      * own player bids 8 this hand.
      */
     static void stackExchanges(BaseBatakGame game, boolean firstCompetitorFirst) throws ReflectiveOperationException {
-        Player me = (Player) field(game, "me").get(game);
-        List<Player> competitors = (List<Player>) field(game, "competitors").get(game);
+        List<Player> players = game.getPlayers();
         List<IskambilModel> invisible = (List<IskambilModel>) field(game, "invisibleCards").get(game);
         List<IskambilModel> deck = new ArrayList<>(invisible);
-        deck.addAll(me.getCards());
-        competitors.forEach(c -> deck.addAll(c.getCards()));
+        players.forEach(p -> deck.addAll(p.getCards()));
         deck.sort(Comparator.comparingInt(c -> c.number));
         List<List<IskambilModel>> hands = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), invisible);
         invisible.clear();
@@ -142,11 +140,10 @@ final class TablePlayer {
             if (card.type > IskambilModel.DIAMOND)
                 others++;
         }
-        me.getCardsCounts().clear();
-        competitors.forEach(c -> c.getCardsCounts().clear());
-        me.setCards(new ArrayList<>(hands.get(0)));
-        competitors.get(0).setCards(new ArrayList<>(hands.get(1)));
-        competitors.get(1).setCards(new ArrayList<>(hands.get(2)));
+        for (int i = 0; i < players.size(); i++) {
+            players.get(i).getCardsCounts().clear();
+            players.get(i).setCards(new ArrayList<>(hands.get(i)));
+        }
         int[] counters = {-4, 2, 2, 3, firstCompetitorFirst ? 8 : 5, firstCompetitorFirst ? 5 : 8};
         String[] names = {"previousPointForOwn", "previousPointForFirstComp", "previousPointForSecondComp",
                 "previousBidForOwn", "previousBidForFirstComp", "previousBidForSecondComp"};
@@ -156,10 +153,10 @@ final class TablePlayer {
     }
 
     /** After stackExchanges: the exchanges end in the own player's trump choice, his hand showing just the cards he holds. */
-    void checkExchangesReachTheBidding() throws ReflectiveOperationException {
+    void checkExchangesReachTheBidding() {
         await(TrumpSelectLayout.class);
         List<String> held = new ArrayList<>(), shown = new ArrayList<>();
-        for (IskambilModel card : ((Player) field(game(), "me").get(game())).getCards())
+        for (IskambilModel card : game().getPlayers().get(0).getCards())
             held.add(card.number + "/" + card.type);
         for (BaseIskambilView view : own(game()))
             shown.add(view.getIskambilModel().number + "/" + view.getIskambilModel().type);

@@ -438,6 +438,20 @@ public class Gommeli358BatakGame extends BaseBatakGame {
     }
 
     /**
+     * For an exchange whose own card came in earlier in the same chain: that card's view is added
+     * only when the earlier exchange's animation ends, so bidding, which rebuilds the own hand from
+     * the cards held, waits until the animations queued so far are done.
+     */
+    private void calculateBidsAfterQueuedAnimations() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                calculateBids();
+            }
+        }, animationIndex * 1000 + 1250);
+    }
+
+    /**
      * Own card views are rebuilt first so that the exchanges are shown before trump is chosen.
      */
     final void calculateBids() {
@@ -856,15 +870,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                             }
                         });
                     } else if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        // The card came in earlier in this chain, and its view is added only when
-                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
-                        // the cards held, waits until the animations queued so far are done.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, animationIndex * 1000 + 1250);
+                        calculateBidsAfterQueuedAnimations();
                     }
                 } else {
 
@@ -1001,15 +1007,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                             }
                         });
                     } else if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        // The card came in earlier in this chain, and its view is added only when
-                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
-                        // the cards held, waits until the animations queued so far are done.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, animationIndex * 1000 + 1250);
+                        calculateBidsAfterQueuedAnimations();
                     }
                 } else {
 

@@ -503,6 +503,20 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     }
 
     /**
+     * For an exchange whose own card came in earlier in the same chain: that card's view is added
+     * only when the earlier exchange's animation ends, so bidding, which rebuilds the own hand from
+     * the cards held, waits until the animations queued so far are done.
+     */
+    private void calculateBidsAfterQueuedAnimations() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                calculateBids();
+            }
+        }, animationIndex * 1000 + 1250);
+    }
+
+    /**
      * Redraws the own hand, then decides the trump after 250 ms.
      */
     final void calculateBids() {
@@ -604,15 +618,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                             }
                         });
                     } else if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
-                        // The card came in earlier in this chain, and its view is added only when
-                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
-                        // the cards held, waits until the animations queued so far are done.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, animationIndex * 1000 + 1250);
+                        calculateBidsAfterQueuedAnimations();
                     }
                 } else {
                     ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
@@ -744,15 +750,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                             }
                         });
                     } else if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
-                        // The card came in earlier in this chain, and its view is added only when
-                        // that exchange's animation ends. Bidding, which rebuilds the own hand from
-                        // the cards held, waits until the animations queued so far are done.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, animationIndex * 1000 + 1250);
+                        calculateBidsAfterQueuedAnimations();
                     }
                 } else {
                     ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
