@@ -43,6 +43,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import rankserver.RankServer;
 import retrofit2.Retrofit;
@@ -145,17 +146,19 @@ public class Start {
         }
     }
 
-    /** The dialog that shows over the top activity, if any. */
+    /** The last dialog shown that still shows over the top activity, if any. */
     private Dialog topDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == activities.peek()) {
+                return shown.get(i);
+            }
         }
-        Context owner = dialog.getContext();
-        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((ContextWrapper) owner).getBaseContext();
-        }
-        return owner == activities.peek() ? dialog : null;
+        return null;
     }
 
     /** The view a finger on the given one taps: its clickable child when it has no listener of its own. */
