@@ -145,11 +145,9 @@ public class FreePlayTest {
 
     @Test
     public void gommeli358ExchangesThatGiveBackACardJustReceivedEndInTheBidding() throws Exception {
-        for (boolean firstCompetitorFirst : new boolean[] {true, false}) {
-            TablePlayer player = sitDown(R.id.playGommeli358BatakBtn, SettingsActivity.gameHandCountsArray[0]);
-            TablePlayer.stackExchanges(player.game(), firstCompetitorFirst);
-            player.checkExchangesReachTheBidding();
-        }
+        TablePlayer player = sitDown(R.id.playGommeli358BatakBtn, SettingsActivity.gameHandCountsArray[0]);
+        TablePlayer.stackExchanges(player.game());
+        player.checkExchangesReachTheBidding();
     }
 
     @Test

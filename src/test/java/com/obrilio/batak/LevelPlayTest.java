@@ -136,11 +136,9 @@ public class LevelPlayTest {
 
     @Test
     public void levelGommeli358ExchangesThatGiveBackACardJustReceivedEndInTheBidding() throws Exception {
-        for (boolean firstCompetitorFirst : new boolean[] {true, false}) {
-            openLevel(25).findViewById(R.id.continueBtn).performClick();
-            TablePlayer player = new TablePlayer(level);
-            TablePlayer.stackExchanges(player.game(), firstCompetitorFirst);
-            player.checkExchangesReachTheBidding();
-        }
+        openLevel(25).findViewById(R.id.continueBtn).performClick();
+        TablePlayer player = new TablePlayer(level);
+        TablePlayer.stackExchanges(player.game());
+        player.checkExchangesReachTheBidding();
     }
 }

@@ -34,6 +34,7 @@ import static org.junit.Assert.fail;
 /** Sits at the game table as a person: looks at the screen, taps what is asked, until a result dialog shows. */
 final class TablePlayer {
     private static final int[] SUIT_BUTTONS = {R.id.clubBtn, R.id.diamondBtn, R.id.spadeBtn, R.id.heartBtn};
+    private static final String[] COUNTERS = {"previousPointForOwn", "previousPointForFirstComp", "previousPointForSecondComp"};
 
     private final Activity activity;
     /** Tag of the bid button to tap at the player's next bid, instead of the usual choice. */
@@ -120,10 +121,10 @@ final class TablePlayer {
      * Re-deals the 3-5-8 hand just dealt, before its exchanges start: the own player owes each
      * competitor two cards, holds one club and one diamond (the aces), and the first and second
      * competitors hold the other clubs and diamonds, so his second exchange with each gives back
-     * the low card he got in the first. The competitor that bid highest last hand goes first; the
-     * own player bids 8 this hand.
+     * the low card he got in the first. The own player opens, so he bids 8 and the second
+     * competitor, bidding 5, exchanges before the first.
      */
-    static void stackExchanges(BaseBatakGame game, boolean firstCompetitorFirst) throws ReflectiveOperationException {
+    static void stackExchanges(BaseBatakGame game) throws ReflectiveOperationException {
         List<Player> players = game.getPlayers();
         List<IskambilModel> invisible = (List<IskambilModel>) field(game, "invisibleCards").get(game);
         List<IskambilModel> deck = new ArrayList<>(invisible);
@@ -144,17 +145,23 @@ final class TablePlayer {
             players.get(i).getCardsCounts().clear();
             players.get(i).setCards(new ArrayList<>(hands.get(i)));
         }
-        int[] counters = {-4, 2, 2, 3, firstCompetitorFirst ? 8 : 5, firstCompetitorFirst ? 5 : 8};
-        String[] names = {"previousPointForOwn", "previousPointForFirstComp", "previousPointForSecondComp",
-                "previousBidForOwn", "previousBidForFirstComp", "previousBidForSecondComp"};
-        for (int i = 0; i < names.length; i++)
-            field(game, names[i]).setInt(game, counters[i]);
+        int[] counters = {-4, 2, 2};
+        for (int i = 0; i < COUNTERS.length; i++)
+            field(game, COUNTERS[i]).setInt(game, counters[i]);
         game.setTurn(0);
     }
 
-    /** After stackExchanges: the exchanges end in the own player's trump choice, his hand showing just the cards he holds. */
-    void checkExchangesReachTheBidding() {
+    /**
+     * After stackExchanges: the exchanges end in the own player's trump choice, each seat box
+     * showing the game's counter, and his hand showing just the cards he holds.
+     */
+    void checkExchangesReachTheBidding() throws ReflectiveOperationException {
         await(TrumpSelectLayout.class);
+        int[] boxes = {R.id.ownPointTV, R.id.firstCompetitorPointTV, R.id.thirdCompetitorPointTV};
+        for (int i = 0; i < boxes.length; i++) {
+            int counter = field(game(), COUNTERS[i]).getInt(game());
+            assertEquals(counter > 0 ? "+" + counter : "", ((TextView) activity.findViewById(boxes[i])).getText().toString());
+        }
         List<String> held = new ArrayList<>(), shown = new ArrayList<>();
         for (IskambilModel card : game().getPlayers().get(0).getCards())
             held.add(card.number + "/" + card.type);

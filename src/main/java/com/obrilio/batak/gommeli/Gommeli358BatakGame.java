@@ -439,14 +439,18 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
     /**
      * For an exchange whose own card came in earlier in the same chain: that card's view is added
-     * only when the earlier exchange's animation ends, so bidding, which rebuilds the own hand from
-     * the cards held, waits until the animations queued so far are done.
+     * only when the earlier exchange's animation ends, so this step's counters, and bidding, which
+     * rebuilds the own hand from the cards held, wait until the animations queued so far are done.
      */
-    private void calculateBidsAfterQueuedAnimations() {
+    private void setPreviousPointsAfterQueuedAnimations(final int ownPoint, final int firstCompPoint, final int secondCompPoint) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                calculateBids();
+                ((BatakActivity) context).setPreviousPoint(0, ownPoint);
+                ((BatakActivity) context).setPreviousPoint(1, firstCompPoint);
+                ((BatakActivity) context).setPreviousPoint(2, secondCompPoint);
+                if (ownPoint == 0 && firstCompPoint == 0 && secondCompPoint == 0)
+                    calculateBids();
             }
         }, animationIndex * 1000 + 1250);
     }
@@ -869,8 +873,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                                 }
                             }
                         });
-                    } else if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        calculateBidsAfterQueuedAnimations();
+                    } else {
+                        setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
 
@@ -1006,8 +1010,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                                 }
                             }
                         });
-                    } else if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        calculateBidsAfterQueuedAnimations();
+                    } else {
+                        setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
 

@@ -504,14 +504,18 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
 
     /**
      * For an exchange whose own card came in earlier in the same chain: that card's view is added
-     * only when the earlier exchange's animation ends, so bidding, which rebuilds the own hand from
-     * the cards held, waits until the animations queued so far are done.
+     * only when the earlier exchange's animation ends, so this step's counters, and bidding, which
+     * rebuilds the own hand from the cards held, wait until the animations queued so far are done.
      */
-    private void calculateBidsAfterQueuedAnimations() {
+    private void setPreviousPointsAfterQueuedAnimations(final int ownPoint, final int firstCompPoint, final int secondCompPoint) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                calculateBids();
+                ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
+                if (ownPoint == 0 && firstCompPoint == 0 && secondCompPoint == 0)
+                    calculateBids();
             }
         }, animationIndex * 1000 + 1250);
     }
@@ -617,8 +621,8 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                 }
                             }
                         });
-                    } else if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
-                        calculateBidsAfterQueuedAnimations();
+                    } else {
+                        setPreviousPointsAfterQueuedAnimations(finalizeIndex, finalizeFComp, finalizeSComp);
                     }
                 } else {
                     ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
@@ -749,8 +753,8 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                 }
                             }
                         });
-                    } else if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
-                        calculateBidsAfterQueuedAnimations();
+                    } else {
+                        setPreviousPointsAfterQueuedAnimations(finalizeIndex, finalizeFComp, finalizeSComp);
                     }
                 } else {
                     ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
