@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -824,6 +826,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         // Visibility is reset first because a previous mode 3 or 4 game may have hidden the
         // secondCompetitor views.
         setThirdPlayerVisibilty(View.VISIBLE);
+        setEsliBoard(gameMode == 1);
         gameContainerLL.removeAllViews();
         if (gameMode == 0) {
             batakGame = new BatakLevelGame(this);
@@ -848,6 +851,29 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         rankingLayout = new RankingLayout(this, rankingLayoutFL, batakGame.getGameMode());
     }
 
+
+    /**
+     * An Eşli game's open hand lies along the top or a side, its second column past the board's
+     * edge, so, as on free play's activity_esli_batak, its board is drawn at three quarters about
+     * its centre, unclipped, with the seat boxes two on each side of the own hand. The other modes
+     * get the board as activity_batak_level lays it out.
+     */
+    private void setEsliBoard(boolean esli) {
+        gameContainerLL.setScaleX(esli ? 0.75F : 1F);
+        gameContainerLL.setScaleY(esli ? 0.75F : 1F);
+        gameContainerLL.setClipChildren(!esli);
+        ((ViewGroup) gameContainerLL.getParent()).setClipChildren(!esli);
+        View[] boxes = {(View) ownImageIV.getParent(), (View) firstCompetitorImageIV.getParent(), secondCompetitorFL,
+                (View) thirdCompetitorImageIV.getParent()};
+        int[] gravities = esli ? new int[]{Gravity.LEFT | Gravity.BOTTOM, Gravity.RIGHT | Gravity.BOTTOM, Gravity.RIGHT | Gravity.BOTTOM, Gravity.LEFT | Gravity.BOTTOM}
+                : new int[]{Gravity.TOP | Gravity.LEFT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, Gravity.TOP | Gravity.CENTER_HORIZONTAL, Gravity.LEFT | Gravity.CENTER_VERTICAL};
+        for (int i = 0; i < boxes.length; i++) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) boxes[i].getLayoutParams();
+            lp.gravity = gravities[i];
+            lp.bottomMargin = (int) (getResources().getDisplayMetrics().density * (esli && i > 1 ? 96 : 4));
+            boxes[i].setLayoutParams(lp);
+        }
+    }
 
     @Override
     public void setPoint(int position, int totalPoint) {

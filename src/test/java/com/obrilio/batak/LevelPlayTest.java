@@ -24,6 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class LevelPlayTest {
     @Test
     public void failedLevelOffersARetryThatCountsTheTry() {
         TablePlayer player = openFirstLevel();
-        TablePlayer.dealOwnPlayer(player.game(), false);
+        TablePlayer.deal(player.game(), 0, false);
         player.nextBid = -1;
         Dialog page = scorePage(player);
         assertEquals(1, player.game().getHandCount());
@@ -105,7 +106,7 @@ public class LevelPlayTest {
     @Test
     public void wonFirstLevelCountsAndSonrakiOyunOpensLevelTwo() {
         TablePlayer player = openFirstLevel();
-        TablePlayer.dealOwnPlayer(player.game(), true);
+        TablePlayer.deal(player.game(), 0, true);
         Dialog page = scorePage(player);
         assertEquals("Sonraki Oyun", text(page, R.id.continueBtn));
         assertEquals("(1. Denemenizde bitirdiniz)", text(page, R.id.tryCountTV));
@@ -132,6 +133,19 @@ public class LevelPlayTest {
         AppRunner.idle(500);
         assertEquals("1", ((TextView) menu.findViewById(R.id.finisGameCountTV)).getText().toString());
         assertEquals(overall, ((TextView) menu.findViewById(R.id.overallTV)).getText().toString());
+    }
+
+    @Test
+    public void esliLevelOpenHandsLieOnScreenClearOfTheSeatBoxes() {
+        for (int bidder : new int[] {0, 1, 3}) {
+            openLevel(1).findViewById(R.id.continueBtn).performClick();
+            TablePlayer player = new TablePlayer(level);
+            TablePlayer.deal(player.game(), bidder, true);
+            player.nextBid = bidder == 0 ? 13 : null;
+            player.stopAtOpenHand = true;
+            assertNull(player.play());
+            player.checkOpenHandIsClear();
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.obrilio.batak;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,6 +44,8 @@ final class TablePlayer {
     Integer nextBid;
     /** Whether play() returns an alert (such as an offer) instead of answering it yes as a rule popup. */
     boolean stopAtAlerts;
+    /** Whether play() returns, with no dialog, once a partner's hand lies open. */
+    boolean stopAtOpenHand;
     int handsContinued;
     private int biddenHand;
 
@@ -79,6 +84,8 @@ final class TablePlayer {
             BaseBatakGame game = game();
             if (game == null) {
                 acted = false;
+            } else if (stopAtOpenHand && first(game, CompetitorOpenIskambilView.class) != null) {
+                return null;
             } else if (first(game, BidSelectionLayout.class) != null) {
                 bid(first(game, BidSelectionLayout.class)).performClick();
             } else if (first(game, TrumpSelectLayout.class) != null) {
@@ -106,14 +113,15 @@ final class TablePlayer {
         return null;
     }
 
-    /** Re-deals the hand just dealt so that the own player holds the 13 highest, or the 13 lowest, cards. */
-    static void dealOwnPlayer(BaseBatakGame game, boolean highest) {
+    /** Re-deals the hand just dealt so that the given seat holds the 13 highest, or the 13 lowest, cards. */
+    static void deal(BaseBatakGame game, int seat, boolean highest) {
         List<IskambilModel> deck = new ArrayList<>();
         game.getPlayers().forEach(p -> deck.addAll(p.getCards()));
         deck.sort(Comparator.comparingInt(c -> highest ? -c.number : c.number));
         for (int i = 0; i < game.getPlayers().size(); i++) {
-            game.getPlayers().get(i).getCardsCounts().clear();
-            game.getPlayers().get(i).setCards(new ArrayList<>(deck.subList(13 * i, 13 * i + 13)));
+            Player player = game.getPlayers().get((seat + i) % game.getPlayers().size());
+            player.getCardsCounts().clear();
+            player.setCards(new ArrayList<>(deck.subList(13 * i, 13 * i + 13)));
         }
     }
 
@@ -171,6 +179,37 @@ final class TablePlayer {
         held.sort(null);
         shown.sort(null);
         assertEquals(held, shown);
+    }
+
+    /** The open hand and the own hand lie whole on the screen, and no seat box or icon of the board covers a card. */
+    void checkOpenHandIsClear() {
+        AppRunner.idle(2000);
+        View screen = activity.getWindow().getDecorView();
+        List<View> cards = new ArrayList<>(AppRunner.find(game(), CompetitorOpenIskambilView.class));
+        cards.addAll(own(game()));
+        List<View> covers = new ArrayList<>();
+        for (int id : new int[] {R.id.ownImageIV, R.id.firstCompetitorImageIV, R.id.secondCompetitorImageIV, R.id.thirdCompetitorImageIV})
+            covers.add((View) activity.findViewById(id).getParent());
+        ViewGroup icons = (ViewGroup) activity.findViewById(R.id.rankingImg).getParent();
+        for (int i = 0; i < icons.getChildCount(); i++)
+            covers.add(icons.getChildAt(i));
+        for (View card : cards) {
+            RectF at = onScreen(card);
+            assertTrue(at + " lies off the screen", at.left >= 0 && at.top >= 0 && at.right <= screen.getWidth() && at.bottom <= screen.getHeight());
+            for (View cover : covers)
+                if (cover.isShown())
+                    assertFalse(at + " lies under " + onScreen(cover), RectF.intersects(at, onScreen(cover)));
+        }
+    }
+
+    /** Where the view is drawn on the screen, through every scale and move of the views that hold it. */
+    private static RectF onScreen(View view) {
+        RectF at = new RectF(0, 0, view.getWidth(), view.getHeight());
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            v.getMatrix().mapRect(at);
+            at.offset(v.getLeft() - ((View) v.getParent()).getScrollX(), v.getTop() - ((View) v.getParent()).getScrollY());
+        }
+        return at;
     }
 
     private static Field field(BaseBatakGame game, String name) throws NoSuchFieldException {
