@@ -193,12 +193,15 @@ final class TablePlayer {
         ViewGroup icons = (ViewGroup) activity.findViewById(R.id.rankingImg).getParent();
         for (int i = 0; i < icons.getChildCount(); i++)
             covers.add(icons.getChildAt(i));
+        List<RectF> shown = new ArrayList<>();
+        for (View cover : covers)
+            if (cover.isShown())
+                shown.add(onScreen(cover));
         for (View card : cards) {
             RectF at = onScreen(card);
             assertTrue(at + " lies off the screen", at.left >= 0 && at.top >= 0 && at.right <= screen.getWidth() && at.bottom <= screen.getHeight());
-            for (View cover : covers)
-                if (cover.isShown())
-                    assertFalse(at + " lies under " + onScreen(cover), RectF.intersects(at, onScreen(cover)));
+            for (RectF cover : shown)
+                assertFalse(at + " lies under " + cover, RectF.intersects(at, cover));
         }
     }
 
