@@ -111,6 +111,7 @@ public class Animations {
         ObjectAnimator scaleAnimator = (ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", dst_scale),
                 PropertyValuesHolder.ofFloat("scaleY", dst_scale));
+        scaleAnimator.setDuration(duration_millis);
 
         animatorCollection.add(xAnimator);
         animatorCollection.add(yAnimator);

@@ -40,12 +40,10 @@ public class AppData implements Serializable
         // is no usable data.
         Vector datas = null;
 
-        try
+        try (FileInputStream fis = context.openFileInput(filename);
+             ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            FileInputStream fis = context.openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
             datas = (Vector) ois.readObject();
-            ois.close();
         }
         catch (Exception e)
         {
@@ -84,13 +82,11 @@ public class AppData implements Serializable
 
     public static void saveFile(String filename, Vector vector, Context context)
     {
-        try
+        // MODE_PRIVATE replaces any existing contents rather than appending.
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos))
         {
-            // MODE_PRIVATE replaces any existing contents rather than appending.
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(vector);
-            oos.close();
         }
         catch (Exception e)
         {

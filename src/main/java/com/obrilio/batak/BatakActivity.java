@@ -425,8 +425,8 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		if (!adShown) {
 			showMaxAd();
 		}
-		super.finish();
 		setResult(RESULT_OK, new Intent());
+		super.finish();
 
 		// Leaving a running game counts as a loss
 		if (batakGame.isGameResume()) {
@@ -727,7 +727,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 			}
 			break;
 		case 3:
-			thirdCompetitorTotalPointTV.setText(pointText);
+			thirdCompetitorPointTV.setText(pointText);
 			break;
 		default:
 			break;

@@ -977,7 +977,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                     secondCompetitorPointTV.setText(score);
                 break;
             case 3:
-                thirdCompetitorTotalPointTV.setText(score);
+                thirdCompetitorPointTV.setText(score);
                 break;
 
         }
@@ -1068,8 +1068,8 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
      */
     @Override
     public void finish() {
-        super.finish();
         setResult(Activity.RESULT_OK, new Intent());
+        super.finish();
 
         if (batakGame != null && batakGame.isGameResume()) {
             revealBonusAchievements();
@@ -1103,6 +1103,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
     public void onBackPressed() {
         if (batakGame == null) {
             super.onBackPressed();
+            return;
         }
 
         // While a game is in progress, leaving needs confirmation, and finish runs only on yes.

@@ -1176,6 +1176,9 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                         showToast(GameMenuActivity.this, "Bir sorun oluştu", Toast.LENGTH_LONG);
                                         return;
                                     }
+                                    if (isDialogCanceled) {
+                                        return;
+                                    }
                                     try {
                                         GameTryCount loadedTryCount = dataSnapshot.getValue(GameTryCount.class);
                                         if (loadedTryCount != null) {
@@ -1273,9 +1276,9 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                 AvatarSelectDialog.build(this, new AvatarSelectDialog.OnSelectListener() {
                     @Override
                     public void onSelected() {
-                        usersReference.child(((BatakApplication) getApplication()).getUid())
-                                .child("avatarIndex").setValue(ProfileInfoSharedPreferences.getAvatarIndex(GameMenuActivity.this));
                         try {
+                            usersReference.child(((BatakApplication) getApplication()).getUid())
+                                    .child("avatarIndex").setValue(ProfileInfoSharedPreferences.getAvatarIndex(GameMenuActivity.this));
                             usersReference.child(((BatakApplication) getApplication()).getUid())
                                     .child("lastUpdateTime").setValue(System.currentTimeMillis());
                         } catch (Exception e) {

@@ -102,6 +102,17 @@ public class LeaderboardsTest {
     }
 
     @Test
+    public void aCardOfAScoreAboveTheTopRankShowsItsBarFull() throws IOException {
+        writeUsers("{\"userId\": \"u0\", \"name\": \"Oyuncu0\", \"score\": 1200000},");
+        GameMenuActivity menu = launchWithRankLists();
+        ListView list = choose(menu, R.id.showBatakLeaderboardsBtn).findViewById(R.id.leaderboardsLV);
+        list.getAdapter().getView(0, null, list).performClick();
+        View card = ShadowDialog.getLatestDialog().findViewById(R.id.customDialogMain);
+        assertEquals("Oyuncu0 %100.00", text(card, R.id.profileNameTV) + " " + text(card, R.id.percentTV));
+        assertEquals((int) (74 * menu.getResources().getDisplayMetrics().density), card.findViewById(R.id.percentLL).getLayoutParams().width);
+    }
+
+    @Test
     public void levelLeaderboardsListFinishedLevelsAndOverallAndOpenACardWithTheChapterBadge() {
         GameMenuActivity menu = launchWithRankLists();
         Dialog dialog = choose(menu, R.id.showIlerlemeliBatakLeaderboardsBtn);

@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushMessageTest {
     private GameMenuActivity menu;
 
-    /** Delivers a push with notification and data payload, taps its notification and returns the menu's popup. */
-    private AlertDialog deliverAndTap(String type, String actionLink) throws PendingIntent.CanceledException {
+    /** Hands the app a push with notification and data payload. */
+    private static void deliver(String type, String actionLink) {
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Yeni Bölümler");
@@ -41,7 +41,11 @@ public class PushMessageTest {
         message.putString("actionLink", actionLink);
         message.putString("positiveButtonText", "Aç");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+    }
 
+    /** Delivers a push, taps its notification and returns the menu's popup. */
+    private AlertDialog deliverAndTap(String type, String actionLink) throws PendingIntent.CanceledException {
+        deliver(type, actionLink);
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(100);
@@ -68,6 +72,8 @@ public class PushMessageTest {
 
     @Test
     public void actionPushButtonOpensItsLink() throws Exception {
+        // An earlier push's notification is still there; the tap opens the newest push.
+        deliver("1", null);
         AlertDialog popup = deliverAndTap("2", "https://example.com/yenilikler");
         assertEquals("Aç", popup.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -878,12 +878,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         SoundPool soundPool = this.soundPool;
         int i = this.shufflingSoundId;
         float f = this.volume;
-        soundPool.play(i, f, f, 1, 0, 1.0f);
+        final int streamId = soundPool.play(i, f, f, 1, 0, 1.0f);
         new Handler().postDelayed(new Runnable() {
           @Override public void run() {
             if (BaseActivity.this.soundPool != null) {
               try {
-                BaseActivity.this.soundPool.stop(BaseActivity.this.shufflingSoundId);
+                BaseActivity.this.soundPool.stop(streamId);
               } catch (Exception unused) {
               }
             }

@@ -772,7 +772,7 @@ public class BatakGame extends BaseBatakGame {
 
             // Game start is logged only on the first hand; logging failures never stop the hand
             // from starting.
-            if(handCount == 0)
+            if(handCount == 1)
                 FirebaseAnalytics.getInstance(context).logEvent("play_batak_game_started", eventParams);
 
             FirebaseAnalytics.getInstance(context).logEvent("play_batak_hand_started", eventParams);

@@ -88,10 +88,10 @@ public class ArrowsLayout extends LinearLayout {
     }
 
     /**
-     * This resets only the top margin. Any height set by setLayoutParamsForPartnerArrow stays in
-     * place.
+     * Undoes setLayoutParamsForPartnerArrow: the top margin and the full height come back.
      */
     public void clearLayoutParamsForPartnerArrow() {
+        layoutParams.height = LayoutParams.MATCH_PARENT;
         layoutParams.topMargin = (int) (context.getResources().getDimension(R.dimen.card_width) * 2);
         this.setLayoutParams(layoutParams);
         this.invalidate();

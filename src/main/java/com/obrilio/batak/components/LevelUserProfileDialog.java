@@ -79,10 +79,11 @@ public class LevelUserProfileDialog {
         }
 
 
-        // Empty names and the names "Siz" and "Seviye" are not shown. The label then falls back to
-        // "user" plus the first six characters of userId. It keeps the layout's text if userId has
-        // six or fewer characters. The trim writes back into the passed User.
-        if (user.name != null && !user.name.equals("") && !user.name.equals("Siz") && !user.name.equals("Seviye")) {
+        // Blank names and the names "Siz" and "Seviye", spaces around them aside, are not shown.
+        // The label then falls back to "user" plus the first six characters of userId. It keeps
+        // the layout's text if userId has six or fewer characters. The trim writes back into the
+        // passed User.
+        if (user.name != null && !user.name.trim().equals("") && !user.name.trim().equals("Siz") && !user.name.trim().equals("Seviye")) {
             user.name = user.name.trim();
             profileNameTV.setText(user.name);
         } else if (user.userId != null && user.userId.length() > 6) {

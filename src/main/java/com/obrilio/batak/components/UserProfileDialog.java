@@ -62,10 +62,10 @@ public class UserProfileDialog {
 		scoreTV.setText(user.score + "");
 		rankingTV.setText(user.rank + "");
 
-		// Empty or placeholder names fall back to "user" plus the first six characters of userId.
-		// With a null userId, or one of six characters or fewer, the name view keeps its layout
-		// text.
-		if (user.name == null || user.name.equals("") || user.name.equals("Siz") || user.name.equals("Seviye")) {
+		// Blank or placeholder names, spaces around them aside, fall back to "user" plus the first
+		// six characters of userId. With a null userId, or one of six characters or fewer, the name
+		// view keeps its layout text.
+		if (user.name == null || user.name.trim().equals("") || user.name.trim().equals("Siz") || user.name.trim().equals("Seviye")) {
 			if (user.userId != null && user.userId.length() > 6) {
 				profileNameTV.setText("user" + user.userId.substring(0, 6));
 			}
@@ -90,12 +90,13 @@ public class UserProfileDialog {
 
 		int level = 0;
 		long newScore = 1;
-		long score = 0;
+		long score = 1;
 
-		// Negative scores are level 1 and scores above the last levelPoints maximum are level 12.
-		// Either way, newScore and score keep their initial values.
+		// Negative scores are level 1 at 0% and scores above the last levelPoints maximum are
+		// level 12 at 100%.
 		if (user.score < 0) {
 			level = 1;
+			newScore = 0;
 		} else if (user.score > 1000069) {
 			level = 12;
 		} else {

@@ -237,7 +237,7 @@ public class EsliBatakGame extends BaseBatakGame {
 			bundle.putString("game", "game");
 			// The game-started event goes only with the first hand. Analytics failures are
 			// swallowed so the hand still starts.
-			if (handCount == 0) {
+			if (handCount == 1) {
 				FirebaseAnalytics.getInstance(context).logEvent("play_esli_batak_game_started", bundle);
 			}
 			FirebaseAnalytics.getInstance(context).logEvent("play_esli_batak_hand_started", bundle);

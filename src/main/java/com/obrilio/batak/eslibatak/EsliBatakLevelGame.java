@@ -602,7 +602,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
             Bundle bundle = new Bundle();
             bundle.putString("game", "game");
 
-            if (handCount == 0) {
+            if (handCount == 1) {
                 FirebaseAnalytics.getInstance(context).logEvent("play_esli_batak_level_game_started", bundle);
             }
             FirebaseAnalytics.getInstance(context).logEvent("play_esli_batak_level_hand_started", bundle);

@@ -1187,7 +1187,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("game", "game");
-            if (handCount == 0)
+            if (handCount == 1)
                 FirebaseAnalytics.getInstance(context).logEvent("play_358_batak_game_started", bundle);
             FirebaseAnalytics.getInstance(context).logEvent("play_358_batak_hand_started", bundle);
         } catch (Exception e) {

@@ -354,9 +354,9 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("game", "game");
-            // The game-started event is logged only while handCount is 0. Analytics failures are
-            // swallowed so they never stop the hand.
-            if (handCount == 0) {
+            // The game-started event is logged only in the first hand, which super.startNewHand has
+            // already counted as 1. Analytics failures are swallowed so they never stop the hand.
+            if (handCount == 1) {
                 FirebaseAnalytics.getInstance(context).logEvent("play_358_batak_level_game_started", bundle);
             }
             FirebaseAnalytics.getInstance(context).logEvent("play_358_batak_level_hand_started", bundle);

@@ -694,7 +694,7 @@ public class GommeliBatakGame extends BaseBatakGame{
             // Analytics failures are swallowed so the hand still starts.
             Bundle params = new Bundle();
             params.putString("game", "game");
-            if(handCount == 0)
+            if(handCount == 1)
                FirebaseAnalytics.getInstance(context).logEvent("play_gommeli_batak_game_started",params);
             FirebaseAnalytics.getInstance(context).logEvent("play_gommmeli_batak_hand_started",params);
 

@@ -405,7 +405,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("game","game");
-            if(handCount==0){
+            if(handCount==1){
                 FirebaseAnalytics.getInstance(context).logEvent("play_gommeli_batak_level_game_started",bundle);
             }
             FirebaseAnalytics.getInstance(context).logEvent("play_gommmeli_batak_level_hand_started",bundle);

@@ -796,7 +796,7 @@ public class KozMacaGame extends BaseBatakGame {
 			Bundle bundle = new Bundle();
 			bundle.putString("game", "game");
 
-			if (handCount == 0) {
+			if (handCount == 1) {
 				FirebaseAnalytics.getInstance(context).logEvent(
 						"play_kozmaca_game_started", bundle);
 			}

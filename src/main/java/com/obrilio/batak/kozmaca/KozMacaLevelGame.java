@@ -520,11 +520,12 @@ public class KozMacaLevelGame extends BaseBatakGame {
         isGameResume = true;
         super.startNewHand();
 
-        // Analytics failures are ignored. The game-started event fires only on hand 0.
+        // Analytics failures are ignored. The game-started event fires only on hand 1,
+        // the first, as super.startNewHand has already counted it.
         try {
             Bundle bundle = new Bundle();
             bundle.putString("game", "game");
-            if (handCount == 0) {
+            if (handCount == 1) {
                 FirebaseAnalytics.getInstance(context).logEvent("play_kozmaca_level_game_started", bundle);
             }
 
