@@ -47,13 +47,21 @@ public class RatingTest {
 
         assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS},
                 start(3).getLastRequestedPermission().requestedPermissions);
-        assertNull(start(4).getNextStartedService());
+        start(4);
+        assertFalse(askedForReview());
         assertFalse(ProfileInfoSharedPreferences.getIsRatePopupShown(app));
 
         start(5);
         assertTrue(ProfileInfoSharedPreferences.getIsRatePopupShown(app));
-        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE",
-                shadowOf(app).getNextStartedService().getAction());
+        assertTrue(askedForReview());
+    }
+
+    /** Whether the app asked for the Play Store's review service since the last call (Firebase's own service aside). */
+    private boolean askedForReview() {
+        boolean asked = false;
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            asked |= "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE".equals(service.getAction());
+        return asked;
     }
 
     @Test
