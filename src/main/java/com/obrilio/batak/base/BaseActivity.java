@@ -130,64 +130,64 @@ public abstract class BaseActivity extends AppCompatActivity {
     this.onDisconnected();
   }
 
-  public static int getLevel(Context context, String str) {
-    if (str.equals("Farketmez")) {
+  public static int getLevel(Context context, String levelName) {
+    if (levelName.equals("Farketmez")) {
       return -1;
     }
-    if (str.equals(context.getString(R.string.er))) {
+    if (levelName.equals(context.getString(R.string.er))) {
       return 0;
     }
-    if (str.equals(context.getString(R.string.assubay))) {
+    if (levelName.equals(context.getString(R.string.assubay))) {
       return 1;
     }
-    if (str.equals(context.getString(R.string.subay))) {
+    if (levelName.equals(context.getString(R.string.subay))) {
       return 2;
     }
-    if (str.equals(context.getString(R.string.yuzbasi))) {
+    if (levelName.equals(context.getString(R.string.yuzbasi))) {
       return 3;
     }
-    if (str.equals(context.getString(R.string.binbasi))) {
+    if (levelName.equals(context.getString(R.string.binbasi))) {
       return 4;
     }
-    if (str.equals(context.getString(R.string.yarbay))) {
+    if (levelName.equals(context.getString(R.string.yarbay))) {
       return 5;
     }
-    if (str.equals(context.getString(R.string.albay))) {
+    if (levelName.equals(context.getString(R.string.albay))) {
       return 6;
     }
-    if (str.equals(context.getString(R.string.tuggeneral))) {
+    if (levelName.equals(context.getString(R.string.tuggeneral))) {
       return 7;
     }
-    if (str.equals(context.getString(R.string.tumgeneral))) {
+    if (levelName.equals(context.getString(R.string.tumgeneral))) {
       return 8;
     }
-    if (str.equals(context.getString(R.string.korgeneral))) {
+    if (levelName.equals(context.getString(R.string.korgeneral))) {
       return 9;
     }
-    if (str.equals(context.getString(R.string.orgeneral))) {
+    if (levelName.equals(context.getString(R.string.orgeneral))) {
       return 10;
     }
-    if (str.equals(context.getString(R.string.maresal))) {
+    if (levelName.equals(context.getString(R.string.maresal))) {
       return 11;
     }
     return 0;
   }
 
-  public static String loadJSONFromAsset(Context context, int i) {
+  public static String loadJSONFromAsset(Context context, int resId) {
     try {
-      InputStream inputStreamOpenRawResource = context.getResources().openRawResource(i);
-      byte[] bArr = new byte[inputStreamOpenRawResource.available()];
-      inputStreamOpenRawResource.read(bArr);
-      inputStreamOpenRawResource.close();
-      return new String(bArr, "UTF-8");
+      InputStream inputStream = context.getResources().openRawResource(resId);
+      byte[] buffer = new byte[inputStream.available()];
+      inputStream.read(buffer);
+      inputStream.close();
+      return new String(buffer, "UTF-8");
     } catch (IOException e) {
       e.printStackTrace();
       return null;
     }
   }
 
-  public static String setLevel(Context context, int i) {
-    switch (i) {
+  public static String setLevel(Context context, int level) {
+    switch (level) {
       case 1:
         return context.getString(R.string.er);
       case 2:
@@ -217,13 +217,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public static void showActionPopup(final Context context, final String str, final String str2, final String str3, final String str4) {
+  public static void showActionPopup(final Context context, final String title, final String message, final String str3, final String buttonText) {
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
         try {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
-          builder.setTitle(str);
-          builder.setMessage(str2).setCancelable(false).setPositiveButton(str4, new DialogInterface.OnClickListener() {
+          builder.setTitle(title);
+          builder.setMessage(message).setCancelable(false).setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
               try {
                 dialogInterface.cancel();
@@ -253,25 +253,25 @@ public abstract class BaseActivity extends AppCompatActivity {
               }
             }
           });
-          Dialog dialogCreate = builder.create();
+          Dialog dialog = builder.create();
           try {
-            dialogCreate.show();
+            dialog.show();
           } catch (Exception e) {
             e.printStackTrace();
           }
-        } catch (Exception e2) {
+        } catch (Exception unused) {
         }
       }
     }, 1000L);
   }
 
-  public static void showInfoPopup(final Context context, final String str, final String str2) {
+  public static void showInfoPopup(final Context context, final String title, final String message) {
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
         try {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
-          builder.setTitle(str);
-          builder.setMessage(str2).setCancelable(false).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+          builder.setTitle(title);
+          builder.setMessage(message).setCancelable(false).setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
               try {
                 dialogInterface.cancel();
@@ -280,29 +280,29 @@ public abstract class BaseActivity extends AppCompatActivity {
               }
             }
           });
-          Dialog dialogCreate = builder.create();
+          Dialog dialog = builder.create();
           try {
-            dialogCreate.show();
+            dialog.show();
           } catch (Exception e) {
             e.printStackTrace();
           }
-        } catch (Exception e2) {
+        } catch (Exception unused) {
         }
       }
     }, 1000L);
   }
 
-  public static void showToast(Context context, String str, int i) {
+  public static void showToast(Context context, String message, int type) {
     try {
       Crouton.cancelAllCroutons();
     } catch (Exception unused) {
     }
     try {
-      Style style = i == 2 ? Style.INFO : i == 1 ? Style.ALERT : Style.CONFIRM;
+      Style style = type == INFO ? Style.INFO : type == ALERT ? Style.ALERT : Style.CONFIRM;
       Configuration.Builder builder = new Configuration.Builder();
       builder.setDuration(2000);
-      Crouton.makeText((Activity) context, str, style).setConfiguration(builder.build()).show();
-    } catch (Exception unused2) {
+      Crouton.makeText((Activity) context, message, style).setConfiguration(builder.build()).show();
+    } catch (Exception unused) {
     }
   }
 
@@ -314,10 +314,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     context.startActivityForResult(intent, i);
   }
 
-  public void addPlayerPoint(long j) {
+  public void addPlayerPoint(long points) {
     try {
       final Scores scores = ((BatakApplication) getApplication()).getScores();
-      scores.score += j;
+      scores.score += points;
       if (!isSignedIn() || this.leaderboardsClient == null) {
         if (((BatakApplication) getApplication()).getUid() == null) {
           return;
@@ -352,51 +352,51 @@ public abstract class BaseActivity extends AppCompatActivity {
               }
               try {
                 BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lastUpdateTime").setValue(Long.valueOf(System.currentTimeMillis()));
-              } catch (Exception e2) {
-                e2.printStackTrace();
+              } catch (Exception e) {
+                e.printStackTrace();
               }
             }
           });
-        } catch (Exception e3) {
-          e3.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
 
       } else {
         this.leaderboardsClient.submitScoreImmediate(getString(R.string.score_leaderboard), scores.score);
       }
       ((BatakApplication) getApplication()).setScores(scores);
-    } catch (Exception e4) {
-      e4.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
   public void getLevelAndOverallRanks() {
     String profilePlayerId;
-    boolean z;
+    boolean loggedIn;
     try {
       if (!ProfileInfoSharedPreferences.getPlayerId(this).equals("")) {
         profilePlayerId = ProfileInfoSharedPreferences.getPlayerId(this);
-        z = true;
+        loggedIn = true;
       } else if (getApplication() != null && ((BatakApplication) getApplication()).getUid() != null) {
         profilePlayerId = ((BatakApplication) getApplication()).getUid();
-        z = false;
+        loggedIn = false;
       } else {
         profilePlayerId = "";
-        z = false;
+        loggedIn = false;
       }
-      if (z != ProfileInfoSharedPreferences.isLeaderboardsWriteIsLogin(this)) {
+      if (loggedIn != ProfileInfoSharedPreferences.isLeaderboardsWriteIsLogin(this)) {
         ProfileInfoSharedPreferences.setLevelRankUpdateHour(this, -1L);
         ProfileInfoSharedPreferences.setOverallRankUpdateHour(this, -1L);
         ProfileInfoSharedPreferences.setLevelLeaderboardsData(this, new ArrayList<User>());
         ProfileInfoSharedPreferences.setOverallLeaderboardsData(this, new ArrayList<User>());
       }
       if (profilePlayerId != null) {
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         final ArrayList<User> levelLeaderboardsData = ProfileInfoSharedPreferences.getLevelLeaderboardsData(this);
-        if (ProfileInfoSharedPreferences.getLevelRankUpdateHour(this) < jCurrentTimeMillis || levelLeaderboardsData == null || levelLeaderboardsData.size() == 0) {
-          ProfileInfoSharedPreferences.setLevelRankUpdateHour(this, jCurrentTimeMillis + 3600000);
-          ProfileInfoSharedPreferences.setLeaderboardsWriteIsLogin(this, z);
-          final String str = profilePlayerId;
+        if (ProfileInfoSharedPreferences.getLevelRankUpdateHour(this) < now || levelLeaderboardsData == null || levelLeaderboardsData.size() == 0) {
+          ProfileInfoSharedPreferences.setLevelRankUpdateHour(this, now + ONE_HOUR);
+          ProfileInfoSharedPreferences.setLeaderboardsWriteIsLogin(this, loggedIn);
+          final String playerId = profilePlayerId;
           ((LevelService) this.retrofit.create(LevelService.class)).getUsersLevelList(profilePlayerId).enqueue(new Callback<GetUsersRankListResponse>() {
             @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
               Log.d("Rank", "level leaderboards failed");
@@ -410,25 +410,25 @@ public abstract class BaseActivity extends AppCompatActivity {
               try {
                 GetUsersRankListResponse body = response.body();
                 if (body != null) {
-                  int i = body.index;
-                  if (i > 0) {
+                  int rank = body.index;
+                  if (rank > 0) {
                     Log.d("Rank", "level rank calculated");
-                    ProfileInfoSharedPreferences.setProfileLevelRank(BaseActivity.this, i);
+                    ProfileInfoSharedPreferences.setProfileLevelRank(BaseActivity.this, rank);
                   }
-                  ArrayList<User> arrayList = body.userList;
-                  if (arrayList != null && arrayList.size() > 0) {
-                    ProfileInfoSharedPreferences.setLevelLeaderboardsData(BaseActivity.this, arrayList);
+                  ArrayList<User> userList = body.userList;
+                  if (userList != null && userList.size() > 0) {
+                    ProfileInfoSharedPreferences.setLevelLeaderboardsData(BaseActivity.this, userList);
                     Log.d("Rank", "level leaderboards wrote");
                   }
                 }
               } catch (Exception e) {
                 e.printStackTrace();
               }
-              final long jCurrentTimeMillis2 = System.currentTimeMillis();
+              final long now = System.currentTimeMillis();
               final ArrayList<User> overallLeaderboardsData = ProfileInfoSharedPreferences.getOverallLeaderboardsData(BaseActivity.this);
-              if (ProfileInfoSharedPreferences.getOverallRankUpdateHour(BaseActivity.this) < jCurrentTimeMillis2 || overallLeaderboardsData == null || overallLeaderboardsData.size() == 0) {
-                ProfileInfoSharedPreferences.setOverallRankUpdateHour(BaseActivity.this, jCurrentTimeMillis2 + 3600000);
-                ((OverallService) BaseActivity.this.retrofit.create(OverallService.class)).getUsersOverallList(str).enqueue(new Callback<GetUsersRankListResponse>() {
+              if (ProfileInfoSharedPreferences.getOverallRankUpdateHour(BaseActivity.this) < now || overallLeaderboardsData == null || overallLeaderboardsData.size() == 0) {
+                ProfileInfoSharedPreferences.setOverallRankUpdateHour(BaseActivity.this, now + ONE_HOUR);
+                ((OverallService) BaseActivity.this.retrofit.create(OverallService.class)).getUsersOverallList(playerId).enqueue(new Callback<GetUsersRankListResponse>() {
                   @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
                     Log.d("Rank", "overall leaderboards failed");
                     if (th == null || th.getMessage() == null) {
@@ -441,14 +441,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                     try {
                       GetUsersRankListResponse body = response.body();
                       if (body != null) {
-                        int i = body.index;
-                        if (i > 0) {
+                        int rank = body.index;
+                        if (rank > 0) {
                           Log.d("Rank", "overall rank calculated");
-                          ProfileInfoSharedPreferences.setProfileOverallRank(BaseActivity.this, i);
+                          ProfileInfoSharedPreferences.setProfileOverallRank(BaseActivity.this, rank);
                         }
-                        ArrayList<User> arrayList = body.userList;
-                        if (arrayList != null && arrayList.size() > 0) {
-                          ProfileInfoSharedPreferences.setOverallLeaderboardsData(BaseActivity.this, arrayList);
+                        ArrayList<User> userList = body.userList;
+                        if (userList != null && userList.size() > 0) {
+                          ProfileInfoSharedPreferences.setOverallLeaderboardsData(BaseActivity.this, userList);
                           Log.d("Rank", "overall leaderboards wrote");
                         }
                       }
@@ -462,13 +462,13 @@ public abstract class BaseActivity extends AppCompatActivity {
           });
         }
       }
-    } catch (Exception e2) {
-      e2.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
   }
 
-  public void incrementAchievement(final String str, final int i) {
+  public void incrementAchievement(final String achievementId, final int points) {
     try {
       if (isSignedIn() && this.achievementsClient != null) {
         this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
@@ -480,17 +480,17 @@ public abstract class BaseActivity extends AppCompatActivity {
               AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
               if (achievementBuffer != null) {
                 for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
-                  if (!str.equals(achievement.getAchievementId())) {
+                  if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
                   // Achievement states: 0 = unlocked, 1 = revealed, 2 = hidden
                   if (achievement.getState() != 2 && achievement.getState() != 0) {
                     if (achievement.getTotalSteps() - achievement.getCurrentSteps() == 1) {
-                      BaseActivity.this.addPlayerPoint(i);
+                      BaseActivity.this.addPlayerPoint(points);
                     }
                     if (BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                       try {
-                        BaseActivity.this.achievementsClient.increment(str, 1);
+                        BaseActivity.this.achievementsClient.increment(achievementId, 1);
                       } catch (Exception e) {
                         e.printStackTrace();
                       }
@@ -500,7 +500,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 achievementBuffer.release();
               }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
           }
         });
@@ -510,17 +510,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void incrementPlayerEvent(final String str) {
+  public void incrementPlayerEvent(final String eventId) {
     try {
       final Scores scores = ((BatakApplication) getApplication()).getScores();
-      if (str.equals(getString(R.string.won_event))) {
+      if (eventId.equals(getString(R.string.won_event))) {
         scores.win++;
         setPlayerWinCount(scores.win);
-      } else if (str.equals(getString(R.string.lost_event))) {
+      } else if (eventId.equals(getString(R.string.lost_event))) {
         scores.lose++;
       }
       if (isSignedIn() && this.eventsClient != null) {
-        this.eventsClient.increment(str, 1);
+        this.eventsClient.increment(eventId, 1);
         this.eventsClient.increment(getString(R.string.total_game_played_event), 1);
       } else {
         if (((BatakApplication) getApplication()).getUid() == null) {
@@ -546,7 +546,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Log.d("Sanpshot", "not exist");
                 return;
               }
-              if (str.equals(BaseActivity.this.getString(R.string.won_event))) {
+              if (eventId.equals(BaseActivity.this.getString(R.string.won_event))) {
                 try {
                   if (Integer.parseInt(dataSnapshot.child("win").getValue(Long.class) + "") < scores.win) {
                     BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("win").setValue(Long.valueOf(scores.win));
@@ -566,69 +566,69 @@ public abstract class BaseActivity extends AppCompatActivity {
               }
               try {
                 BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lastUpdateTime").setValue(Long.valueOf(System.currentTimeMillis()));
-              } catch (Exception e2) {
-                e2.printStackTrace();
+              } catch (Exception e) {
+                e.printStackTrace();
               }
             }
           });
-        } catch (Exception e3) {
-          e3.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
 
       }
       ((BatakApplication) getApplication()).setScores(scores);
-      long j = scores.win + scores.lose;
-      if (j == 5) {
+      long playedCount = scores.win + scores.lose;
+      if (playedCount == 5) {
         Map<String, Object> map = new HashMap<>();
         map.put("af_level", 5);
         map.put("af_content_id", "1");
         AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_5", map);
         return;
       }
-      if (j == 10) {
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("af_level", 10);
-        map2.put("af_content_id", "2");
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_10", map2);
+      if (playedCount == 10) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 10);
+        map.put("af_content_id", "2");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_10", map);
         return;
       }
-      if (j == 15) {
-        Map<String, Object> map3 = new HashMap<>();
-        map3.put("af_level", 15);
-        map3.put("af_content_id", "3");
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_15", map3);
+      if (playedCount == 15) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 15);
+        map.put("af_content_id", "3");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_15", map);
         return;
       }
-      if (j == 20) {
-        Map<String, Object> map4 = new HashMap<>();
-        map4.put("af_level", 20);
-        map4.put("af_content_id", "4");
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_20", map4);
+      if (playedCount == 20) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 20);
+        map.put("af_content_id", "4");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_20", map);
         return;
       }
-      if (j == 30) {
-        Map<String, Object> map5 = new HashMap<>();
-        map5.put("af_level", 30);
-        map5.put("af_content_id", "5");
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_30", map5);
+      if (playedCount == 30) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 30);
+        map.put("af_content_id", "5");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_30", map);
         return;
       }
-      if (j == 50) {
-        Map<String, Object> map6 = new HashMap<>();
-        map6.put("af_level", 50);
-        map6.put("af_content_id", "6");
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_50", map6);
+      if (playedCount == 50) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 50);
+        map.put("af_content_id", "6");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_50", map);
         return;
       }
-      if (j == 100) {
-        Map<String, Object> map7 = new HashMap<>();
-        map7.put("af_level", 100);
-        map7.put("af_content_id", "7");
-        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_100", map7);
+      if (playedCount == 100) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("af_level", 100);
+        map.put("af_content_id", "7");
+        AppsFlyerLib.getInstance().logEvent(getApplicationContext(), "Level_Completed_100", map);
         return;
       }
-    } catch (Exception e4) {
-      e4.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
   }
@@ -639,9 +639,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return;
       }
       final ArrayList<User> leaderboardsData = ProfileInfoSharedPreferences.getLeaderboardsData(this);
-      long jCurrentTimeMillis = System.currentTimeMillis();
-      if (ProfileInfoSharedPreferences.getRankUpdateHour(this) < jCurrentTimeMillis || leaderboardsData == null || leaderboardsData.size() == 0) {
-        ProfileInfoSharedPreferences.setRankUpdateHour(this, jCurrentTimeMillis + 3600000);
+      long now = System.currentTimeMillis();
+      if (ProfileInfoSharedPreferences.getRankUpdateHour(this) < now || leaderboardsData == null || leaderboardsData.size() == 0) {
+        ProfileInfoSharedPreferences.setRankUpdateHour(this, now + ONE_HOUR);
         ((RankService) this.retrofit.create(RankService.class)).getUsersRankList(((BatakApplication) getApplication()).getUid()).enqueue(new Callback<GetUsersRankListResponse>() {
           @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
             Log.d("Rank", "leaderboards failed");
@@ -655,19 +655,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
               GetUsersRankListResponse body = response.body();
               if (body != null) {
-                int i = body.index;
-                if (i > 0) {
+                int rank = body.index;
+                if (rank > 0) {
                   Log.d("Rank", "rank calculated");
-                  long j2 = i;
+                  long j2 = rank;
                   BaseActivity.this.profileLocalRank = j2;
                   ProfileInfoSharedPreferences.setProfileLocalRank(BaseActivity.this, j2);
                   if (BaseActivity.this instanceof GameMenuActivity) {
                     ((GameMenuActivity) BaseActivity.this).setProfileInfos();
                   }
                 }
-                ArrayList<User> arrayList = body.userList;
-                if (arrayList != null && arrayList.size() > 0) {
-                  ProfileInfoSharedPreferences.setLeaderboardsData(BaseActivity.this, arrayList);
+                ArrayList<User> userList = body.userList;
+                if (userList != null && userList.size() > 0) {
+                  ProfileInfoSharedPreferences.setLeaderboardsData(BaseActivity.this, userList);
                   Log.d("Rank", "leaderboards wrote");
                 }
               }
@@ -682,78 +682,78 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         @Override public void onDataChange(DataSnapshot dataSnapshot) {
-          long j2;
+          long lose;
           try {
             final Scores scores = ((BatakApplication) BaseActivity.this.getApplication()).getScores();
             if (dataSnapshot.exists()) {
               Log.d("Sanpshot", " exist");
-              long j3 = scores.win;
-              long j4 = scores.lose;
-              long j5 = scores.score;
+              long win = scores.win;
+              long localLose = scores.lose;
+              long score = scores.score;
               try {
                 if (dataSnapshot.child("win").exists()) {
-                  j3 = Integer.parseInt(dataSnapshot.child("win").getValue(Long.class) + "");
+                  win = Integer.parseInt(dataSnapshot.child("win").getValue(Long.class) + "");
                 }
               } catch (Exception e) {
                 e.printStackTrace();
               }
               try {
                 if (dataSnapshot.child("lose").exists()) {
-                  j2 = Integer.parseInt(dataSnapshot.child("lose").getValue(Long.class) + "");
+                  lose = Integer.parseInt(dataSnapshot.child("lose").getValue(Long.class) + "");
                 } else {
-                  j2 = j4;
+                  lose = localLose;
                 }
-              } catch (Exception e2) {
-                e2.printStackTrace();
-                j2 = j4;
+              } catch (Exception e) {
+                e.printStackTrace();
+                lose = localLose;
               }
               try {
                 if (dataSnapshot.child("score").exists()) {
-                  j5 = Integer.parseInt(dataSnapshot.child("score").getValue(Long.class) + "");
+                  score = Integer.parseInt(dataSnapshot.child("score").getValue(Long.class) + "");
                 }
-              } catch (Exception e3) {
-                e3.printStackTrace();
+              } catch (Exception e) {
+                e.printStackTrace();
               }
-              scores.score = j5;
-              scores.win = j3;
-              scores.lose = j2;
+              scores.score = score;
+              scores.win = win;
+              scores.lose = lose;
               ((BatakApplication) BaseActivity.this.getApplication()).setScores(scores);
               try {
                 if (dataSnapshot.child("name").exists()) {
-                  String str = (String) dataSnapshot.child("name").getValue(String.class);
-                  ProfileInfoSharedPreferences.setProfileLocalName(BaseActivity.this, str);
+                  String name = dataSnapshot.child("name").getValue(String.class);
+                  ProfileInfoSharedPreferences.setProfileLocalName(BaseActivity.this, name);
                 } else {
                   BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("name").setValue(ProfileInfoSharedPreferences.getProfileLocalName(BaseActivity.this));
                 }
-              } catch (Exception e4) {
-                e4.printStackTrace();
+              } catch (Exception e) {
+                e.printStackTrace();
               }
               try {
                 if (dataSnapshot.child("avatarIndex").exists()) {
-                  int i = Integer.parseInt(dataSnapshot.child("avatarIndex").getValue(Long.class) + "");
-                  ProfileInfoSharedPreferences.setAvatarIndex(BaseActivity.this, i);
+                  int avatarIndex = Integer.parseInt(dataSnapshot.child("avatarIndex").getValue(Long.class) + "");
+                  ProfileInfoSharedPreferences.setAvatarIndex(BaseActivity.this, avatarIndex);
                 } else {
                   BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("avatarIndex").setValue(Integer.valueOf(ProfileInfoSharedPreferences.getAvatarIndex(BaseActivity.this)));
                 }
-              } catch (Exception e5) {
-                e5.printStackTrace();
+              } catch (Exception e) {
+                e.printStackTrace();
               }
               try {
                 BaseActivity.this.usersReference.child(((BatakApplication) BaseActivity.this.getApplication()).getUid()).child("lastUpdateTime").setValue(Long.valueOf(System.currentTimeMillis()));
-              } catch (Exception e6) {
-                e6.printStackTrace();
+              } catch (Exception e) {
+                e.printStackTrace();
               }
               if (BaseActivity.this instanceof GameMenuActivity) {
                 ((GameMenuActivity) BaseActivity.this).setProfileInfos();
               }
             }
-          } catch (Exception e7) {
-            e7.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
       });
-    } catch (Exception e8) {
-      e8.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
   }
@@ -763,7 +763,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     SoundPool soundPool = new SoundPool(2, 3, 0);
     this.soundPool = soundPool;
     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-      @Override public void onLoadComplete(SoundPool soundPool2, int i, int i2) {
+      @Override public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
       }
     });
     this.shufflingSoundId = this.soundPool.load(this, R.raw.shuffling_cards_4, 1);
@@ -853,8 +853,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     signInSilently2();
   }
 
-  @Override public void onWindowFocusChanged(boolean z) {
-    super.onWindowFocusChanged(z);
+  @Override public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
     getWindow().getDecorView().setSystemUiVisibility(5894);
   }
 
@@ -895,7 +895,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void revealAchievement(final String str, final String str2) {
+  public void revealAchievement(final String achievementId, final String nextAchievementId) {
     try {
       if (isSignedIn() && this.achievementsClient != null) {
         this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
@@ -907,12 +907,12 @@ public abstract class BaseActivity extends AppCompatActivity {
               AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
               if (achievementBuffer != null) {
                 for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
-                  if (!str.equals(achievement.getAchievementId())) {
+                  if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
                   if (achievement.getState() != 2 && achievement.getState() == 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
-                      BaseActivity.this.achievementsClient.reveal(str2);
+                      BaseActivity.this.achievementsClient.reveal(nextAchievementId);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
@@ -921,7 +921,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 achievementBuffer.release();
               }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
           }
         });
@@ -933,38 +933,38 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   public void revealBonusAchievements() {
     try {
-      long j = ((BatakApplication) getApplication()).getScores().totalPlayedCount;
-      if (j >= 10 && j < 100) {
+      long playedCount = ((BatakApplication) getApplication()).getScores().totalPlayedCount;
+      if (playedCount >= 10 && playedCount < 100) {
         unlockAchievement(getString(R.string.bonus_10), 5);
         revealAchievement(getString(R.string.bonus_100));
         return;
       }
-      if (j >= 100 && j < 500) {
+      if (playedCount >= 100 && playedCount < 500) {
         unlockAchievement(getString(R.string.bonus_100), 50);
         revealAchievement(getString(R.string.bonus_500));
         return;
       }
-      if (j >= 500 && j < 1000) {
+      if (playedCount >= 500 && playedCount < 1000) {
         unlockAchievement(getString(R.string.bonus_500), 250);
         revealAchievement(getString(R.string.bonus_1000));
         return;
       }
-      if (j >= 1000 && j < 5000) {
+      if (playedCount >= 1000 && playedCount < 5000) {
         unlockAchievement(getString(R.string.bonus_1000), 500);
         revealAchievement(getString(R.string.bonus_5000));
         return;
       }
-      if (j >= 5000 && j < 10000) {
+      if (playedCount >= 5000 && playedCount < 10000) {
         unlockAchievement(getString(R.string.bonus_5000), 2500);
         revealAchievement(getString(R.string.bonus_10000));
         return;
       }
-      if (j >= 10000 && j < 50000) {
+      if (playedCount >= 10000 && playedCount < 50000) {
         unlockAchievement(getString(R.string.bonus_10000), 5000);
         revealAchievement(getString(R.string.bonus_50000));
         return;
       }
-      if (j >= 50000) {
+      if (playedCount >= 50000) {
         unlockAchievement(getString(R.string.bonus_50000), 25000);
       }
     } catch (Exception e) {
@@ -998,22 +998,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void setPlayerWinCount(long j) {
+  public void setPlayerWinCount(long winCount) {
     try {
       if (isSignedIn() && this.leaderboardsClient != null) {
-        this.leaderboardsClient.submitScoreImmediate(getString(R.string.win_leaderboard), j);
+        this.leaderboardsClient.submitScoreImmediate(getString(R.string.win_leaderboard), winCount);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void showAlert(String str) {
+  public void showAlert(String message) {
     try {
       this.alertShowing = true;
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(getString(R.string.warning));
-      builder.setMessage(str).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+      builder.setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialogInterface, int i) {
           BaseActivity.this.alertShowing = false;
           try {
@@ -1051,9 +1051,9 @@ public abstract class BaseActivity extends AppCompatActivity {
           }
         }
       });
-      Dialog dialogCreate = builder.create();
+      Dialog dialog = builder.create();
       try {
-        dialogCreate.show();
+        dialog.show();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1061,7 +1061,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void unlockAchievement(final String str) {
+  public void unlockAchievement(final String achievementId) {
     try {
       if (isSignedIn() && this.achievementsClient != null) {
         this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
@@ -1073,12 +1073,12 @@ public abstract class BaseActivity extends AppCompatActivity {
               AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
               if (achievementBuffer != null) {
                 for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
-                  if (!str.equals(achievement.getAchievementId())) {
+                  if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
                   if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
-                      BaseActivity.this.achievementsClient.unlock(str);
+                      BaseActivity.this.achievementsClient.unlock(achievementId);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
@@ -1087,7 +1087,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 achievementBuffer.release();
               }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
           }
         });
@@ -1097,7 +1097,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void unlockAndRevealAchievement(final String str, final String str2, final int i) {
+  public void unlockAndRevealAchievement(final String achievementId, final String nextAchievementId, final int points) {
     try {
       if (isSignedIn() && this.achievementsClient != null) {
         this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
@@ -1109,14 +1109,14 @@ public abstract class BaseActivity extends AppCompatActivity {
               AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
               if (achievementBuffer != null) {
                 for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
-                  if (!str.equals(achievement.getAchievementId())) {
+                  if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
                   if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
-                      BaseActivity.this.achievementsClient.unlock(str);
-                      BaseActivity.this.achievementsClient.reveal(str2);
-                      BaseActivity.this.addPlayerPoint(i);
+                      BaseActivity.this.achievementsClient.unlock(achievementId);
+                      BaseActivity.this.achievementsClient.reveal(nextAchievementId);
+                      BaseActivity.this.addPlayerPoint(points);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
@@ -1125,7 +1125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 achievementBuffer.release();
               }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
           }
         });
@@ -1135,7 +1135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void revealAchievement(final String str) {
+  public void revealAchievement(final String achievementId) {
     try {
       if (isSignedIn() && this.achievementsClient != null) {
         this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
@@ -1147,12 +1147,12 @@ public abstract class BaseActivity extends AppCompatActivity {
               AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
               if (achievementBuffer != null) {
                 for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
-                  if (!str.equals(achievement.getAchievementId())) {
+                  if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
                   if (achievement.getState() == 2 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
-                      BaseActivity.this.achievementsClient.reveal(str);
+                      BaseActivity.this.achievementsClient.reveal(achievementId);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
@@ -1161,7 +1161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 achievementBuffer.release();
               }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
           }
         });
@@ -1171,7 +1171,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void unlockAchievement(final String str, final int i) {
+  public void unlockAchievement(final String achievementId, final int points) {
     try {
       if (isSignedIn() && this.achievementsClient != null) {
         this.achievementsClient.load(true).addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>() {
@@ -1183,13 +1183,13 @@ public abstract class BaseActivity extends AppCompatActivity {
               AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
               if (achievementBuffer != null) {
                 for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
-                  if (!str.equals(achievement.getAchievementId())) {
+                  if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
                   if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
-                      BaseActivity.this.achievementsClient.unlock(str);
-                      BaseActivity.this.addPlayerPoint(i);
+                      BaseActivity.this.achievementsClient.unlock(achievementId);
+                      BaseActivity.this.addPlayerPoint(points);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
@@ -1198,7 +1198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 achievementBuffer.release();
               }
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
           }
         });
@@ -1224,8 +1224,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     return this.adShown;
   }
 
-  public void setAdShown(boolean z) {
-    this.adShown = z;
+  public void setAdShown(boolean adShown) {
+    this.adShown = adShown;
   }
 
   protected void startSignIn() {
