@@ -25,7 +25,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.data.AbstractDataBuffer;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.EventsClient;
@@ -397,7 +396,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           ProfileInfoSharedPreferences.setLevelRankUpdateHour(this, now + ONE_HOUR);
           ProfileInfoSharedPreferences.setLeaderboardsWriteIsLogin(this, loggedIn);
           final String playerId = profilePlayerId;
-          ((LevelService) this.retrofit.create(LevelService.class)).getUsersLevelList(profilePlayerId).enqueue(new Callback<GetUsersRankListResponse>() {
+          this.retrofit.create(LevelService.class).getUsersLevelList(profilePlayerId).enqueue(new Callback<GetUsersRankListResponse>() {
             @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
               Log.d("Rank", "level leaderboards failed");
               if (th == null || th.getMessage() == null) {
@@ -428,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity {
               final ArrayList<User> overallLeaderboardsData = ProfileInfoSharedPreferences.getOverallLeaderboardsData(BaseActivity.this);
               if (ProfileInfoSharedPreferences.getOverallRankUpdateHour(BaseActivity.this) < now || overallLeaderboardsData == null || overallLeaderboardsData.size() == 0) {
                 ProfileInfoSharedPreferences.setOverallRankUpdateHour(BaseActivity.this, now + ONE_HOUR);
-                ((OverallService) BaseActivity.this.retrofit.create(OverallService.class)).getUsersOverallList(playerId).enqueue(new Callback<GetUsersRankListResponse>() {
+                BaseActivity.this.retrofit.create(OverallService.class).getUsersOverallList(playerId).enqueue(new Callback<GetUsersRankListResponse>() {
                   @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
                     Log.d("Rank", "overall leaderboards failed");
                     if (th == null || th.getMessage() == null) {
@@ -477,9 +476,9 @@ public abstract class BaseActivity extends AppCompatActivity {
               if (annotatedData == null || annotatedData.get() == null) {
                 return;
               }
-              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              AchievementBuffer achievementBuffer = annotatedData.get();
               if (achievementBuffer != null) {
-                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                for (Achievement achievement : achievementBuffer) {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
@@ -642,7 +641,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       long now = System.currentTimeMillis();
       if (ProfileInfoSharedPreferences.getRankUpdateHour(this) < now || leaderboardsData == null || leaderboardsData.size() == 0) {
         ProfileInfoSharedPreferences.setRankUpdateHour(this, now + ONE_HOUR);
-        ((RankService) this.retrofit.create(RankService.class)).getUsersRankList(((BatakApplication) getApplication()).getUid()).enqueue(new Callback<GetUsersRankListResponse>() {
+        this.retrofit.create(RankService.class).getUsersRankList(((BatakApplication) getApplication()).getUid()).enqueue(new Callback<GetUsersRankListResponse>() {
           @Override public void onFailure(Call<GetUsersRankListResponse> call, Throwable th) {
             Log.d("Rank", "leaderboards failed");
             if (th == null || th.getMessage() == null) {
@@ -904,9 +903,9 @@ public abstract class BaseActivity extends AppCompatActivity {
               if (annotatedData == null || annotatedData.get() == null) {
                 return;
               }
-              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              AchievementBuffer achievementBuffer = annotatedData.get();
               if (achievementBuffer != null) {
-                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                for (Achievement achievement : achievementBuffer) {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
@@ -1070,9 +1069,9 @@ public abstract class BaseActivity extends AppCompatActivity {
               if (annotatedData == null || annotatedData.get() == null) {
                 return;
               }
-              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              AchievementBuffer achievementBuffer = annotatedData.get();
               if (achievementBuffer != null) {
-                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                for (Achievement achievement : achievementBuffer) {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
@@ -1106,9 +1105,9 @@ public abstract class BaseActivity extends AppCompatActivity {
               if (annotatedData == null || annotatedData.get() == null) {
                 return;
               }
-              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              AchievementBuffer achievementBuffer = annotatedData.get();
               if (achievementBuffer != null) {
-                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                for (Achievement achievement : achievementBuffer) {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
@@ -1144,9 +1143,9 @@ public abstract class BaseActivity extends AppCompatActivity {
               if (annotatedData == null || annotatedData.get() == null) {
                 return;
               }
-              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              AchievementBuffer achievementBuffer = annotatedData.get();
               if (achievementBuffer != null) {
-                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                for (Achievement achievement : achievementBuffer) {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
@@ -1180,9 +1179,9 @@ public abstract class BaseActivity extends AppCompatActivity {
               if (annotatedData == null || annotatedData.get() == null) {
                 return;
               }
-              AchievementBuffer achievementBuffer = (AchievementBuffer) annotatedData.get();
+              AchievementBuffer achievementBuffer = annotatedData.get();
               if (achievementBuffer != null) {
-                for (Achievement achievement : (AbstractDataBuffer<Achievement>) achievementBuffer) {
+                for (Achievement achievement : achievementBuffer) {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
