@@ -5,12 +5,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
+import android.view.Window;
 
 import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
@@ -483,7 +486,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     continue;
                   }
                   // Achievement states: 0 = unlocked, 1 = revealed, 2 = hidden
-                  if (achievement.getState() != 2 && achievement.getState() != 0) {
+                  if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() != Achievement.STATE_UNLOCKED) {
                     if (achievement.getTotalSteps() - achievement.getCurrentSteps() == 1) {
                       BaseActivity.this.addPlayerPoint(points);
                     }
@@ -758,8 +761,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   protected void initSounds() {
-    setVolumeControlStream(3);
-    SoundPool soundPool = new SoundPool(2, 3, 0);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    SoundPool soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     this.soundPool = soundPool;
     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
       @Override public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -767,9 +770,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     });
     this.shufflingSoundId = this.soundPool.load(this, R.raw.shuffling_cards_4, 1);
     this.dealSoundId = this.soundPool.load(this, R.raw.deal, 1);
-    AudioManager audioManager = (AudioManager) getSystemService("audio");
+    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     if (audioManager != null) {
-      this.volume = (float) audioManager.getStreamVolume(3) / audioManager.getStreamMaxVolume(3);
+      this.volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
   }
 
@@ -778,14 +781,14 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   protected void signInSilently2() {
-    Log.d("BaseActivity", "signInSilently()");
+    Log.d(TAG, "signInSilently()");
     this.googleSignInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
       @Override public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
         if (task.isSuccessful()) {
-          Log.d("BaseActivity", "signInSilently(): success");
+          Log.d(TAG, "signInSilently(): success");
           BaseActivity.this.connect(task.getResult());
         } else {
-          Log.d("BaseActivity", "signInSilently(): failure", task.getException());
+          Log.d(TAG, "signInSilently(): failure", task.getException());
           BaseActivity.this.disconnect();
         }
       }
@@ -793,9 +796,9 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   protected void signOut2() {
-    Log.d("BaseActivity", "signOut()");
+    Log.d(TAG, "signOut()");
     if (!isSignedIn()) {
-      Log.w("BaseActivity", "signOut() called, but was not signed in!");
+      Log.w(TAG, "signOut() called, but was not signed in!");
       return;
     }
     GoogleSignInClient googleSignInClient = this.googleSignInClient;
@@ -803,7 +806,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
         @Override public void onComplete(@NonNull Task<Void> task) {
           boolean zIsSuccessful = task.isSuccessful();
-          Log.d("BaseActivity", "signOut(): " + (zIsSuccessful ? "success" : "failed"));
+          Log.d(TAG, "signOut(): " + (zIsSuccessful ? "success" : "failed"));
           BaseActivity.this.onDisconnected();
         }
       });
@@ -812,9 +815,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   @Override protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (ScreenUtils.isTablet(this)) {
-      setRequestedOrientation(0);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     this.googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
     try {
@@ -826,7 +829,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     this.retrofit = new Retrofit.Builder().baseUrl(getString(R.string.rank_server_url)).addConverterFactory(GsonConverterFactory.create()).build();
     initSounds();
-    getWindow().getDecorView().setSystemUiVisibility(5894);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
   }
 
   @Override protected void onDestroy() {
@@ -854,7 +857,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   @Override public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    getWindow().getDecorView().setSystemUiVisibility(5894);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
   }
 
   public void playDealSound() {
@@ -909,7 +912,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
-                  if (achievement.getState() != 2 && achievement.getState() == 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                  if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() == Achievement.STATE_UNLOCKED && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
                       BaseActivity.this.achievementsClient.reveal(nextAchievementId);
                     } catch (Exception e) {
@@ -1075,7 +1078,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
-                  if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                  if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() != Achievement.STATE_UNLOCKED && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
                       BaseActivity.this.achievementsClient.unlock(achievementId);
                     } catch (Exception e) {
@@ -1111,7 +1114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
-                  if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                  if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() != Achievement.STATE_UNLOCKED && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
                       BaseActivity.this.achievementsClient.unlock(achievementId);
                       BaseActivity.this.achievementsClient.reveal(nextAchievementId);
@@ -1149,7 +1152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
-                  if (achievement.getState() == 2 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                  if (achievement.getState() == Achievement.STATE_HIDDEN && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
                       BaseActivity.this.achievementsClient.reveal(achievementId);
                     } catch (Exception e) {
@@ -1185,7 +1188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                   if (!achievementId.equals(achievement.getAchievementId())) {
                     continue;
                   }
-                  if (achievement.getState() != 2 && achievement.getState() != 0 && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
+                  if (achievement.getState() != Achievement.STATE_HIDDEN && achievement.getState() != Achievement.STATE_UNLOCKED && BaseActivity.this.isSignedIn() && BaseActivity.this.achievementsClient != null) {
                     try {
                       BaseActivity.this.achievementsClient.unlock(achievementId);
                       BaseActivity.this.addPlayerPoint(points);
