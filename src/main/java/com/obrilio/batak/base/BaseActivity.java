@@ -660,9 +660,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int rank = body.index;
                 if (rank > 0) {
                   Log.d("Rank", "rank calculated");
-                  long j2 = rank;
-                  BaseActivity.this.profileLocalRank = j2;
-                  ProfileInfoSharedPreferences.setProfileLocalRank(BaseActivity.this, j2);
+                  BaseActivity.this.profileLocalRank = rank;
+                  ProfileInfoSharedPreferences.setProfileLocalRank(BaseActivity.this, rank);
                   if (BaseActivity.this instanceof GameMenuActivity) {
                     ((GameMenuActivity) BaseActivity.this).setProfileInfos();
                   }
@@ -762,9 +761,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   protected void initSounds() {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    SoundPool soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-    this.soundPool = soundPool;
-    soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+    this.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+    this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
       @Override public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
       }
     });
@@ -801,12 +799,10 @@ public abstract class BaseActivity extends AppCompatActivity {
       Log.w(TAG, "signOut() called, but was not signed in!");
       return;
     }
-    GoogleSignInClient googleSignInClient = this.googleSignInClient;
-    if (googleSignInClient != null) {
-      googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+    if (this.googleSignInClient != null) {
+      this.googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
         @Override public void onComplete(@NonNull Task<Void> task) {
-          boolean zIsSuccessful = task.isSuccessful();
-          Log.d(TAG, "signOut(): " + (zIsSuccessful ? "success" : "failed"));
+          Log.d(TAG, "signOut(): " + (task.isSuccessful() ? "success" : "failed"));
           BaseActivity.this.onDisconnected();
         }
       });
@@ -835,9 +831,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     try {
-      SoundPool soundPool = this.soundPool;
-      if (soundPool != null) {
-        soundPool.release();
+      if (this.soundPool != null) {
+        this.soundPool.release();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -865,10 +860,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       return;
     }
     try {
-      SoundPool soundPool = this.soundPool;
-      int i = this.dealSoundId;
-      float f = this.volume;
-      soundPool.play(i, f, f, 1, 0, 1.0f);
+      this.soundPool.play(this.dealSoundId, this.volume, this.volume, 1, 0, 1.0f);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -877,10 +869,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   public void playShuffingSound() {
     if (this.resumed) {
       try {
-        SoundPool soundPool = this.soundPool;
-        int i = this.shufflingSoundId;
-        float f = this.volume;
-        final int streamId = soundPool.play(i, f, f, 1, 0, 1.0f);
+        final int streamId = this.soundPool.play(this.shufflingSoundId, this.volume, this.volume, 1, 0, 1.0f);
         new Handler().postDelayed(new Runnable() {
           @Override public void run() {
             if (BaseActivity.this.soundPool != null) {
