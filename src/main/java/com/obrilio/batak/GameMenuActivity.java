@@ -500,7 +500,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
      * state.
      */
     private void logout() {
-        signOut2();
+        signOut();
         ProfileInfoSharedPreferences.clearAllUserData(GameMenuActivity.this);
         if (!ProfileInfoSharedPreferences.isLogin(GameMenuActivity.this)) {
             initializeFireBaseStore();

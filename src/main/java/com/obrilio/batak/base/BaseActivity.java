@@ -75,7 +75,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class BaseActivity extends AppCompatActivity {
   public static final int ALERT = 1;
-  public static final long ONE_DAY = 28800000L;
+  public static final long EIGHT_HOURS = 28800000L;
   public static final int BATAK_GAME = 9005;
   public static final long ONE_HOUR = 3600000L;
   public static final int CONFIRM = 0;
@@ -778,7 +778,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     return GoogleSignIn.getLastSignedInAccount(this) != null;
   }
 
-  protected void signInSilently2() {
+  protected void signInSilently() {
     Log.d(TAG, "signInSilently()");
     this.googleSignInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
       @Override public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
@@ -793,7 +793,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     });
   }
 
-  protected void signOut2() {
+  protected void signOut() {
     Log.d(TAG, "signOut()");
     if (!isSignedIn()) {
       Log.w(TAG, "signOut() called, but was not signed in!");
@@ -847,7 +847,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override protected void onResume() {
     super.onResume();
     this.resumed = true;
-    signInSilently2();
+    signInSilently();
   }
 
   @Override public void onWindowFocusChanged(boolean hasFocus) {
