@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -755,7 +754,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (requestCode == 9001) {
+        if (requestCode == RC_SIGN_IN) {
             if (resultCode == RESULT_OK) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
@@ -770,13 +769,13 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                 onDisconnected();
                 ProfileInfoSharedPreferences.setRejectSignIn(GameMenuActivity.this, true);
             }
-        } else if (requestCode == 9004) {
+        } else if (requestCode == SETTINGS) {
             // Settings signs the user out only when it returns OK with the "signOut" extra set to
             // true.
             if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("signOut", false)) {
                 logout();
             }
-        } else if (requestCode == 9005) {
+        } else if (requestCode == BATAK_GAME) {
             // After a game, the level data is refreshed. For a signed-in user the Play Games score
             // and events are re-read after 5 seconds; a guest's local data is re-initialised and
             // redrawn at once.
@@ -794,12 +793,12 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                 initializeFireBaseStore();
                 setProfileInfos();
             }
-        } else if (requestCode == 9003) {
+        } else if (requestCode == RC_ACHIEVEMENT) {
             // A result code of 10001 from the achievements screen logs the user out.
             if (resultCode == 10001) {
                 logout();
             }
-        } else if (requestCode == 9002) {
+        } else if (requestCode == RC_LEADERBOARD) {
             // The leaderboards screen handles result code 10001 the same way as the achievements
             // screen.
             if (resultCode == 10001) {
@@ -1005,7 +1004,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                             // shows even if the user already cancelled the progress dialog.
                             if (dataSnapshot == null || !b) {
                                 dismissProgress();
-                                showToast(GameMenuActivity.this, "Bir sorun oluştu", Toast.LENGTH_LONG);
+                                showToast(GameMenuActivity.this, "Bir sorun oluştu", ALERT);
                                 return;
                             }
                             // The user cancelled the loading dialog, so no level screen is opened
@@ -1157,7 +1156,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                 Intent intent = new Intent(GameMenuActivity.this, BatakLevelActivity.class);
                                 intent.putExtra("width", width);
                                 intent.putExtra("height", height);
-                                startActivityForResult(intent, 9005);
+                                startActivityForResult(intent, BATAK_GAME);
                                 return;
                             }
                             // Only reached when no GameTryCount is cached for the next level (the
@@ -1173,7 +1172,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                 public void onComplete(DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
                                     if (dataSnapshot == null || !b) {
                                         dismissProgress();
-                                        showToast(GameMenuActivity.this, "Bir sorun oluştu", Toast.LENGTH_LONG);
+                                        showToast(GameMenuActivity.this, "Bir sorun oluştu", ALERT);
                                         return;
                                     }
                                     if (isDialogCanceled) {
@@ -1222,7 +1221,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                     Intent intent = new Intent(GameMenuActivity.this, BatakLevelActivity.class);
                                     intent.putExtra("width", width);
                                     intent.putExtra("height", height);
-                                    startActivityForResult(intent, 9005);
+                                    startActivityForResult(intent, BATAK_GAME);
                                 }
                             });
                         }
@@ -1249,7 +1248,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(Intent intent) {
                             try {
-                                startActivityForResult(intent, 9003);
+                                startActivityForResult(intent, RC_ACHIEVEMENT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1576,7 +1575,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.action_setting: {
                 Intent intent = new Intent(this, SettingsActivity.class);
-                startActivityForResult(intent, 9004);
+                startActivityForResult(intent, SETTINGS);
                 return true;
             }
             case R.id.action_batak_online_download: {
@@ -1656,7 +1655,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onAdHidden(@NonNull MaxAd ad) {
         if (reward > 0)
-            showToast(this, "Tebrikler, " + reward + " puan kazandınız!", Toast.LENGTH_SHORT);
+            showToast(this, "Tebrikler, " + reward + " puan kazandınız!", CONFIRM);
         reward = 0;
         loadMaxRewardedVideoAd();
         new Handler().postDelayed(new Runnable() {
@@ -1780,7 +1779,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 
             } else {
                 if (Utils.checkConnection(GameMenuActivity.this, true))
-                    showToast(GameMenuActivity.this, "Hata Oluştu", Toast.LENGTH_LONG);
+                    showToast(GameMenuActivity.this, "Hata Oluştu", ALERT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1815,7 +1814,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
 
             } else {
                 if (Utils.checkConnection(GameMenuActivity.this, true))
-                    showToast(GameMenuActivity.this, "Hata Oluştu", Toast.LENGTH_LONG);
+                    showToast(GameMenuActivity.this, "Hata Oluştu", ALERT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1947,7 +1946,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onSuccess(Intent intent) {
                                     try {
-                                        startActivityForResult(intent, 9002);
+                                        startActivityForResult(intent, RC_LEADERBOARD);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2005,7 +2004,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("gameMode", gameMode);
             intent.putExtra("width", width);
             intent.putExtra("height", height);
-            startActivityForResult(intent, 9005);
+            startActivityForResult(intent, BATAK_GAME);
         }
     };
 
