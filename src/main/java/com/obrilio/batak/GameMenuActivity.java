@@ -610,7 +610,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                     // Win rate on a 0-10 scale, computed only after more than 10 games. Example:
                     // 27 wins out of 60 gives 4.5, which is "average_win" because the bands use
                     // strict less-than.
-                    float ratio = ((float) lastSyncTime / (float) totalPlayCount) * (float) 10;
+                    float ratio = ((float) lastSyncTime / (float) totalPlayCount) * 10;
                     if (ratio < 3) {
                         FirebaseAnalytics.getInstance(GameMenuActivity.this).setUserProperty("user_win_rate", "very_few_win");
                     } else if (ratio < 4.5f) {
@@ -690,11 +690,11 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                             setUserProperty("user_type", "new_user");
                 }
                 if (totalPlayCount > 10) {
-                    float ratio = ((float) lastSyncTime / (float) totalPlayCount) * (float) 10;
+                    float ratio = ((float) lastSyncTime / (float) totalPlayCount) * 10;
                     if (ratio < 3) {
                         FirebaseAnalytics.getInstance(GameMenuActivity.this).
                                 setUserProperty("user_win_rate", "very_few_win");
-                    } else if (ratio < (float) 4.5) {
+                    } else if (ratio < 4.5f) {
                         FirebaseAnalytics.getInstance(GameMenuActivity.this).
                                 setUserProperty("user_win_rate", "few_win");
                     } else if (ratio < 6) {
@@ -999,10 +999,10 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onComplete(DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+                        public void onComplete(DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
                             // The failure check runs before the cancel check, so the error toast
                             // shows even if the user already cancelled the progress dialog.
-                            if (dataSnapshot == null || !b) {
+                            if (dataSnapshot == null || !committed) {
                                 dismissProgress();
                                 showToast(GameMenuActivity.this, "Bir sorun oluştu", ALERT);
                                 return;
@@ -1169,8 +1169,8 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onComplete(DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
-                                    if (dataSnapshot == null || !b) {
+                                public void onComplete(DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                                    if (dataSnapshot == null || !committed) {
                                         dismissProgress();
                                         showToast(GameMenuActivity.this, "Bir sorun oluştu", ALERT);
                                         return;
