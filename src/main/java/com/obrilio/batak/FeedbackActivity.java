@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -74,7 +73,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // characters is also rejected. A longer one is stored under Feedbacks, keyed by its time,
         // and the screen closes once it is written.
         if (messageET.getText().toString().length() <= 20) {
-            BaseActivity.showToast(this, "Lütfen, en az 20 karakter giriniz.", Toast.LENGTH_LONG);
+            BaseActivity.showToast(this, "Lütfen, en az 20 karakter giriniz.", BaseActivity.ALERT);
         } else {
             progressDialog = ProgressDialog.show(this, null, "Gönderiliyor...");
             long time = System.currentTimeMillis();
