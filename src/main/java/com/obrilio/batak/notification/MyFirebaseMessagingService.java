@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obrilio.batak.GameMenuActivity;
 import com.obrilio.batak.R;
+import com.obrilio.batak.utils.NotificationUtils;
 
 /**
  * Receives pushes, copies the notification text and data fields into an intent for
@@ -56,11 +57,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         // Missing data keys give null, so the activity can receive null extras.
-        String type = (String) remoteMessage.getData().get("type");
+        String type = remoteMessage.getData().get("type");
         String body = remoteMessage.getNotification().getBody();
         String title = remoteMessage.getNotification().getTitle();
-        String actionLink = (String) remoteMessage.getData().get("actionLink");
-        String positiveButtonText = (String) remoteMessage.getData().get("positiveButtonText");
+        String actionLink = remoteMessage.getData().get("actionLink");
+        String positiveButtonText = remoteMessage.getData().get("positiveButtonText");
 
         Intent pushNotification = new Intent(this, GameMenuActivity.class);
         pushNotification.putExtra("type", type);
@@ -119,16 +120,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // A fixed id of 100 means each push replaces the previous one instead of stacking. It
             // equals NotificationUtils.NOTIFICATION_ID, so the two also replace each other.
-            notificationManger.notify(100, notification);
+            notificationManger.notify(NotificationUtils.NOTIFICATION_ID, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // Forwards the refreshed FCM token to AppsFlyer for uninstall measurement.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
     }
 }
