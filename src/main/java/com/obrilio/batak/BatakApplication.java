@@ -75,10 +75,10 @@ public class BatakApplication extends Application {
     }
 
     private void initializeGa() {
-        Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.analitics);
-        t.enableAdvertisingIdCollection(true);
-        t.enableAutoActivityTracking(true);
-        t.enableExceptionReporting(true);
+        Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analitics);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
+        tracker.enableExceptionReporting(true);
     }
 
     @Override
@@ -187,9 +187,9 @@ public class BatakApplication extends Application {
         // tries again.
         if (chapters.size() == 0) {
             try {
-                String fileName = BaseActivity.loadJSONFromAsset(this, R.raw.chapters);
+                String json = BaseActivity.loadJSONFromAsset(this, R.raw.chapters);
                 Gson gson = new GsonBuilder().create();
-                Chapter[] recs = gson.fromJson(fileName, Chapter[].class);
+                Chapter[] recs = gson.fromJson(json, Chapter[].class);
 
                 for (int i = 0; i < recs.length; i++) {
                     chapters.add(recs[i]);
@@ -203,9 +203,9 @@ public class BatakApplication extends Application {
     public void initializeGames() {
         if (games.size() == 0) {
             // There is no catch here, so a read or parse error reaches the caller.
-            String fileName = BaseActivity.loadJSONFromAsset(this, R.raw.games);
+            String json = BaseActivity.loadJSONFromAsset(this, R.raw.games);
             Gson gson = new GsonBuilder().create();
-            Game[] recs = gson.fromJson(fileName, Game[].class);
+            Game[] recs = gson.fromJson(json, Game[].class);
             for (int i = 0; i < recs.length; i++) {
                 // The checks run in ascending order, so each value shifts once. For example, 15
                 // becomes 10 and is not lowered again to 5, because the check for 10 has already
