@@ -75,9 +75,9 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 	 **************************************************************************************************************************************/
 
 	public OwnGommeliI358skambilView(Context context, BaseBatakGame game,
-			IskambilModel m, int boardWidth, int myCardsIndex,
-			int boardHeight, Player player, boolean animate, int cardSpacing, boolean selectable) {
-		super(context, game, m, player, boardWidth, boardHeight, cardSpacing, selectable);
+			IskambilModel iskambilModel, int position, int myCardsIndex,
+			int index, Player player, boolean animate, int variant, boolean selectable) {
+		super(context, game, iskambilModel, player, position, index, variant, selectable);
 
 		this.myCardsIndex = myCardsIndex;
 		this.animate = animate;
@@ -85,9 +85,9 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 	}
 
 	public OwnGommeliI358skambilView(Context context, BaseBatakGame game,
-			IskambilModel m, int boardWidth, int myCardsIndex,
-			int boardHeight, Player player, boolean animate, int animationIndex, int cardSpacing, boolean selectable) {
-		super(context, game, m, player, boardWidth, boardHeight, cardSpacing, selectable);
+			IskambilModel iskambilModel, int position, int myCardsIndex,
+			int index, Player player, boolean animate, int animationIndex, int variant, boolean selectable) {
+		super(context, game, iskambilModel, player, position, index, variant, selectable);
 
 		this.myCardsIndex = myCardsIndex;
 		this.animate = animate;
@@ -112,32 +112,32 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 						* cardSpacing));
 		transition.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator arg0) {
-				layoutParams.topMargin = (Integer) arg0.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				layoutParams.topMargin = (Integer) animation.getAnimatedValue();
 				requestLayout();
 			}
 		});
 
 		transition.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				startX = layoutParams.leftMargin;
 				startY = layoutParams.topMargin;
 				setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 		});
 
@@ -298,18 +298,18 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 		// the click, touch and drop paths rebuild them from startX/startY.
 		if (myCardsIndex >= xTransitionMultiplexArray.length || myCardsIndex < 0)
 			return;
-		float res = BatakApplication.getMetrics(context).density;
+		float density = BatakApplication.getMetrics(context).density;
 
 		if (BatakApplication.isSmallWidth) {
 			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
-				X_TRANSITION_STEP = (int) (30 * res);
+				X_TRANSITION_STEP = (int) (30 * density);
 			else
-				X_TRANSITION_STEP = (int) (26 * res);
+				X_TRANSITION_STEP = (int) (26 * density);
 		} else {
 			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
-				X_TRANSITION_STEP = (int) (36 * res);
+				X_TRANSITION_STEP = (int) (36 * density);
 			else
-				X_TRANSITION_STEP = (int) (32 * res);
+				X_TRANSITION_STEP = (int) (32 * density);
 		}
 
 		if (index == 0) {
@@ -363,7 +363,7 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 			try {
 				Animations.animateTransitionWithRotationAndScale(this, boardWidth / 2 - getWidth() / 2,
 								 boardHeight / 2 + CARD_HEIGHT / 4 - getHeight() / 2 - (int) (100 * BatakApplication.getMetrics(context).density), 0.0f,
-								(float) SMALL_CARD_HEIGHT / (float) getHeight(), layoutParams,
+								(float) SMALL_CARD_HEIGHT / getHeight(), layoutParams,
 								TRANSITION_DURATION);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -548,7 +548,7 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 						TRANSITION_DURATION);
 
 				// Uses CARD_HEIGHT rather than the current view height.
-				final float scale = (float) SMALL_CARD_HEIGHT / (float) CARD_HEIGHT;
+				final float scale = (float) SMALL_CARD_HEIGHT / CARD_HEIGHT;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -16,9 +16,9 @@ import com.obrilio.batak.model.Player;
  */
 public class OwnGommeliIskambilView extends OwnGommeliI358skambilView {
 
-	public OwnGommeliIskambilView(Context context, BaseBatakGame game, IskambilModel m, int position, int myCardsIndex,
+	public OwnGommeliIskambilView(Context context, BaseBatakGame game, IskambilModel iskambilModel, int position, int myCardsIndex,
 			int index, Player player, boolean animate, int variant, boolean selectable) {
-		super(context, game, m, position, myCardsIndex, index, player, animate, variant, selectable);
+		super(context, game, iskambilModel, position, myCardsIndex, index, player, animate, variant, selectable);
 	}
 
 	@Override
