@@ -126,9 +126,9 @@ public class GommeliBatakGame extends BaseBatakGame{
      */
     private int getCompetitorTrump(){
 
-        int[] myCardsCount = BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards());
+        int[] cardCounts = BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards());
 
-        return BidSelectionAI.getTypeWhichIsMaxCount(myCardsCount);
+        return BidSelectionAI.getTypeWhichIsMaxCount(cardCounts);
 
     }
 
@@ -211,7 +211,7 @@ public class GommeliBatakGame extends BaseBatakGame{
 
         if(getTurn() == OWN_TURN){
             BidSelectionLayout layout = new BidSelectionLayout(context, onBidSelectedListener,
-                    this, bid, 2);
+                    this, bid, BidSelectionLayout.GOMMELI_TYPE);
             layout.show();
         }else {
             isGameResume = true;
@@ -221,12 +221,12 @@ public class GommeliBatakGame extends BaseBatakGame{
                     // A turn of -1 means play is paused, so the delayed bid is dropped.
                     if(bidTurn == -1){ return; }
                     if(bidTurn != OWN_TURN){
-                        int maxPre = BidSelectionAI.hopeHowManyHandYouCanWin(bid, competitors.get(bidTurn - 1).getCards(), getGameMode());
+                        int maxHandCount = BidSelectionAI.hopeHowManyHandYouCanWin(bid, competitors.get(bidTurn - 1).getCards(), getGameMode());
 
                         // A competitor bids only by raising the current bid. Otherwise it passes
                         // and is skipped for the rest of the auction.
-                        if(maxPre > bid){
-                            bid = maxPre;
+                        if(maxHandCount > bid){
+                            bid = maxHandCount;
                             whoBid = bidTurn;
                             arrowsLayout.setBidsForGommeli(bidTurn, bid+"");
                             competitors.get(bidTurn - 1).setDecison(1);
@@ -476,7 +476,7 @@ public class GommeliBatakGame extends BaseBatakGame{
         int winnerBasePoint = 0;
         int winnerBonusPoint = 0;
         int winnerScoreBoardPoint = 0;
-        int fonkPoint = 2;
+        int scoreMultiplier = 2;
 
         int pointOrder = getPointOrder();
 
@@ -577,7 +577,7 @@ public class GommeliBatakGame extends BaseBatakGame{
 
                 activity.incrementAchievement(activity.getString(R.string.batak_benim_isim),40);
                 // Passed to the ranking dialog: 5 for first, 2 for second, 0 for a loss.
-                fonkPoint = 5;
+                scoreMultiplier = 5;
             }else{
                 winnerBasePoint = ((Integer.parseInt(PreferencesUtils.getPreferredHandCount(context))+1)/2) * 2;
 
@@ -593,7 +593,7 @@ public class GommeliBatakGame extends BaseBatakGame{
             FirebaseAnalytics.getInstance(context) .logEvent("lose", bundle);
             ProfileInfoSharedPreferences.setStrikeCount(context,0);
             activity.incrementPlayerEvent(activity.getString(R.string.lost_event));
-            fonkPoint = 0;
+            scoreMultiplier = 0;
         }
 
         activity.revealBonusAchievements();
@@ -605,7 +605,7 @@ public class GommeliBatakGame extends BaseBatakGame{
         }
         unusedCounter = 0;
         try{
-            Dialog dialog = RankingDialog.build(context,1,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,whoWon,onRepeatGameListener,onNextHandGameListener,onQuitGameListener,winnerBasePoint,winnerBonusPoint,winnerScoreBoardPoint,fonkPoint);
+            Dialog dialog = RankingDialog.build(context,1,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,whoWon,onRepeatGameListener,onNextHandGameListener,onQuitGameListener,winnerBasePoint,winnerBonusPoint,winnerScoreBoardPoint,scoreMultiplier);
             dialog.show();
         }catch (Exception e){e.printStackTrace();}
 
@@ -719,7 +719,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                             // only once.
                             if(ProfileInfoSharedPreferences.getIsKozKesilmeliMessageShown(context) == false){
                                 ProfileInfoSharedPreferences.setIsKozKesilmeliMessageShown(context,true);
-                                BaseActivity.showToast(context,"Ayarlardan koz se\u00e7eneklerini de\u011fi\u015ftirebilirsiniz.",2);
+                                BaseActivity.showToast(context,"Ayarlardan koz se\u00e7eneklerini de\u011fi\u015ftirebilirsiniz.",BaseActivity.INFO);
                             }
                         }
                     },HANDLER_DELAY * 2);
@@ -776,7 +776,7 @@ public class GommeliBatakGame extends BaseBatakGame{
     }
 
     @Override
-    public void postDropCard(BaseIskambilView droppedCard, final int cardType) {
+    public void postDropCard(BaseIskambilView droppedCard, final int turn) {
         clearAllSaturation();
 
         droppedCard.setCardType(1);
@@ -808,8 +808,8 @@ public class GommeliBatakGame extends BaseBatakGame{
                 }
             },HANDLER_LONG_DELAY+HANDLER_DELAY);
         }else{
-            // cardType is passed as the previous turn, so the next seat plays.
-            nextTurn(cardType);
+            // The seat that just played is passed as the previous turn, so the next seat plays.
+            nextTurn(turn);
             startNewMove();
         }
 
@@ -824,11 +824,11 @@ public class GommeliBatakGame extends BaseBatakGame{
             clearBids();
         }catch (Exception e){e.printStackTrace();}
 
-        gameMode = 3;
+        gameMode = GOMMELI_MODE;
 
         bid = MIN_BID;
         // Starts at 4, so the hand-over check at 52 fires after 48 played cards.
-        droppedCardsCount = TOTAL_PLAYER_COUNT + 1;
+        droppedCardsCount = TOTAL_INVISIBLE_CARD_COUNT;
 
         invisibleCards = new ArrayList<IskambilModel>();
         allDroppedCards = new ArrayList<IskambilModel>();
@@ -905,8 +905,8 @@ public class GommeliBatakGame extends BaseBatakGame{
                     me.setDecison(1);
                     if(bid == -1){
                         dealt = true;
-                        GommeliBatakGame.this.bid = 14;
-                        arrowsLayout.setBidsForGommeli(getTurn(),14+"");
+                        GommeliBatakGame.this.bid = MIN_CIZ_BID;
+                        arrowsLayout.setBidsForGommeli(getTurn(),MIN_CIZ_BID+"");
                     }else{
                         GommeliBatakGame.this.bid = bid;
                         arrowsLayout.setBidsForGommeli(getTurn(),bid+"");
@@ -944,7 +944,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                 setTurn(whoBid);
                 ((BatakActivity)context).setTrumpImage(getTrumpCardType());
                 setClickListenerForOwnCardViews();
-                changeCardLayout = new ChangeCardLayout(activity,onChangeCardListener,GommeliBatakGame.this,0);
+                changeCardLayout = new ChangeCardLayout(activity,onChangeCardListener,GommeliBatakGame.this,ChangeCardLayout.CENTER);
 
                 changeCardLayout.show();
             }
@@ -1000,7 +1000,7 @@ public class GommeliBatakGame extends BaseBatakGame{
                     me.addCardsToScreen(false);
 
                 }else{
-                    BaseActivity.showToast(context,context.getString(R.string.selecteCardWarning),1);
+                    BaseActivity.showToast(context,context.getString(R.string.selecteCardWarning),BaseActivity.ALERT);
                 }
             }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obrilio.batak.Animations;
@@ -100,7 +99,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
                 setTurn(whoBid);
                 ((BatakLevelActivity) context).setTrumpImage(getTrumpCardType());
                 setClickListenerForOwnCardViews();
-                changeCardLayout = new ChangeCardLayout(activity, onChangeCardListener, GommeliBatakLevelGame.this, 0);
+                changeCardLayout = new ChangeCardLayout(activity, onChangeCardListener, GommeliBatakLevelGame.this, ChangeCardLayout.CENTER);
                 changeCardLayout.show();
 
             }
@@ -141,7 +140,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
                     removeAllGommeliCardViews();
                     me.addCardsToScreen(false);
                 } else {
-                    BaseActivity.showToast(context, context.getString(R.string.selecteCardWarning), Toast.LENGTH_LONG);
+                    BaseActivity.showToast(context, context.getString(R.string.selecteCardWarning), BaseActivity.ALERT);
                 }
             }
             new Handler().postDelayed(new Runnable() {
@@ -213,8 +212,8 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
         initializeGameMissions();
     }
 
-    public GommeliBatakLevelGame(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GommeliBatakLevelGame(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.context = context;
         startNewHand();
         totalhandCount = ((BatakLevelActivity) activity).getGame().handCount;
@@ -231,7 +230,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
             // everyone passed: the current player gets the minimum bid
             int which = getTurn();
             whoBid = which;
-            bid = 7;
+            bid = MIN_BID;
             setBid(which);
             arrowsLayout.goneBidTexts();
             arrowsLayout.nextArrowForGommeli(which);
@@ -331,7 +330,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
         }
         jumpThePassedPlayers();
         if (getTurn() == 0) {
-            new BidSelectionLayout(context, onBidSelectedListener, this, bid, 2).show();
+            new BidSelectionLayout(context, onBidSelectedListener, this, bid, BidSelectionLayout.GOMMELI_TYPE).show();
         } else {
             isGameResume = true;
             final int bidder = getTurn();
@@ -368,9 +367,9 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
             cards.remove(0);
         }
         for (int i = 0; i < cards.size() / TOTAL_PLAYER_COUNT; i++) {
-            me.addCard(cards.get(i * 3));
+            me.addCard(cards.get(i * TOTAL_PLAYER_COUNT));
             for (int j = 0; j < competitors.size(); j++) {
-                competitors.get(j).addCard(cards.get(j + 1 + i * 3));
+                competitors.get(j).addCard(cards.get(j + 1 + i * TOTAL_PLAYER_COUNT));
             }
         }
         cards.clear();
@@ -484,7 +483,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
             removeViewAt(pos);
             addView(cardView, dropCardsCount - 1);
         }
-        if (dropCardsCount == 3) {
+        if (dropCardsCount == TOTAL_DROPPED_CARD_PER_HAND) {
             final int winner = BatakRules.whoWinsTheHand(trumpCardType, getDropCards(), players);
             setPoint(winner);
 
@@ -510,7 +509,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
         tryScore = 0;
         gameSuccess = false;
         dealt = false;
-        gameMode = 3;
+        gameMode = GOMMELI_MODE;
         bid = MIN_BID;
         droppedCardsCount = TOTAL_INVISIBLE_CARD_COUNT;
         invisibleCards = new ArrayList<>();
@@ -671,11 +670,11 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
     private RankingDialog.OnRepeatGameListener onRepeatGameListener = new RankingDialog.OnRepeatGameListener() {
         @Override
         public void onRepeat() {
-            int handCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
-            if (handCount == 0) {
-                handCount = 2;
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            if (adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
-            if (GommeliBatakLevelGame.this.handCount % handCount == 1) {
+            if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
@@ -695,7 +694,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
-            GommeliBatakLevelGame.this.handCount = 0;
+            handCount = 0;
             totalBidCount = 0;
             needBidCount = 0;
             gameSuccess = false;
@@ -712,11 +711,11 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
     private RankingDialog.OnNextHandGameListener onNextHandGameListener = new RankingDialog.OnNextHandGameListener() {
         @Override
         public void onNext() {
-            int handCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
-            if (handCount == 0) {
-                handCount = 2;
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            if (adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
-            if (GommeliBatakLevelGame.this.handCount % handCount == 1) {
+            if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
@@ -738,11 +737,11 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
     private RankingDialog.OnShowScoreTableListener onShowScoreTableListener = new RankingDialog.OnShowScoreTableListener() {
         @Override
         public void show() {
-            int handCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
-            if (handCount == 0) {
-                handCount = 2;
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            if (adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
-            if (GommeliBatakLevelGame.this.handCount % handCount == 1) {
+            if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
