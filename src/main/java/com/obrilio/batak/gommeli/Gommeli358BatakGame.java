@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obrilio.batak.Animations;
@@ -217,9 +216,9 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 ((BatakActivity) context).setTrumpImage(getTrumpCardType());
                 // The bid winner must pick exactly four cards to swap for the four invisible
                 // cards.
-                setSelectableCardCount(4);
+                setSelectableCardCount(TOTAL_INVISIBLE_CARD_COUNT);
                 setClickListenerForOwnCardViews();
-                changeCardLayout = new ChangeCardLayout(activity, onChangeCardListener, Gommeli358BatakGame.this, 0);
+                changeCardLayout = new ChangeCardLayout(activity, onChangeCardListener, Gommeli358BatakGame.this, ChangeCardLayout.CENTER);
                 changeCardLayout.show();
             }
 
@@ -244,7 +243,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 isChangeCardClicked = true;
                 // The swap needs exactly 4 selected cards: 16 - 4 + 4 keeps the hand at 16. Any
                 // other count only shows a warning.
-                if (selectedCardIndexes.size() == 4) {
+                if (selectedCardIndexes.size() == TOTAL_INVISIBLE_CARD_COUNT) {
                     changeCardLayout.dismiss();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -270,7 +269,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                     removeAllGommeliCardViews();
                     me.addCardsToScreen(false);
                 } else {
-                    BaseActivity.showToast(context, context.getString(R.string.selecteCardWarning), Toast.LENGTH_LONG);
+                    BaseActivity.showToast(context, context.getString(R.string.selecteCardWarning), BaseActivity.ALERT);
                 }
             }
             new Handler().postDelayed(new Runnable() {
@@ -482,8 +481,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
     }
 
     private int getCompetitorTrump() {
-        int[] cardTypes = BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards());
-        return BidSelectionAI.getTypeWhichIsMaxCount(cardTypes);
+        int[] cardCounts = BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards());
+        return BidSelectionAI.getTypeWhichIsMaxCount(cardCounts);
     }
 
     /**
@@ -682,17 +681,17 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                     // achievement and clears the map. The first win of a new day clears the map
                     // and starts at 1.
                     if (BatakApplication.appData.winCountHashMap != null) {
-                        int day2 = cal.get(Calendar.DAY_OF_YEAR);
-                        if (BatakApplication.appData.winCountHashMap.containsKey(day2)) {
-                            int c = BatakApplication.appData.winCountHashMap.get(day2) + 1;
-                            if (c == 10) {
+                        int today = cal.get(Calendar.DAY_OF_YEAR);
+                        if (BatakApplication.appData.winCountHashMap.containsKey(today)) {
+                            int winCount = BatakApplication.appData.winCountHashMap.get(today) + 1;
+                            if (winCount == 10) {
                                 activity.unlockAchievement(activity.getString(R.string.bugun_benim_gunum), 50);
                                 BatakApplication.appData.winCountHashMap.clear();
                             } else
-                                BatakApplication.appData.winCountHashMap.put(day2, c);
+                                BatakApplication.appData.winCountHashMap.put(today, winCount);
                         } else {
                             BatakApplication.appData.winCountHashMap.clear();
-                            BatakApplication.appData.winCountHashMap.put(day2, 1);
+                            BatakApplication.appData.winCountHashMap.put(today, 1);
                         }
                     }
                 }
@@ -938,9 +937,9 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reverse_card_bg);
                         imageView.setImageBitmap(bitmap);
                         addView(imageView, imageViewParams);
-                        Animator firstTransAnimator2 =
+                        Animator returnAnimator =
                                 Animations.animateLeftMarginWithDelayTranslation(imageView, -100 - cardWidth, imageViewParams, 900, 0);
-                        firstTransAnimator2.addListener(new AnimatorListenerAdapter() {
+                        returnAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 removeView(imageView);
@@ -1072,9 +1071,9 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reverse_card_bg);
                         imageView.setImageBitmap(bitmap);
                         addView(imageView, imageViewParams);
-                        Animator firstTransAnimator2 =
+                        Animator returnAnimator =
                                 Animations.animateLeftMarginWithDelayTranslation(imageView, getWidth() + 100, imageViewParams, 900, 0);
-                        firstTransAnimator2.addListener(new AnimatorListenerAdapter() {
+                        returnAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 removeView(imageView);
@@ -1101,14 +1100,14 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
                 Log.d("GOMMELI", "pass for first to own");
 
-                firstChangeLayout = new ChangeCardLayout(context, firstChangeLayoutListener, this, 2);
+                firstChangeLayout = new ChangeCardLayout(context, firstChangeLayoutListener, this, ChangeCardLayout.RIGHT);
                 firstChangeLayout.show();
             }
             if (previousPointForSecondComp < 0) {
 
                 Log.d("GOMMELI", "pass for second to first");
 
-                secondChangeLayout = new ChangeCardLayout(context, secondChangeLayoutListener, this, 1);
+                secondChangeLayout = new ChangeCardLayout(context, secondChangeLayoutListener, this, ChangeCardLayout.LEFT);
                 secondChangeLayout.show();
             }
         }
@@ -1409,10 +1408,10 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         animationIndex = -1;
         addingChildIndexes.clear();
         dealt = false;
-        gameMode = 4;
+        gameMode = GOMMELI_358_MODE;
         // Starts at 4 for the four invisible cards, so the 52 tested in checkHandOver is 4 plus
         // the 48 dealt cards.
-        droppedCardsCount = 4;
+        droppedCardsCount = TOTAL_INVISIBLE_CARD_COUNT;
         // New lists are created instead of clearing the old ones, so anything still holding the
         // old lists keeps their contents.
         invisibleCards = new ArrayList<>();
