@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obrilio.batak.Animations;
@@ -75,25 +74,23 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             // passCardsForOwn sets to 1.
             if (selectedCardIndexes.size() == getSelectableCardCount()) {
                 IskambilModel selectedOwnCard = selectedDroppedCards.get(0);
-                // competitors index 0 is the first competitor. OWN_TURN below is also 0, so both
-                // calls refer to that same player.
                 IskambilModel compCard = competitors.get(0).getBiggerCardInThisType
                         (selectedOwnCard.type);
                 // Cards swap only when the competitor holds a higher card of the selected type.
                 // Otherwise the player keeps its card, but the counters below still move by one.
                 if (compCard != null && compCard.number > selectedOwnCard.number) {
                     me.removeCard(selectedOwnCard);
-                    competitors.get(OWN_TURN).addCard(selectedOwnCard);
+                    competitors.get(0).addCard(selectedOwnCard);
                     me.addCard(compCard);
-                    competitors.get(OWN_TURN).removeCard(compCard);
+                    competitors.get(0).removeCard(compCard);
                 }
-                OwnGommeliI358skambilView ik = (OwnGommeliI358skambilView) getIskambilView(selectedOwnCard);
-                if (ik != null) {
+                OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(selectedOwnCard);
+                if (iskambilView != null) {
                     if (compCard != null && compCard.number > selectedOwnCard.number) {
-                        ik.setIskambilModel(compCard);
+                        iskambilView.setIskambilModel(compCard);
                     }
                     // The same view is reused and shows the received card when a swap happened.
-                    ik.putBackAnimation();
+                    iskambilView.putBackAnimation();
                 }
                 selectedCardIndexes.clear();
                 selectedDroppedCards.clear();
@@ -140,12 +137,12 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                     me.addCard(compCard);
                     competitors.get(1).removeCard(compCard);
                 }
-                OwnGommeliI358skambilView ik = (OwnGommeliI358skambilView) getIskambilView(selectedOwnCard);
-                if (ik != null) {
+                OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(selectedOwnCard);
+                if (iskambilView != null) {
                     if (compCard != null && compCard.number > selectedOwnCard.number) {
-                        ik.setIskambilModel(compCard);
+                        iskambilView.setIskambilModel(compCard);
                     }
-                    ik.putBackAnimation();
+                    iskambilView.putBackAnimation();
                 }
                 selectedCardIndexes.clear();
                 selectedDroppedCards.clear();
@@ -178,22 +175,22 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     private boolean isTrumpCardSelected = false;
     private TrumpSelectLayout.OnTrumpSelectedListener onTrumpSelectedListener = new TrumpSelectLayout.OnTrumpSelectedListener() {
         @Override
-        public void onSelected(int trumpID) {
+        public void onSelected(int trumpCardType) {
             setGameResume(true);
             // Ignores repeated taps. The flag is cleared HANDLER_LONG_DELAY later whether or not
             // this tap was used.
             if (!isTrumpCardSelected) {
                 isTrumpCardSelected = true;
-                setTrumpCardType(trumpID);
+                setTrumpCardType(trumpCardType);
                 passTrumpCardType();
                 // The bidder leads once play begins.
                 setTurn(whoBid);
                 ((BatakLevelActivity) context).setTrumpImage(getTrumpCardType());
                 // The bidder must now pick exactly four cards to trade for the four invisible
                 // cards.
-                setSelectableCardCount(Gommeli358BatakLevelGame.TOTAL_INVISIBLE_CARD_COUNT);
+                setSelectableCardCount(TOTAL_INVISIBLE_CARD_COUNT);
                 setClickListenerForOwnCardViews();
-                changeCardLayout = new ChangeCardLayout(activity, onChangeCardListener, Gommeli358BatakLevelGame.this, OWN_TURN);
+                changeCardLayout = new ChangeCardLayout(activity, onChangeCardListener, Gommeli358BatakLevelGame.this, ChangeCardLayout.CENTER);
                 changeCardLayout.show();
             }
             new Handler().postDelayed(new Runnable() {
@@ -260,7 +257,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                     removeAllGommeliCardViews();
                     me.addCardsToScreen(false);
                 } else {
-                    BaseActivity.showToast(context, context.getString(R.string.selecteCardWarning), Toast.LENGTH_LONG);
+                    BaseActivity.showToast(context, context.getString(R.string.selecteCardWarning), BaseActivity.ALERT);
                 }
             }
             new Handler().postDelayed(new Runnable() {
@@ -276,7 +273,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     private void removeAllGommeliCardViews() {
         int childCount = getChildCount();
         int index = 0;
-        for (int z = 0; z < childCount; z++) {
+        for (int i = 0; i < childCount; i++) {
             if (getChildAt(index) instanceof OwnGommeliI358skambilView) {
                 removeView(getChildAt(index));
             } else {
@@ -343,8 +340,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
         // on the null list.
         cards = null;
         // Returns the result of me.hasAnyCardBiggerThanTen() to the caller.
-        boolean ozyoz = me.hasAnyCardBiggerThanTen();
-        return ozyoz;
+        return me.hasAnyCardBiggerThanTen();
     }
 
     @Override
@@ -382,7 +378,6 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 previousPointForSecondComp = 0;
             }
         }
-        final int[] finalBids = BIDS;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -390,12 +385,12 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 // Bids go backward around the table from the starter: 8, then 5, then 3. With
                 // whoBid 1, seat 1 bids 8, seat 0 bids 5 and seat 2 bids 3.
                 whoBid = turn;
-                setBid(turn, finalBids[0]);
+                setBid(turn, BIDS[0]);
                 arrowsLayout.nextArrowForGommeli(whoBid);
                 turn = getPreviousTurn(turn);
-                setBid(turn, finalBids[1]);
+                setBid(turn, BIDS[1]);
                 turn = getPreviousTurn(turn);
-                setBid(turn, finalBids[2]);
+                setBid(turn, BIDS[2]);
                 // After three steps back, turn is at whoBid again.
                 turn = getPreviousTurn(turn);
                 if (PreferencesUtils.getPreferredSoundEffect(context)) {
@@ -491,12 +486,12 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             setClickListenerForOwnCardViews();
             if (previousPointForFirstComp < 0) {
                 Log.d("GOMMELI", "pass for first to own");
-                firstChangeLayout = new ChangeCardLayout(context, firstChangeLayoutListener, this, TOTAL_DROPPED_CARD_PER_HAND - 1);
+                firstChangeLayout = new ChangeCardLayout(context, firstChangeLayoutListener, this, ChangeCardLayout.RIGHT);
                 firstChangeLayout.show();
             }
             if (previousPointForSecondComp < 0) {
                 Log.d("GOMMELI", "pass for second to first");
-                secondChangeLayout = new ChangeCardLayout(context, secondChangeLayoutListener, this, TOTAL_DROPPED_CARD_PER_HAND - 2);
+                secondChangeLayout = new ChangeCardLayout(context, secondChangeLayoutListener, this, ChangeCardLayout.LEFT);
                 secondChangeLayout.show();
             }
         }
@@ -547,9 +542,8 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     }
 
     private int getCompetitorTrump() {
-        int trumpMax = BidSelectionAI.getTypeWhichIsMaxCount
+        return BidSelectionAI.getTypeWhichIsMaxCount
                 (BidSelectionAI.cardCountsInOneCardType(competitors.get(whoBid - 1).getCards()));
-        return trumpMax;
     }
 
     private void passCardsForFirstComp() {
@@ -570,32 +564,31 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 // The counters change now, but the animations end later. These copies keep the
                 // values of this exchange, so each onAnimationEnd shows its own step rather than
                 // the final totals.
-                final int finalizeIndex = previousPointForOwn;
-                final int finalizeFComp = previousPointForFirstComp;
-                final int finalizeSComp = previousPointForSecondComp;
+                final int ownPoint = previousPointForOwn;
+                final int firstCompPoint = previousPointForFirstComp;
+                final int secondCompPoint = previousPointForSecondComp;
                 if (selectedOwnCard != null) {
                     me.removeCard(selectedOwnCard);
                     competitors.get(0).addCard(selectedOwnCard);
                     me.addCard(compCard);
                     competitors.get(0).removeCard(compCard);
-                    OwnGommeliI358skambilView ik = (OwnGommeliI358skambilView)
+                    OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView)
                             getIskambilView(selectedOwnCard);
-                    if (ik != null) {
-                        final int index = ik.getMyCardsIndex();
+                    if (iskambilView != null) {
+                        final int index = iskambilView.getMyCardsIndex();
                         Log.d("INDEX", "" + index);
                         // Rotation and slide share one slot, and the index then skips a slot. From
                         // -1, the first exchange starts at 0 ms and leaves the index at 1; the
                         // next one starts at 2000 ms and leaves it at 3.
-                        Animations.animateRotation(ik, 0, 250, ++animationIndex * 1000);
-                        Animator anim = Animations.animateLeftTopTransition(ik, getWidth() + 80,
-                                getHeight() / 6, (FrameLayout.LayoutParams) ik.getLayoutParams(), 900, animationIndex++ * 1000);
-                        final IskambilModel finalCompCard = compCard;
+                        Animations.animateRotation(iskambilView, 0, 250, ++animationIndex * 1000);
+                        Animator anim = Animations.animateLeftTopTransition(iskambilView, getWidth() + 80,
+                                getHeight() / 6, (FrameLayout.LayoutParams) iskambilView.getLayoutParams(), 900, animationIndex++ * 1000);
                         anim.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
-                                ((BatakLevelActivity) context).setPreviousPoint(1, finalizeFComp);
-                                ((BatakLevelActivity) context).setPreviousPoint(2, finalizeSComp);
+                                ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                                ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                                ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
                                 // Counts the views inserted earlier at or before this index,
                                 // because each one shifts later children by one. If a view was
                                 // already added for index 3, a card from index 5 goes to child
@@ -606,12 +599,12 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                         addedLessIndex++;
                                     }
                                 }
-                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakLevelGame.this, finalCompCard, index, index, FIRST_COMP_TURN,
+                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakLevelGame.this, compCard, index, index, FIRST_COMP_TURN,
                                         me, false, getGameMode(), isKozKesilemeli()), (index + addedLessIndex) + 1);
                                 addingChildIndexes.add(index);
                                 // Only the exchange that leaves all three counters at zero starts
                                 // calculateBids, 1250 ms after its animation ends.
-                                if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                                if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -622,15 +615,15 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                             }
                         });
                     } else {
-                        setPreviousPointsAfterQueuedAnimations(finalizeIndex, finalizeFComp, finalizeSComp);
+                        setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
-                    ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
-                    ((BatakLevelActivity) context).setPreviousPoint(1, finalizeFComp);
-                    ((BatakLevelActivity) context).setPreviousPoint(2, finalizeSComp);
+                    ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                    ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                    ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
                     // With no matching card to trade, the counters are shown at once, and bidding
                     // follows after 250 ms if everything is settled.
-                    if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                    if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -648,9 +641,9 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                         (compCard.type);
                 previousPointForFirstComp--;
                 previousPointForSecondComp++;
-                final int finalizeIndex = previousPointForOwn;
-                final int finalizeFComp = previousPointForFirstComp;
-                final int finalizeSComp = previousPointForSecondComp;
+                final int ownPoint = previousPointForOwn;
+                final int firstCompPoint = previousPointForFirstComp;
+                final int secondCompPoint = previousPointForSecondComp;
                 if (selectedCompCard != null) {
                     competitors.get(1).removeCard(selectedCompCard);
                     competitors.get(0).addCard(selectedCompCard);
@@ -665,15 +658,15 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 lp.topMargin = (getHeight() / 2) - cardHeight;
                 backCompCard.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.reverse_card_bg));
                 addView(backCompCard, lp);
-                Animator a = Animations.animateLeftMarginWithDelayTranslation(backCompCard, getWidth() + 100, lp, 900, ++animationIndex * 1000);
+                Animator animator = Animations.animateLeftMarginWithDelayTranslation(backCompCard, getWidth() + 100, lp, 900, ++animationIndex * 1000);
                 animationIndex++;
-                a.addListener(new AnimatorListenerAdapter() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         removeView(backCompCard);
-                        ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
-                        ((BatakLevelActivity) context).setPreviousPoint(1, finalizeFComp);
-                        ((BatakLevelActivity) context).setPreviousPoint(2, finalizeSComp);
+                        ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                        ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                        ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
                         final ImageView backCompCard = new ImageView(context);
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (cardWidth * 0.8F), (int) (cardHeight * 0.8F));
                         lp.leftMargin = getWidth() + 100;
@@ -682,14 +675,14 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                         addView(backCompCard, lp);
                         // The return trip has no delay because it already follows the first
                         // slide's end.
-                        Animator a = Animations.animateLeftMarginWithDelayTranslation(backCompCard, -100 - cardWidth, lp, 900, 0);
-                        a.addListener(new AnimatorListenerAdapter() {
+                        Animator returnAnimator = Animations.animateLeftMarginWithDelayTranslation(backCompCard, -100 - cardWidth, lp, 900, 0);
+                        returnAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 removeView(backCompCard);
                                 // Bidding starts only from the exchange whose snapshot shows all
                                 // three counters at zero.
-                                if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                                if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
                                     calculateBids();
                                 }
                             }
@@ -711,39 +704,38 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                         (compCard.type);
                 previousPointForOwn++;
                 previousPointForSecondComp--;
-                final int finalizeIndex = previousPointForOwn;
-                final int finalizeFComp = previousPointForFirstComp;
-                final int finalizeSComp = previousPointForSecondComp;
+                final int ownPoint = previousPointForOwn;
+                final int firstCompPoint = previousPointForFirstComp;
+                final int secondCompPoint = previousPointForSecondComp;
                 if (selectedOwnCard != null) {
                     me.removeCard(selectedOwnCard);
                     competitors.get(1).addCard(selectedOwnCard);
                     me.addCard(compCard);
                     competitors.get(1).removeCard(compCard);
-                    OwnGommeliI358skambilView ik = (OwnGommeliI358skambilView)
+                    OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView)
                             getIskambilView(selectedOwnCard);
-                    if (ik != null) {
-                        final int index = ik.getMyCardsIndex();
+                    if (iskambilView != null) {
+                        final int index = iskambilView.getMyCardsIndex();
                         Log.d("INDEX", "" + index);
-                        Animations.animateRotation(ik, 0, 250, ++animationIndex * 1000);
-                        Animator anim = Animations.animateLeftTopTransition(ik, -80 - cardWidth,
-                                getHeight() / 6, (FrameLayout.LayoutParams) ik.getLayoutParams(), 900, animationIndex++ * 1000);
-                        final IskambilModel finalCompCard = compCard;
+                        Animations.animateRotation(iskambilView, 0, 250, ++animationIndex * 1000);
+                        Animator anim = Animations.animateLeftTopTransition(iskambilView, -80 - cardWidth,
+                                getHeight() / 6, (FrameLayout.LayoutParams) iskambilView.getLayoutParams(), 900, animationIndex++ * 1000);
                         anim.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
-                                ((BatakLevelActivity) context).setPreviousPoint(1, finalizeFComp);
-                                ((BatakLevelActivity) context).setPreviousPoint(2, finalizeSComp);
+                                ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                                ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                                ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
                                 int addedLessIndex = 0;
                                 for (int i = 0; i < addingChildIndexes.size(); i++) {
                                     if (index >= addingChildIndexes.get(i)) {
                                         addedLessIndex++;
                                     }
                                 }
-                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakLevelGame.this, finalCompCard, index, index, SECOND_COMP_TURN,
+                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakLevelGame.this, compCard, index, index, SECOND_COMP_TURN,
                                         me, false, getGameMode(), isKozKesilemeli()), (index + addedLessIndex) + 1);
                                 addingChildIndexes.add(index);
-                                if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                                if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -754,13 +746,13 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                             }
                         });
                     } else {
-                        setPreviousPointsAfterQueuedAnimations(finalizeIndex, finalizeFComp, finalizeSComp);
+                        setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
-                    ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
-                    ((BatakLevelActivity) context).setPreviousPoint(1, finalizeFComp);
-                    ((BatakLevelActivity) context).setPreviousPoint(2, finalizeSComp);
-                    if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                    ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                    ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                    ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
+                    if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -778,9 +770,9 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                         (compCard.type);
                 previousPointForSecondComp--;
                 previousPointForFirstComp++;
-                final int finalizeIndex = previousPointForOwn;
-                final int finalizeFComp = previousPointForFirstComp;
-                final int finalizeSComp = previousPointForSecondComp;
+                final int ownPoint = previousPointForOwn;
+                final int firstCompPoint = previousPointForFirstComp;
+                final int secondCompPoint = previousPointForSecondComp;
                 if (selectedCompCard != null) {
                     competitors.get(0).removeCard(selectedCompCard);
                     competitors.get(1).addCard(selectedCompCard);
@@ -793,27 +785,27 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 lp.topMargin = (getHeight() / 2) - cardHeight;
                 backCompCard.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.reverse_card_bg));
                 addView(backCompCard, lp);
-                Animator a = Animations.animateLeftMarginWithDelayTranslation(backCompCard, -cardWidth - 100, lp, 900, ++animationIndex * 1000);
+                Animator animator = Animations.animateLeftMarginWithDelayTranslation(backCompCard, -cardWidth - 100, lp, 900, ++animationIndex * 1000);
                 animationIndex++;
-                a.addListener(new AnimatorListenerAdapter() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         removeView(backCompCard);
-                        ((BatakLevelActivity) context).setPreviousPoint(0, finalizeIndex);
-                        ((BatakLevelActivity) context).setPreviousPoint(1, finalizeFComp);
-                        ((BatakLevelActivity) context).setPreviousPoint(2, finalizeSComp);
+                        ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
+                        ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
+                        ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
                         final ImageView backCompCard = new ImageView(context);
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (cardWidth * 0.8F), (int) (cardHeight * 0.8F));
                         lp.leftMargin = -cardWidth - 100;
                         lp.topMargin = (getHeight() / 2) - cardHeight;
                         backCompCard.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.reverse_card_bg));
                         addView(backCompCard, lp);
-                        Animator a = Animations.animateLeftMarginWithDelayTranslation(backCompCard, getWidth() + 100, lp, 900, 0);
-                        a.addListener(new AnimatorListenerAdapter() {
+                        Animator returnAnimator = Animations.animateLeftMarginWithDelayTranslation(backCompCard, getWidth() + 100, lp, 900, 0);
+                        returnAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 removeView(backCompCard);
-                                if (finalizeFComp == 0 && finalizeIndex == 0 && finalizeSComp == 0) {
+                                if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
                                     calculateBids();
                                 }
                             }
@@ -881,9 +873,9 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
 
     @Override
     public void initializePlayers() {
-        me = new Player(context, this, 0);
-        Player firstCompetitor = new Player(context, this, 1);
-        Player secondCompetitor = new Player(context, this, 2);
+        me = new Player(context, this, OWN_TURN);
+        Player firstCompetitor = new Player(context, this, FIRST_COMP_TURN);
+        Player secondCompetitor = new Player(context, this, SECOND_COMP_TURN);
         competitors.add(firstCompetitor);
         competitors.add(secondCompetitor);
         players.add(me);
@@ -909,8 +901,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
 
     @Override
     public void nextTurn() {
-        // The 3 matches TOTAL_PLAYER_COUNT.
-        turn = (turn + 1) % 3;
+        turn = (turn + 1) % TOTAL_PLAYER_COUNT;
     }
 
     @Override
@@ -974,22 +965,22 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
         selectedDroppedCards.remove(model);
     }
 
-    public void addNewIndex(int indexOf) {
-        selectedCardIndexes.add(indexOf);
+    public void addNewIndex(int index) {
+        selectedCardIndexes.add(index);
     }
 
-    public void removeIndex(int indexOf) {
+    public void removeIndex(int index) {
         // Boxing makes this call remove(Object), the matching value, rather than remove(int), the
         // position.
-        selectedCardIndexes.remove(new Integer(indexOf));
+        selectedCardIndexes.remove(new Integer(index));
     }
 
     public ArrayList<Integer> getSelectedCardIndexes() {
         return selectedCardIndexes;
     }
 
-    public void setSelectableCardCount(int i) {
-        this.selectableCardCount = i;
+    public void setSelectableCardCount(int selectableCardCount) {
+        this.selectableCardCount = selectableCardCount;
     }
 
     public int getSelectableCardCount() {
@@ -1036,7 +1027,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             }
         }
         // Falls back to seat 0 when no player holds the chosen card.
-        return 0;
+        return OWN_TURN;
     }
 
     public boolean checkGameOver() {
@@ -1133,13 +1124,13 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     private RankingDialog.OnShowScoreTableListener onShowScoreTableListener = new RankingDialog.OnShowScoreTableListener() {
         @Override
         public void show() {
-            int shownHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
-            if (shownHandCount == 0) {
-                shownHandCount = 2;
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            if (adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
             // Ads are offered when handCount mod the setting is 1. With the default 2, that is
             // hands 1, 3, 5 and so on. The number of ads is capped by getAdShowCountInGame.
-            if ((handCount % shownHandCount) == 1) {
+            if ((handCount % adShowHandCount) == 1) {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
@@ -1184,11 +1175,11 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     private RankingDialog.OnRepeatGameListener onRepeatGameListener = new RankingDialog.OnRepeatGameListener() {
         @Override
         public void onRepeat() {
-            int shownHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
-            if (shownHandCount == 0) {
-                shownHandCount = 2;
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            if (adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
-            if ((handCount % shownHandCount) == 1) {
+            if ((handCount % adShowHandCount) == 1) {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
@@ -1209,7 +1200,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             previousPointForFirstComp = 0;
             previousPointForOwn = 0;
             previousPointForSecondComp = 0;
-            firstTurn = 0;
+            firstTurn = OWN_TURN;
             pendingPoints = 1;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
@@ -1233,11 +1224,11 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     private RankingDialog.OnNextHandGameListener onNextHandGameListener = new RankingDialog.OnNextHandGameListener() {
         @Override
         public void onNext() {
-            int shownHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
-            if (shownHandCount == 0) {
-                shownHandCount = 2;
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            if (adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
-            if ((handCount % shownHandCount) == 1) {
+            if ((handCount % adShowHandCount) == 1) {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
@@ -1334,16 +1325,16 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
      */
     private int getPointOrder() {
         ArrayList<Integer> compArrayList = new ArrayList<Integer>();
-        int index = 0;
+        int order = 0;
         compArrayList.add(firstCompTotalPoint);
         compArrayList.add(secondCompTotalPoint);
         int myPoint = ownTotalPoint;
         for (int i = 0; i < compArrayList.size(); i++) {
             if (myPoint < compArrayList.get(i)) {
-                index++;
+                order++;
             }
         }
-        return index;
+        return order;
     }
 
     public void setPoint(int turn) {
@@ -1387,10 +1378,10 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
         animationIndex = -1;
         addingChildIndexes.clear();
         dealt = false;
-        gameMode = 4;
+        gameMode = GOMMELI_358_MODE;
         // Starts at 4, not 0, so the check for 52 in checkHandOver is reached after exactly 48
         // played cards.
-        droppedCardsCount = 4;
+        droppedCardsCount = TOTAL_INVISIBLE_CARD_COUNT;
         invisibleCards = new ArrayList<>();
         allDroppedCards = new ArrayList<>();
         competitors = new ArrayList<>();
