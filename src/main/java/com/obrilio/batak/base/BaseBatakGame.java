@@ -191,7 +191,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                             ((CompetitorOpenIskambilView) selectedIskambilView).simulateDropCardForPartner();
                         }
                     }
-                }, (long) HANDLER_DELAY);
+                }, HANDLER_DELAY);
             }
         }
     }
@@ -236,56 +236,56 @@ public abstract class BaseBatakGame extends FrameLayout {
      * The three constructors run the same setup, so a change to one must be copied to the other
      * two.
      */
-    public BaseBatakGame(Context context2) {
-        super(context2);
-        this.context = context2;
+    public BaseBatakGame(Context context) {
+        super(context);
+        this.context = context;
         // The context must be a BaseGameActivity. Any other Context fails this cast with
         // ClassCastException.
-        this.activity = (BaseGameActivity) context2;
+        this.activity = (BaseGameActivity) context;
         // These delays are static, so every construction rewrites them for all instances, and the
         // last game built sets the pace. Each is a base in milliseconds times the preferred
         // velocity; a multiplier of 0.9 gives 450, 675, 36 and 315.
-        HANDLER_DELAY = (int) (((float) 500) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        HANDLER_LONG_DELAY = (int) (((float) 750) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        GONE_TRANSITION_DELAY = (int) (((float) 40) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        GONE_TRANSITION_DURATION = (int) (((float) 350) * PreferencesUtils.getPreferredGameVelocityValue(context2));
+        HANDLER_DELAY = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        HANDLER_LONG_DELAY = (int) (750 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        GONE_TRANSITION_DELAY = (int) (40 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        GONE_TRANSITION_DURATION = (int) (350 * PreferencesUtils.getPreferredGameVelocityValue(context));
         // A stored hand count that is not a decimal integer throws NumberFormatException here.
-        this.totalhandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context2));
-        this.kozKesilemeli = PreferencesUtils.getPreferredKozOption(context2);
+        this.totalhandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context));
+        this.kozKesilemeli = PreferencesUtils.getPreferredKozOption(context);
         this.analyticsPrefix = this.activity.getHasInternetString();
-        this.closeEvents = ProfileInfoSharedPreferences.getCloseEvents(context2);
+        this.closeEvents = ProfileInfoSharedPreferences.getCloseEvents(context);
         this.bundle = new Bundle();
         this.bundle.putString("game", "game");
     }
 
-    public BaseBatakGame(Context context2, AttributeSet attributeSet) {
-        super(context2, attributeSet);
-        this.context = context2;
-        this.activity = (BaseGameActivity) context2;
-        HANDLER_DELAY = (int) (((float) 500) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        HANDLER_LONG_DELAY = (int) (((float) 750) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        GONE_TRANSITION_DELAY = (int) (((float) 40) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        GONE_TRANSITION_DURATION = (int) (((float) 350) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        this.totalhandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context2));
-        this.kozKesilemeli = PreferencesUtils.getPreferredKozOption(context2);
+    public BaseBatakGame(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        this.activity = (BaseGameActivity) context;
+        HANDLER_DELAY = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        HANDLER_LONG_DELAY = (int) (750 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        GONE_TRANSITION_DELAY = (int) (40 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        GONE_TRANSITION_DURATION = (int) (350 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        this.totalhandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context));
+        this.kozKesilemeli = PreferencesUtils.getPreferredKozOption(context);
         this.analyticsPrefix = this.activity.getHasInternetString();
-        this.closeEvents = ProfileInfoSharedPreferences.getCloseEvents(context2);
+        this.closeEvents = ProfileInfoSharedPreferences.getCloseEvents(context);
         this.bundle = new Bundle();
         this.bundle.putString("game", "game");
     }
 
-    public BaseBatakGame(Context context2, AttributeSet attributeSet, int i) {
-        super(context2, attributeSet, i);
-        this.context = context2;
-        this.activity = (BaseGameActivity) context2;
-        HANDLER_DELAY = (int) (((float) 500) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        HANDLER_LONG_DELAY = (int) (((float) 750) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        GONE_TRANSITION_DELAY = (int) (((float) 40) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        GONE_TRANSITION_DURATION = (int) (((float) 350) * PreferencesUtils.getPreferredGameVelocityValue(context2));
-        this.totalhandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context2));
-        this.kozKesilemeli = PreferencesUtils.getPreferredKozOption(context2);
+    public BaseBatakGame(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        this.context = context;
+        this.activity = (BaseGameActivity) context;
+        HANDLER_DELAY = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        HANDLER_LONG_DELAY = (int) (750 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        GONE_TRANSITION_DELAY = (int) (40 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        GONE_TRANSITION_DURATION = (int) (350 * PreferencesUtils.getPreferredGameVelocityValue(context));
+        this.totalhandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context));
+        this.kozKesilemeli = PreferencesUtils.getPreferredKozOption(context);
         this.analyticsPrefix = this.activity.getHasInternetString();
-        this.closeEvents = ProfileInfoSharedPreferences.getCloseEvents(context2);
+        this.closeEvents = ProfileInfoSharedPreferences.getCloseEvents(context);
         this.bundle = new Bundle();
         this.bundle.putString("game", "game");
     }
@@ -364,7 +364,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                     Animations.animateRemoveTransitionY(baseBatakGame4.context, arrayList, baseBatakGame4.activity.getGameHeight(), BaseBatakGame.this, BaseBatakGame.GONE_TRANSITION_DURATION, 0);
                 }
             }
-        }, (long) HANDLER_DELAY);
+        }, HANDLER_DELAY);
     }
 
     protected void setupHandState() {
@@ -697,7 +697,7 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public void setOverall(float f) {
-        this.overall = (double) f;
+        this.overall = f;
     }
 
     public void deactiveClickeventForAMoment() {
@@ -714,7 +714,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                 BaseBatakGame.this.enableOwnGommeliClicks();
                 BaseBatakGame.this.enableOwnGommeli358Clicks();
             }
-        }, (long) ((int) (((float) BaseIskambilView.TRANSITION_DURATION) * 1.5f)));
+        }, (int) (BaseIskambilView.TRANSITION_DURATION * 1.5f));
     }
 
     public void setTryCountAdShown(boolean z) {
@@ -1110,7 +1110,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                             ((CompetitorOpenIskambilView) selectedIskambilView).simulateDropCardForPartner();
                         }
                     }
-                }, (long) HANDLER_DELAY);
+                }, HANDLER_DELAY);
             }
         }
     }
