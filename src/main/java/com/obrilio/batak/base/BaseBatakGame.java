@@ -340,28 +340,23 @@ public abstract class BaseBatakGame extends FrameLayout {
                         }
                     }
                 }
-                int i = direction;
                 // Direction 0 moves the cards down off the screen, 1 right, 3 left, and 2 up,
                 // except in the Gommeli variants, where 2 goes left. Any other value retypes the
                 // cards but animates nothing.
-                if (i != 0) {
-                    if (i == 1) {
-                        BaseBatakGame baseBatakGame = BaseBatakGame.this;
-                        Animations.animateRemoveTransitionX(baseBatakGame.context, arrayList, baseBatakGame.activity.getGameWidth(), BaseBatakGame.this, BaseBatakGame.GONE_TRANSITION_DURATION, 0);
-                    } else if (i == 2) {
-                        BaseBatakGame baseBatakGame2 = BaseBatakGame.this;
-                        if (baseBatakGame2 instanceof GommeliBatakGame || (baseBatakGame2 instanceof Gommeli358BatakGame) || (baseBatakGame2 instanceof GommeliBatakLevelGame) || (baseBatakGame2 instanceof Gommeli358BatakLevelGame)) {
-                            Animations.animateRemoveTransitionX(baseBatakGame2.context, arrayList, -baseBatakGame2.activity.getGameWidth(), BaseBatakGame.this, BaseBatakGame.GONE_TRANSITION_DURATION, 0);
+                if (direction != 0) {
+                    if (direction == 1) {
+                        Animations.animateRemoveTransitionX(context, arrayList, activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
+                    } else if (direction == 2) {
+                        if (BaseBatakGame.this instanceof GommeliBatakGame || (BaseBatakGame.this instanceof Gommeli358BatakGame) || (BaseBatakGame.this instanceof GommeliBatakLevelGame) || (BaseBatakGame.this instanceof Gommeli358BatakLevelGame)) {
+                            Animations.animateRemoveTransitionX(context, arrayList, -activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                         } else {
-                            Animations.animateRemoveTransitionY(baseBatakGame2.context, arrayList, -baseBatakGame2.activity.getGameHeight(), BaseBatakGame.this, BaseBatakGame.GONE_TRANSITION_DURATION, 0);
+                            Animations.animateRemoveTransitionY(context, arrayList, -activity.getGameHeight(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                         }
-                    } else if (i == 3) {
-                        BaseBatakGame baseBatakGame3 = BaseBatakGame.this;
-                        Animations.animateRemoveTransitionX(baseBatakGame3.context, arrayList, -baseBatakGame3.activity.getGameWidth(), BaseBatakGame.this, BaseBatakGame.GONE_TRANSITION_DURATION, 0);
+                    } else if (direction == 3) {
+                        Animations.animateRemoveTransitionX(context, arrayList, -activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                     }
                 } else {
-                    BaseBatakGame baseBatakGame4 = BaseBatakGame.this;
-                    Animations.animateRemoveTransitionY(baseBatakGame4.context, arrayList, baseBatakGame4.activity.getGameHeight(), BaseBatakGame.this, BaseBatakGame.GONE_TRANSITION_DURATION, 0);
+                    Animations.animateRemoveTransitionY(context, arrayList, activity.getGameHeight(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                 }
             }
         }, HANDLER_DELAY);
@@ -378,10 +373,9 @@ public abstract class BaseBatakGame extends FrameLayout {
             }, 4000);
         }
         passTrumpCardType();
-        int i = this.gameMode;
-        // gameMode 1 is ESLI_MODE. In that mode, when whoBid is 2, own cards stay clickable only
-        // if the getPreferredEsEliOyna preference is on. Every other case enables them.
-        if (i != 1 || this.whoBid != 2) {
+        // In ESLI_MODE, when whoBid is 2, own cards stay clickable only if the
+        // getPreferredEsEliOyna preference is on. Every other case enables them.
+        if (this.gameMode != ESLI_MODE || this.whoBid != 2) {
             enableOwnCardClicks();
         } else if (!PreferencesUtils.getPreferredEsEliOyna(this.context)) {
             disableOwnCardClicks();
@@ -537,11 +531,10 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public void createArrowsLayout() {
-        ArrowsLayout arrowsLayout2 = this.arrowsLayout;
         // The previous layout is dismissed before it is replaced, so only one arrows layout stays
         // active.
-        if (arrowsLayout2 != null) {
-            arrowsLayout2.dismiss();
+        if (this.arrowsLayout != null) {
+            this.arrowsLayout.dismiss();
         }
         this.arrowsLayout = new ArrowsLayout(this.context, this);
         // All four Gommeli variants use showForGommeli; every other game uses show.
@@ -1014,8 +1007,8 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     // Builds the deck and places two randomly chosen high cards at fixed positions.
     protected void buildAndShuffleDeck() {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList<IskambilModel> placedCards = new ArrayList<>();
+        ArrayList<IskambilModel> highCards = new ArrayList<>();
         this.cards = new ArrayList<>();
         for (int i = 0; i < cardDrawables.length; i++) {
             IskambilModel iskambilModel = new IskambilModel();
@@ -1028,38 +1021,32 @@ public abstract class BaseBatakGame extends FrameLayout {
             if (i < 40) {
                 this.cards.add(iskambilModel);
             } else {
-                arrayList2.add(iskambilModel);
+                highCards.add(iskambilModel);
             }
         }
-        long nanoTime = System.nanoTime();
-        Collections.shuffle(arrayList2, new Random(nanoTime));
+        Collections.shuffle(highCards, new Random(System.nanoTime()));
         // Only the first two of the shuffled twelve are set aside. The remaining ten rejoin the
         // deck below, so the list has 50 cards before the two are inserted again.
-        arrayList.add((IskambilModel) arrayList2.get(0));
-        arrayList.add((IskambilModel) arrayList2.get(1));
-        arrayList2.remove(0);
-        arrayList2.remove(0);
-        this.cards.addAll(arrayList2);
-        arrayList2.clear();
-        Log.d("KAGIT", ((IskambilModel) arrayList.get(0)).number + " " + ((IskambilModel) arrayList.get(0)).type);
-        Log.d("KAGIT", ((IskambilModel) arrayList.get(1)).number + " " + ((IskambilModel) arrayList.get(1)).type);
-        long nanoTime2 = System.nanoTime();
-        Collections.shuffle(this.cards, new Random(nanoTime2));
+        placedCards.add(highCards.get(0));
+        placedCards.add(highCards.get(1));
+        highCards.remove(0);
+        highCards.remove(0);
+        this.cards.addAll(highCards);
+        highCards.clear();
+        Log.d("KAGIT", placedCards.get(0).number + " " + placedCards.get(0).type);
+        Log.d("KAGIT", placedCards.get(1).number + " " + placedCards.get(1).type);
+        Collections.shuffle(this.cards, new Random(System.nanoTime()));
         if ((this instanceof GommeliBatakGame) || (this instanceof Gommeli358BatakGame) || (this instanceof GommeliBatakLevelGame) || (this instanceof Gommeli358BatakLevelGame)) {
-            ArrayList<IskambilModel> arrayList3 = this.cards;
             // The inserts happen after the shuffle, so these indices are fixed positions in the
             // final 52-card order. The second insert at 13 lands behind the first and does not
             // shift it. Which hands these positions reach is up to deliverCardsToPlayers.
-            arrayList3.add(10, (IskambilModel) arrayList.get(0));
-            ArrayList<IskambilModel> arrayList4 = this.cards;
-            arrayList4.add(13, (IskambilModel) arrayList.get(1));
+            this.cards.add(10, placedCards.get(0));
+            this.cards.add(13, placedCards.get(1));
             return;
         }
-        ArrayList<IskambilModel> arrayList5 = this.cards;
         // The other variants put the two held-back cards at indices 8 and 12 instead of 10 and 13.
-        arrayList5.add(8, (IskambilModel) arrayList.get(0));
-        ArrayList<IskambilModel> arrayList6 = this.cards;
-        arrayList6.add(12, (IskambilModel) arrayList.get(1));
+        this.cards.add(8, placedCards.get(0));
+        this.cards.add(12, placedCards.get(1));
     }
 
     protected void prepareDeck() {
@@ -1074,8 +1061,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                 iskambilModel.type = i % 4;
                 this.cards.add(iskambilModel);
             }
-            long nanoTime = System.nanoTime();
-            Collections.shuffle(this.cards, new Random(nanoTime));
+            Collections.shuffle(this.cards, new Random(System.nanoTime()));
             return;
         }
         buildAndShuffleDeck();
@@ -1116,26 +1102,25 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public void initializeGameMissions() {
-        Game game2 = this.game;
         // -1 is MISSION_NOT_AVALIABLE and 0 is MISSION_NOT_COMPLETED. A bid of 0 still counts as a
         // mission, while totalBidCount and pointDifference must be above 0. The game must be set
         // before this call.
-        if (game2.bid > -1) {
+        if (this.game.bid > -1) {
             this.missionBid = 0;
         } else {
             this.missionBid = -1;
         }
-        if (game2.totalBidCount > 0) {
+        if (this.game.totalBidCount > 0) {
             this.missionTotalBid = 0;
         } else {
             this.missionTotalBid = -1;
         }
-        if (game2.order > -1) {
+        if (this.game.order > -1) {
             this.missionOrder = 0;
         } else {
             this.missionOrder = -1;
         }
-        if (game2.pointDifference > 0) {
+        if (this.game.pointDifference > 0) {
             this.missionPointDifference = 0;
         } else {
             this.missionPointDifference = -1;
@@ -1148,18 +1133,16 @@ public abstract class BaseBatakGame extends FrameLayout {
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        PaintFlagsDrawFilter paintFlagsDrawFilter2 = this.paintFlagsDrawFilter;
-        if (paintFlagsDrawFilter2 != null) {
-            canvas.setDrawFilter(paintFlagsDrawFilter2);
+        if (this.paintFlagsDrawFilter != null) {
+            canvas.setDrawFilter(this.paintFlagsDrawFilter);
         }
         super.dispatchDraw(canvas);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        PaintFlagsDrawFilter paintFlagsDrawFilter2 = this.paintFlagsDrawFilter;
-        if (paintFlagsDrawFilter2 != null) {
-            canvas.setDrawFilter(paintFlagsDrawFilter2);
+        if (this.paintFlagsDrawFilter != null) {
+            canvas.setDrawFilter(this.paintFlagsDrawFilter);
         }
         super.onDraw(canvas);
     }
