@@ -153,25 +153,25 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected int closeEvents;
 
     /**
-     * Returns 1.0 when i2 is at least i. Otherwise the result drops by 1/(i2+5) for each unit that
-     * i exceeds i2, floored at 0. Example: i=10, i2=5 gives 1 - 5/10 = 0.5; i=20, i2=5 gives -0.5,
-     * clamped to 0.
+     * Returns 1.0 when star is at least tries. Otherwise the result drops by 1/(star+5) for each
+     * unit that tries exceeds star, floored at 0. Example: tries=10, star=5 gives 1 - 5/10 = 0.5;
+     * tries=20, star=5 gives -0.5, clamped to 0.
      */
-    protected double calculateFactor(int i, int i2) {
-        if (i2 >= i) {
+    protected double calculateFactor(int tries, int star) {
+        if (star >= tries) {
             return 1.0;
         }
-        // The division is done in doubles, so i2 = -5 yields infinity rather than an exception,
+        // The division is done in doubles, so star = -5 yields infinity rather than an exception,
         // and the result clamps to 0.
-        double factor = 1.0 - (i - i2) * (1.0 / (i2 + 5));
+        double factor = 1.0 - (tries - star) * (1.0 / (star + 5));
         return factor < 0.0 ? 0.0 : factor;
     }
 
     protected void simulatePlayerDrop(Player player) {
         // A move is played automatically only when the player has exactly one legal card.
-        int findOnlySuitableCardIndex = findOnlySuitableCardIndex(player.getCards());
-        if (findOnlySuitableCardIndex > -1) {
-            final BaseIskambilView selectedIskambilView = player.getSelectedIskambilView(findOnlySuitableCardIndex);
+        int cardIndex = findOnlySuitableCardIndex(player.getCards());
+        if (cardIndex > -1) {
+            final BaseIskambilView selectedIskambilView = player.getSelectedIskambilView(cardIndex);
             if (selectedIskambilView != null) {
                 // Listeners are cleared at once so the card cannot be tapped during the
                 // HANDLER_DELAY wait and played twice.
@@ -216,20 +216,20 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.missionPointDifference;
     }
 
-    public void setS5(int i) {
-        this.missionBid = i;
+    public void setMissionBid(int missionBid) {
+        this.missionBid = missionBid;
     }
 
-    public void setS6(int i) {
-        this.missionTotalBid = i;
+    public void setMissionTotalBid(int missionTotalBid) {
+        this.missionTotalBid = missionTotalBid;
     }
 
-    public void setS7(int i) {
-        this.missionOrder = i;
+    public void setMissionOrder(int missionOrder) {
+        this.missionOrder = missionOrder;
     }
 
-    public void setS8(int i) {
-        this.missionPointDifference = i;
+    public void setMissionPointDifference(int missionPointDifference) {
+        this.missionPointDifference = missionPointDifference;
     }
 
     /**
@@ -294,8 +294,8 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.myTurn;
     }
 
-    public void setMyTurn(int i) {
-        this.myTurn = i;
+    public void setMyTurn(int myTurn) {
+        this.myTurn = myTurn;
     }
 
     public abstract void passTrumpCardType();
@@ -438,8 +438,8 @@ public abstract class BaseBatakGame extends FrameLayout {
         this.relativeTurn = (4 - this.myTurn + this.relativeTurn + 4) % 4;
     }
 
-    public void calculateRelativeTurn(int i) {
-        this.relativeTurn = (4 - this.myTurn + i + 4) % 4;
+    public void calculateRelativeTurn(int turn) {
+        this.relativeTurn = (4 - this.myTurn + turn + 4) % 4;
     }
 
     public void nextTurn() {
@@ -457,25 +457,25 @@ public abstract class BaseBatakGame extends FrameLayout {
         this.relativeTurn = (this.relativeTurn + 1) % 4;
     }
 
-    public void nextRelativeTurn(int i) {
-        this.relativeTurn = (i + 1) % 4;
+    public void nextRelativeTurn(int relativeTurn) {
+        this.relativeTurn = (relativeTurn + 1) % 4;
     }
 
     public int getTurn() {
         return this.turn;
     }
 
-    public int getPreviousTurn(int i) {
+    public int getPreviousTurn(int turn) {
         // Example: seat 0 gives 3, seat 2 gives 1.
-        return (i - 1 + 4) % 4;
+        return (turn - 1 + 4) % 4;
     }
 
-    public void nextTurn(int i) {
-        this.turn = (i + 1) % 4;
+    public void nextTurn(int turn) {
+        this.turn = (turn + 1) % 4;
     }
 
-    public void setTurn(int i) {
-        this.turn = i;
+    public void setTurn(int turn) {
+        this.turn = turn;
     }
 
     public int getBid() {
@@ -491,12 +491,12 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.relativeTurn;
     }
 
-    public void setRelativeTurn(int i) {
-        this.relativeTurn = i;
+    public void setRelativeTurn(int relativeTurn) {
+        this.relativeTurn = relativeTurn;
     }
 
-    public void setHandCount(int i) {
-        this.handCount = i;
+    public void setHandCount(int handCount) {
+        this.handCount = handCount;
     }
 
     public int getHandCount() {
@@ -526,8 +526,8 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.isGameResume;
     }
 
-    public void setGameResume(boolean z) {
-        this.isGameResume = z;
+    public void setGameResume(boolean isGameResume) {
+        this.isGameResume = isGameResume;
     }
 
     public void createArrowsLayout() {
@@ -555,36 +555,36 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.needBidCount;
     }
 
-    public void setNeedBidCount(int i) {
-        this.needBidCount = i;
+    public void setNeedBidCount(int needBidCount) {
+        this.needBidCount = needBidCount;
     }
 
     public int getTryCount() {
         return this.tryCount;
     }
 
-    public void setTryCount(int i) {
-        this.tryCount = i;
+    public void setTryCount(int tryCount) {
+        this.tryCount = tryCount;
     }
 
     public int getTryScore() {
         return this.tryScore;
     }
 
-    public void setTryScore(int i) {
-        this.tryScore = i;
+    public void setTryScore(int tryScore) {
+        this.tryScore = tryScore;
     }
 
-    public void setGame(Game game2) {
-        this.game = game2;
+    public void setGame(Game game) {
+        this.game = game;
     }
 
     public Game getGame() {
         return this.game;
     }
 
-    public void setGameScore(int i) {
-        this.gameScore = i;
+    public void setGameScore(int gameScore) {
+        this.gameScore = gameScore;
     }
 
     public int getGameScore() {
@@ -601,72 +601,72 @@ public abstract class BaseBatakGame extends FrameLayout {
      * with the cards passed in.
      */
     protected int findOnlySuitableCardIndex(ArrayList<IskambilModel> cards) {
-        ArrayList<Integer> findSuitableCards = findSuitableCards(cards);
-        if (findSuitableCards == null || findSuitableCards.size() == 0) {
+        ArrayList<Integer> scores = findSuitableCards(cards);
+        if (scores == null || scores.size() == 0) {
             return -1;
         }
-        int i = 0;
-        int i2 = -1;
-        for (int i3 = 0; i3 < findSuitableCards.size(); i3++) {
-            if (findSuitableCards.get(i3) > 0) {
-                i++;
-                i2 = i3;
+        int suitableCount = 0;
+        int suitableIndex = -1;
+        for (int i = 0; i < scores.size(); i++) {
+            if (scores.get(i) > 0) {
+                suitableCount++;
+                suitableIndex = i;
             }
         }
-        return i == 1 ? i2 : -1;
+        return suitableCount == 1 ? suitableIndex : -1;
     }
 
-    protected ArrayList<Integer> findSuitableCards(ArrayList<IskambilModel> arrayList) {
+    protected ArrayList<Integer> findSuitableCards(ArrayList<IskambilModel> hand) {
         // Null and empty hands return null rather than an empty list, so callers must check for
         // null.
-        if (arrayList != null) {
-            if (arrayList.size() != 0) {
-                // Scores come back one per card, in the same order as arrayList. Callers index the
+        if (hand != null) {
+            if (hand.size() != 0) {
+                // Scores come back one per card, in the same order as hand. Callers index the
                 // two lists together.
-                return CardSelectionAI.findSuitableCardsForMe(this.context, getTurn(), this.trumpCardType, getDropCards(), arrayList, getAllDroppedCards(), this.gameMode, getWhoBid(), isKozKesilemeli());
+                return CardSelectionAI.findSuitableCardsForMe(this.context, getTurn(), this.trumpCardType, getDropCards(), hand, getAllDroppedCards(), this.gameMode, getWhoBid(), isKozKesilemeli());
             }
         }
         return null;
     }
 
-    public void setCards(ArrayList<IskambilModel> arrayList) {
-        this.cards = arrayList;
+    public void setCards(ArrayList<IskambilModel> cards) {
+        this.cards = cards;
     }
 
     public boolean isGameSuccess() {
         return this.gameSuccess;
     }
 
-    public void setGameSuccess(boolean z) {
-        this.gameSuccess = z;
+    public void setGameSuccess(boolean gameSuccess) {
+        this.gameSuccess = gameSuccess;
     }
 
     public boolean isCanWatchVideoAwardsAd() {
         return this.canWatchVideoAwardsAd;
     }
 
-    public void setCanWatchVideoAwardsAd(boolean z) {
-        this.canWatchVideoAwardsAd = z;
+    public void setCanWatchVideoAwardsAd(boolean canWatchVideoAwardsAd) {
+        this.canWatchVideoAwardsAd = canWatchVideoAwardsAd;
     }
 
     public int getWhoBid() {
         return this.whoBid;
     }
 
-    public void setOwnTotalPoint(int i) {
-        this.ownTotalPoint = i;
+    public void setOwnTotalPoint(int ownTotalPoint) {
+        this.ownTotalPoint = ownTotalPoint;
     }
 
-    public void setFirstCompTotalPoint(int i) {
-        this.firstCompTotalPoint = i;
+    public void setFirstCompTotalPoint(int firstCompTotalPoint) {
+        this.firstCompTotalPoint = firstCompTotalPoint;
     }
 
-    public void setSecondCompTotalPoint(int i) {
-        this.secondCompTotalPoint = i;
+    public void setSecondCompTotalPoint(int secondCompTotalPoint) {
+        this.secondCompTotalPoint = secondCompTotalPoint;
     }
 
-    public void setThirdCompTotalPoint(int i) {
-        this.thirdCompTotalPoint = i;
+    public void setThirdCompTotalPoint(int thirdCompTotalPoint) {
+        this.thirdCompTotalPoint = thirdCompTotalPoint;
     }
 
     public int getOwnTotalPoint() {
@@ -689,8 +689,8 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.overall;
     }
 
-    public void setOverall(float f) {
-        this.overall = f;
+    public void setOverall(float overall) {
+        this.overall = overall;
     }
 
     public void deactiveClickeventForAMoment() {
@@ -710,8 +710,8 @@ public abstract class BaseBatakGame extends FrameLayout {
         }, (int) (BaseIskambilView.TRANSITION_DURATION * 1.5f));
     }
 
-    public void setTryCountAdShown(boolean z) {
-        this.tryCountAdShown = z;
+    public void setTryCountAdShown(boolean tryCountAdShown) {
+        this.tryCountAdShown = tryCountAdShown;
     }
 
     public boolean isTryCountAdShown() {
@@ -731,32 +731,32 @@ public abstract class BaseBatakGame extends FrameLayout {
         }
     }
 
-    public ArrayList<IskambilModel> sortCards(ArrayList<IskambilModel> arrayList) {
-        if (arrayList == null) {
+    public ArrayList<IskambilModel> sortCards(ArrayList<IskambilModel> hand) {
+        if (hand == null) {
             return null;
         }
-        ArrayList[] arrayListArr = new ArrayList[4];
-        ArrayList<IskambilModel> arrayList2 = new ArrayList<>();
+        ArrayList[] suits = new ArrayList[4];
+        ArrayList<IskambilModel> sortedCards = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            arrayListArr[i] = new ArrayList();
+            suits[i] = new ArrayList();
         }
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            IskambilModel iskambilModel = arrayList.get(i2);
+        for (int i = 0; i < hand.size(); i++) {
+            IskambilModel iskambilModel = hand.get(i);
             // type is used as an array index, so it must be 0..3 or this throws
             // ArrayIndexOutOfBoundsException. Suits come out in type order 0 to 3.
-            arrayListArr[iskambilModel.type].add(iskambilModel);
+            suits[iskambilModel.type].add(iskambilModel);
         }
-        for (int i3 = 0; i3 < 4; i3++) {
+        for (int i = 0; i < 4; i++) {
             // A preference value of 0 sorts each suit ascending; any other value sorts descending.
             // The input list is left as it is and a new list is returned.
-            Collections.sort(arrayListArr[i3], PreferencesUtils.getPreferredCardSortValue(this.context) == 0 ? new SortSmallToBigNumberComparator() : new SortBigToSmallNumberComparator());
-            arrayList2.addAll(arrayListArr[i3]);
+            Collections.sort(suits[i], PreferencesUtils.getPreferredCardSortValue(this.context) == 0 ? new SortSmallToBigNumberComparator() : new SortBigToSmallNumberComparator());
+            sortedCards.addAll(suits[i]);
         }
-        return arrayList2;
+        return sortedCards;
     }
 
-    public void setAllDroppedCards(ArrayList<IskambilModel> arrayList) {
-        this.allDroppedCards = arrayList;
+    public void setAllDroppedCards(ArrayList<IskambilModel> allDroppedCards) {
+        this.allDroppedCards = allDroppedCards;
     }
 
     public ArrayList<IskambilModel> getAllDroppedCards() {
@@ -768,28 +768,28 @@ public abstract class BaseBatakGame extends FrameLayout {
             this.allDroppedCards.add(iskambilModel);
             return;
         }
-        boolean z = false;
+        boolean alreadyAdded = false;
         for (int i = 0; i < this.allDroppedCards.size(); i++) {
-            IskambilModel iskambilModel2 = this.allDroppedCards.get(i);
+            IskambilModel droppedCard = this.allDroppedCards.get(i);
             // Cards are matched by number and type, not by reference, so a second model of the
             // same card is not added.
-            if (iskambilModel2.number == iskambilModel.number && iskambilModel2.type == iskambilModel.type) {
-                z = true;
+            if (droppedCard.number == iskambilModel.number && droppedCard.type == iskambilModel.type) {
+                alreadyAdded = true;
             }
         }
-        if (!z) {
+        if (!alreadyAdded) {
             this.allDroppedCards.add(iskambilModel);
         }
     }
 
     public int getDropCardsCount() {
-        int i = 0;
-        for (int i2 = 0; i2 < getChildCount(); i2++) {
-            if ((getChildAt(i2) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i2)).getCardType() == 1) {
-                i++;
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            if ((getChildAt(i) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i)).getCardType() == 1) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     public ArrayList<IskambilModel> getDropCards() {
@@ -806,13 +806,13 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public int getNotDropCardsCount() {
-        int i = 0;
-        for (int i2 = 0; i2 < getChildCount(); i2++) {
-            if ((getChildAt(i2) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i2)).getCardType() == 0) {
-                i++;
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            if ((getChildAt(i) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i)).getCardType() == 0) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     public ArrayList<IskambilModel> getNotDropCards() {
@@ -850,24 +850,24 @@ public abstract class BaseBatakGame extends FrameLayout {
         return this.kozKesilemeli;
     }
 
-    public void setKozKesilemeli(boolean z) {
-        this.kozKesilemeli = z;
+    public void setKozKesilemeli(boolean kozKesilemeli) {
+        this.kozKesilemeli = kozKesilemeli;
     }
 
     public int getTotalBidCount() {
         return this.totalBidCount;
     }
 
-    public void setTotalBidCount(int i) {
-        this.totalBidCount = i;
+    public void setTotalBidCount(int totalBidCount) {
+        this.totalBidCount = totalBidCount;
     }
 
     public int getTrumpCardType() {
         return this.trumpCardType;
     }
 
-    public void setTrumpCardType(int i) {
-        this.trumpCardType = i;
+    public void setTrumpCardType(int trumpCardType) {
+        this.trumpCardType = trumpCardType;
     }
 
     public void clearAllBitmap() {
@@ -1073,14 +1073,14 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     public abstract boolean deliverCardsToPlayers();
 
-    public abstract void postDropCard(BaseIskambilView baseIskambilView, int i);
+    public abstract void postDropCard(BaseIskambilView baseIskambilView, int playerTurn);
 
     protected void simulateFirstPlayerDrop() {
         // This works like simulatePlayerDrop for players.get(0), so the players list must not be
         // empty.
-        int findOnlySuitableCardIndex = findOnlySuitableCardIndex(this.players.get(0).getCards());
-        if (findOnlySuitableCardIndex > -1) {
-            final BaseIskambilView selectedIskambilView = this.players.get(0).getSelectedIskambilView(findOnlySuitableCardIndex);
+        int cardIndex = findOnlySuitableCardIndex(this.players.get(0).getCards());
+        if (cardIndex > -1) {
+            final BaseIskambilView selectedIskambilView = this.players.get(0).getSelectedIskambilView(cardIndex);
             if (selectedIskambilView != null) {
                 selectedIskambilView.setOnClickListener(null);
                 selectedIskambilView.setOnTouchListener(null);
@@ -1147,15 +1147,15 @@ public abstract class BaseBatakGame extends FrameLayout {
         super.onDraw(canvas);
     }
 
-    protected void setCanNotDropCardsColor(ArrayList<IskambilModel> arrayList) {
-        ArrayList<Integer> findSuitableCards = findSuitableCards(arrayList);
-        if (findSuitableCards != null && findSuitableCards.size() != 0) {
-            // Score i belongs to arrayList.get(i). A positive score shows the card in color and
+    protected void setCanNotDropCardsColor(ArrayList<IskambilModel> hand) {
+        ArrayList<Integer> scores = findSuitableCards(hand);
+        if (scores != null && scores.size() != 0) {
+            // Score i belongs to hand.get(i). A positive score shows the card in color and
             // any other score shows it in gray. Cards without a view are skipped.
-            for (int i = 0; i < findSuitableCards.size(); i++) {
-                BaseIskambilView iskambilView = getIskambilView(arrayList.get(i));
+            for (int i = 0; i < scores.size(); i++) {
+                BaseIskambilView iskambilView = getIskambilView(hand.get(i));
                 if (iskambilView != null) {
-                    if (findSuitableCards.get(i).intValue() > 0) {
+                    if (scores.get(i).intValue() > 0) {
                         iskambilView.clearWhiteAndBlackSaturation();
                     } else {
                         iskambilView.setWhiteAndBlackSaturation();
