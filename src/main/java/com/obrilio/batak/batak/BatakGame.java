@@ -67,8 +67,7 @@ public class BatakGame extends BaseBatakGame {
 
                 isBidClicked = true;
 
-                // A bid of 0 is a pass; -1 sets dealt and records 11, the same value as
-                // MIN_CIZ_BID.
+                // A bid of 0 is a pass; -1 sets dealt and records MIN_CIZ_BID.
                 if(bid != 0) {
 
                     whoBid = getTurn();
@@ -79,9 +78,9 @@ public class BatakGame extends BaseBatakGame {
 
                         dealt = true;
 
-                        BatakGame.this.bid = 11;
+                        BatakGame.this.bid = MIN_CIZ_BID;
 
-                        arrowsLayout.setBids(getTurn(), "11");
+                        arrowsLayout.setBids(getTurn(), "" + MIN_CIZ_BID);
 
                     }
 
@@ -152,17 +151,17 @@ public class BatakGame extends BaseBatakGame {
         @Override
         public void onQuit() {
 
-            int appRewardCountInGame = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
 
             // A stored value of 0 falls back to 2, which also keeps the modulo below from dividing
             // by zero.
-            if(appRewardCountInGame == 0) {
-                appRewardCountInGame = 2;
+            if(adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
 
             // With a value of 2 this matches hands 1, 3, 5 and so on; pendingPoints caps how many
             // ads are requested per game.
-            if(handCount % appRewardCountInGame == 1) {
+            if(handCount % adShowHandCount == 1) {
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 
@@ -200,13 +199,13 @@ public class BatakGame extends BaseBatakGame {
         @Override
         public void onRepeat() {
 
-            int appRewardCountInGame = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
 
-            if(appRewardCountInGame == 0) {
-                appRewardCountInGame = 2;
+            if(adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
 
-            if(handCount % appRewardCountInGame == 1) {
+            if(handCount % adShowHandCount == 1) {
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 
@@ -246,13 +245,13 @@ public class BatakGame extends BaseBatakGame {
         @Override
         public void onNext() {
 
-            int appRewardCountInGame = ProfileInfoSharedPreferences.getAdShowHandCount(context);
+            int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
 
-            if(appRewardCountInGame == 0) {
-                appRewardCountInGame = 2;
+            if(adShowHandCount == 0) {
+                adShowHandCount = 2;
             }
 
-            if(handCount % appRewardCountInGame == 1) {
+            if(handCount % adShowHandCount == 1) {
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 
@@ -365,7 +364,7 @@ public class BatakGame extends BaseBatakGame {
                     starCount = 4 / 4;
                 }
 
-                int currentHand;
+                int strikeCount;
 
                 if(order == 0) {
 
@@ -375,35 +374,35 @@ public class BatakGame extends BaseBatakGame {
                     handPoint = (Integer.parseInt(PreferencesUtils.getPreferredHandCount(context)) + 1) / 2 * 5;
 
                     // Counts consecutive first places; any other result resets it to 0.
-                    currentHand = ProfileInfoSharedPreferences.getStrikeCount(context);
+                    strikeCount = ProfileInfoSharedPreferences.getStrikeCount(context);
 
-                    currentHand++;
+                    strikeCount++;
 
                     // Only exact counts of 3, 5 and 10 give strike points; at 10 the streak
                     // restarts from 0.
-                    if(currentHand == 3) {
+                    if(strikeCount == 3) {
 
                         activity.unlockAchievement(activity.getString(R.string.strike_3));
 
                         strikePoint = 15;
 
-                    } else if(currentHand == 5) {
+                    } else if(strikeCount == 5) {
 
                         activity.unlockAchievement(activity.getString(R.string.strike_5));
 
                         strikePoint = 40;
 
-                    } else if(currentHand == 10) {
+                    } else if(strikeCount == 10) {
 
                         activity.unlockAchievement(activity.getString(R.string.strike_10));
 
                         strikePoint = 100;
 
-                        currentHand = 0;
+                        strikeCount = 0;
 
                     }
 
-                    ProfileInfoSharedPreferences.setStrikeCount(context, currentHand);
+                    ProfileInfoSharedPreferences.setStrikeCount(context, strikeCount);
 
                     if(BatakApplication.appData != null) {
 
@@ -676,19 +675,19 @@ public class BatakGame extends BaseBatakGame {
 
         points.add(thirdCompTotalPoint);
 
-        int isGreater = 0;
+        int higherCount = 0;
 
         for(int i = 0; i < points.size(); i++) {
 
             if(own < points.get(i)) {
 
-                isGreater++;
+                higherCount++;
 
             }
 
         }
 
-        return isGreater;
+        return higherCount;
 
     }
 
@@ -1012,7 +1011,7 @@ public class BatakGame extends BaseBatakGame {
 
             whoBid = getTurn();
 
-            bid = 4;
+            bid = MIN_BID;
 
             setBid(whoBid);
 
@@ -1105,7 +1104,7 @@ public class BatakGame extends BaseBatakGame {
     }
 
     @Override
-    public void postDropCard(BaseIskambilView dropped, int i) {
+    public void postDropCard(BaseIskambilView dropped, int playerTurn) {
 
         clearAllSaturation();
 
@@ -1153,7 +1152,7 @@ public class BatakGame extends BaseBatakGame {
 
         } else {
 
-            nextTurn(i);
+            nextTurn(playerTurn);
 
             startNewMove();
 
