@@ -639,7 +639,7 @@ public class BatakLevelGame extends BaseBatakGame {
     }
 
     @Override
-    public void postDropCard(BaseIskambilView iskambilView, int indexFromXml) {
+    public void postDropCard(BaseIskambilView iskambilView, int playerTurn) {
         // The dropped card is moved to the count - 1 child position, so the trick's cards stack in
         // drop order.
         clearAllSaturation();
@@ -668,7 +668,7 @@ public class BatakLevelGame extends BaseBatakGame {
             }, HANDLER_LONG_DELAY + HANDLER_DELAY);
         } else {
             // Fewer than four cards: play passes to the next seat after the one that dropped.
-            nextTurn(indexFromXml);
+            nextTurn(playerTurn);
             startNewMove();
         }
     }
@@ -681,8 +681,8 @@ public class BatakLevelGame extends BaseBatakGame {
         gameSuccess = false;
         dealt = false;
         gameMode = 0;
-        // 4 is MIN_BID, the starting bid of every auction.
-        bid = 4;
+        // MIN_BID is the starting bid of every auction.
+        bid = MIN_BID;
         droppedCardsCount = 0;
         allDroppedCards = new ArrayList<>();
         // The lists are replaced, not cleared, so initializePlayers has to fill them again.
