@@ -144,8 +144,8 @@ public class EsliBatakGame extends BaseBatakGame {
 		}
 	};
 	
-	public void setBid(int newBid) {
-		((BatakActivity) context).setBid(newBid, bid);
+	public void setBid(int bidder) {
+		((BatakActivity) context).setBid(bidder, bid);
 	}
 	
 	public void clearBids() {
@@ -197,7 +197,7 @@ public class EsliBatakGame extends BaseBatakGame {
 	 */
 	@Override
 	public boolean deliverCardsToPlayers() {
-		boolean isBigCardException = false;
+		boolean bothHaveBigCard = false;
 		// Deals in groups of four. With 52 cards each player gets 13, and a remainder that is not
 		// a multiple of four is never dealt. cards is null afterwards.
 		for (int i = 0; i < cards.size() / 4; i++) {
@@ -210,8 +210,8 @@ public class EsliBatakGame extends BaseBatakGame {
 		cards = null;
 		// True only when both partners hold a card above ten; one of them alone is not enough.
 		if (me.hasAnyCardBiggerThanTen() && partner.hasAnyCardBiggerThanTen())
-			isBigCardException = true;
-		return isBigCardException;
+			bothHaveBigCard = true;
+		return bothHaveBigCard;
 	}
 
 	public void setPoint(int playerTurn) {
@@ -274,7 +274,7 @@ public class EsliBatakGame extends BaseBatakGame {
 			int bidScore = 0;
 			int strikeCountScore = 0;
 			int playerPoint = 0;
-			int whichDecimalPart = 0;
+			int scoreMultiplier = 0;
 			// A çiz decides the game: the player gets +1000 if it was made and -1000 if not,
 			// replacing the running total.
 			if (dealt && whoBid == myTurn) {
@@ -290,23 +290,23 @@ public class EsliBatakGame extends BaseBatakGame {
 				// Integer division: a hand count setting of 7 gives 5*4 = 20, and 6 gives 5*3 =
 				// 15.
 				bidScore = 5 * (((Integer.parseInt(PreferencesUtils.getPreferredHandCount(context))) + 1) / 2);
-				int lastOrder = ProfileInfoSharedPreferences.getStrikeCount(context);
-				int currentOrder = lastOrder + 1;
-				if (currentOrder == 3) { // 3 win in a row
+				int lastStrikeCount = ProfileInfoSharedPreferences.getStrikeCount(context);
+				int strikeCount = lastStrikeCount + 1;
+				if (strikeCount == 3) { // 3 win in a row
 					activity.unlockAchievement(activity.getString(R.string.strike_3));
 					strikeCountScore = 15;
-					ProfileInfoSharedPreferences.setStrikeCount(context, currentOrder);
-				} else if (currentOrder == 5) { // 5 win in a row
+					ProfileInfoSharedPreferences.setStrikeCount(context, strikeCount);
+				} else if (strikeCount == 5) { // 5 win in a row
 					activity.unlockAchievement(activity.getString(R.string.strike_5));
 					strikeCountScore = 40;
-					ProfileInfoSharedPreferences.setStrikeCount(context, currentOrder);
-				} else if (currentOrder == 10) { // 10 win in a row
+					ProfileInfoSharedPreferences.setStrikeCount(context, strikeCount);
+				} else if (strikeCount == 10) { // 10 win in a row
 					activity.unlockAchievement(activity.getString(R.string.strike_10));
 					strikeCountScore = 100;
 					// The run counter restarts after 10, so a new run can unlock 3 and 5 again.
 					ProfileInfoSharedPreferences.setStrikeCount(context, 0);
 				} else
-					ProfileInfoSharedPreferences.setStrikeCount(context, currentOrder);
+					ProfileInfoSharedPreferences.setStrikeCount(context, strikeCount);
 				
 				if (BatakApplication.appData != null) {
 					Calendar calendar = Calendar.getInstance();
@@ -314,10 +314,10 @@ public class EsliBatakGame extends BaseBatakGame {
 					ArrayList<Integer> wonDatesList = BatakApplication.appData.wonDates;
 					if (wonDatesList != null) {
 						if (wonDatesList.size() > 0) {
-							int daySinceOfYear = wonDatesList.get(wonDatesList.size() - 1);
+							int lastWonDay = wonDatesList.get(wonDatesList.size() - 1);
 							// Days are compared by day-of-year, so 365 followed by 1 starts a new
 							// run. A second win on the same day changes nothing.
-							if ((daySinceOfYear + 1) == dayOfYear) {
+							if ((lastWonDay + 1) == dayOfYear) {
 								wonDatesList.add(dayOfYear);
 								// Seven consecutive winning days make one week. The fourth week
 								// counted unlocks the second achievement.
@@ -330,7 +330,7 @@ public class EsliBatakGame extends BaseBatakGame {
 										activity.unlockAchievement(activity.getString(R.string.hastasiyiz_dede_2), 500);
 									}
 								}
-							} else if (daySinceOfYear != dayOfYear) {
+							} else if (lastWonDay != dayOfYear) {
 								BatakApplication.appData.wonWeekCount = 0;
 								wonDatesList.clear();
 								wonDatesList.add(dayOfYear);
@@ -361,7 +361,7 @@ public class EsliBatakGame extends BaseBatakGame {
 				
 				activity.incrementAchievement(activity.getString(R.string.batak_benim_isim), 40);
 				
-				whichDecimalPart = 5;
+				scoreMultiplier = 5;
 				
 				playerPoint = bidScore + strikeCountScore;
 				if (playerPoint > 0)
@@ -397,7 +397,7 @@ public class EsliBatakGame extends BaseBatakGame {
 					bidScore,
 					strikeCountScore,
 					playerPoint,
-					whichDecimalPart).show();
+					scoreMultiplier).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -924,7 +924,7 @@ public class EsliBatakGame extends BaseBatakGame {
 	}
 
 	@Override
-	public void postDropCard(BaseIskambilView dropCard, int preViousTurn) {
+	public void postDropCard(BaseIskambilView dropCard, int playerTurn) {
 		clearAllSaturation();
 		if (getDropCardsCount() == 4) {
 			final int winner = BatakRules.whoWinsTheHand(trumpCardType, getDropCards(), players);
@@ -941,7 +941,7 @@ public class EsliBatakGame extends BaseBatakGame {
 				}
 			}, HANDLER_LONG_DELAY + HANDLER_DELAY);
 		} else {
-			nextTurn(preViousTurn);
+			nextTurn(playerTurn);
 			startNewMove();
 		}
 	}
