@@ -483,15 +483,15 @@ public class EsliBatakLevelGame extends BaseBatakGame{
     private boolean tryBidIsOver(){
         // Bidding ends at once on 13 (çiz), on four passes, or when dealt is set. Four passes
         // leave the player on turn as bidder at the minimum bid of 7.
-        if(bid == 13 || findPassCount() == 4 || dealt == true) {
-            if (bid == 13) {
+        if(bid == MIN_CIZ_BID || findPassCount() == 4 || dealt == true) {
+            if (bid == MIN_CIZ_BID) {
                 // On 13 the turn has already moved past the bidder through nextTurn, so the bidder
                 // is the previous seat.
                 whoBid = getPreviousTurn(getTurn());
-                bid = 13;
+                bid = MIN_CIZ_BID;
             } else {
                 whoBid = getTurn();
-                bid = 7;
+                bid = MIN_BID;
             }
 
             setBid(whoBid);
@@ -652,12 +652,12 @@ public class EsliBatakLevelGame extends BaseBatakGame{
 
         // Returns false when me or partner holds no card above ten. Only our side is checked, not
         // the computer players.
-        boolean hasEveryDamakSpells = true;
+        boolean bothHaveBigCard = true;
         if(me.hasAnyCardBiggerThanTen() == false || partner.hasAnyCardBiggerThanTen() == false){
-            hasEveryDamakSpells = false;
+            bothHaveBigCard = false;
         }
 
-        return hasEveryDamakSpells;
+        return bothHaveBigCard;
     }
 
     /**
@@ -708,7 +708,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
      *
      * */
     @Override
-    public void postDropCard(BaseIskambilView baseIskambilView, int cardId){ // drop done
+    public void postDropCard(BaseIskambilView baseIskambilView, int playerTurn){ // drop done
         clearAllSaturation(); // clear card on drop
         // The fourth card completes the trick. Turn is set to -1 so no seat acts during the
         // collect animation. After HANDLER_LONG_DELAY + HANDLER_DELAY the winner leads the next
@@ -726,7 +726,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
                 }
             }, HANDLER_LONG_DELAY + HANDLER_DELAY);
         }else{
-            nextTurn(cardId);
+            nextTurn(playerTurn);
             startNewMove();
         }
     }
