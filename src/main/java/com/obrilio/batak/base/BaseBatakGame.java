@@ -327,7 +327,7 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected void animateDroppedCards(final int direction) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                ArrayList<BaseIskambilView> arrayList = new ArrayList<>();
+                ArrayList<BaseIskambilView> droppedViews = new ArrayList<>();
                 for (int i = 0; i < BaseBatakGame.this.getChildCount(); i++) {
                     if (BaseBatakGame.this.getChildAt(i) instanceof BaseIskambilView) {
                         BaseIskambilView baseIskambilView = (BaseIskambilView) BaseBatakGame.this.getChildAt(i);
@@ -336,7 +336,7 @@ public abstract class BaseBatakGame extends FrameLayout {
                         // cards, still in hand, are left untouched.
                         if (baseIskambilView.getCardType() == 1) {
                             baseIskambilView.setCardType(2);
-                            arrayList.add(baseIskambilView);
+                            droppedViews.add(baseIskambilView);
                         }
                     }
                 }
@@ -345,18 +345,18 @@ public abstract class BaseBatakGame extends FrameLayout {
                 // cards but animates nothing.
                 if (direction != 0) {
                     if (direction == 1) {
-                        Animations.animateRemoveTransitionX(context, arrayList, activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
+                        Animations.animateRemoveTransitionX(context, droppedViews, activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                     } else if (direction == 2) {
                         if (BaseBatakGame.this instanceof GommeliBatakGame || (BaseBatakGame.this instanceof Gommeli358BatakGame) || (BaseBatakGame.this instanceof GommeliBatakLevelGame) || (BaseBatakGame.this instanceof Gommeli358BatakLevelGame)) {
-                            Animations.animateRemoveTransitionX(context, arrayList, -activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
+                            Animations.animateRemoveTransitionX(context, droppedViews, -activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                         } else {
-                            Animations.animateRemoveTransitionY(context, arrayList, -activity.getGameHeight(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
+                            Animations.animateRemoveTransitionY(context, droppedViews, -activity.getGameHeight(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                         }
                     } else if (direction == 3) {
-                        Animations.animateRemoveTransitionX(context, arrayList, -activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
+                        Animations.animateRemoveTransitionX(context, droppedViews, -activity.getGameWidth(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                     }
                 } else {
-                    Animations.animateRemoveTransitionY(context, arrayList, activity.getGameHeight(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
+                    Animations.animateRemoveTransitionY(context, droppedViews, activity.getGameHeight(), BaseBatakGame.this, GONE_TRANSITION_DURATION, 0);
                 }
             }
         }, HANDLER_DELAY);
@@ -793,16 +793,16 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public ArrayList<IskambilModel> getDropCards() {
-        ArrayList<IskambilModel> arrayList = new ArrayList<>();
+        ArrayList<IskambilModel> dropCards = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof BaseIskambilView) {
                 BaseIskambilView baseIskambilView = (BaseIskambilView) getChildAt(i);
                 if (baseIskambilView.getCardType() == 1) {
-                    arrayList.add(baseIskambilView.getIskambilModel());
+                    dropCards.add(baseIskambilView.getIskambilModel());
                 }
             }
         }
-        return arrayList;
+        return dropCards;
     }
 
     public int getNotDropCardsCount() {
@@ -816,16 +816,16 @@ public abstract class BaseBatakGame extends FrameLayout {
     }
 
     public ArrayList<IskambilModel> getNotDropCards() {
-        ArrayList<IskambilModel> arrayList = new ArrayList<>();
+        ArrayList<IskambilModel> notDropCards = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof BaseIskambilView) {
                 BaseIskambilView baseIskambilView = (BaseIskambilView) getChildAt(i);
                 if (baseIskambilView.getCardType() == 0) {
-                    arrayList.add(baseIskambilView.getIskambilModel());
+                    notDropCards.add(baseIskambilView.getIskambilModel());
                 }
             }
         }
-        return arrayList;
+        return notDropCards;
     }
 
     public BaseIskambilView getIskambilView(IskambilModel iskambilModel) {
