@@ -143,8 +143,6 @@ public class KozMacaGame extends BaseBatakGame {
 
 		ArrayList<Integer> playerPoints = new ArrayList<>();
 
-		int ownTotalPoint = this.ownTotalPoint;
-
 		playerPoints.add(firstCompTotalPoint);
 		playerPoints.add(secondCompTotalPoint);
 		playerPoints.add(thirdCompTotalPoint);
@@ -213,8 +211,8 @@ public class KozMacaGame extends BaseBatakGame {
 		return false;
 	}
 
-	public void setBid(int id, int bid) {
-		((BatakActivity) context).setBid(id, bid);
+	public void setBid(int turn, int bid) {
+		((BatakActivity) context).setBid(turn, bid);
 	}
 
 	public boolean checkGameOver() {
@@ -518,20 +516,20 @@ public class KozMacaGame extends BaseBatakGame {
 	}
 
 	@Override
-	public void postDropCard(BaseIskambilView bp, int position) {
+	public void postDropCard(BaseIskambilView card, int turn) {
 
 		clearAllSaturation();
 
-		bp.setCardType(1);
+		card.setCardType(1);
 
 		// Moves the played card to index droppedCardsCount - 1 so that played cards stack in play
 		// order. A view already at index 0 is left in place.
-		int bpViewId = indexOfChild(bp);
+		int cardIndex = indexOfChild(card);
 		int droppedCardsCount = getDropCardsCount();
 
-		if (bpViewId > 0) {
-			removeViewAt(bpViewId);
-			addView(bp, droppedCardsCount - 1);
+		if (cardIndex > 0) {
+			removeViewAt(cardIndex);
+			addView(card, droppedCardsCount - 1);
 		}
 
 		if (droppedCardsCount == 4) {
@@ -550,7 +548,7 @@ public class KozMacaGame extends BaseBatakGame {
 				}
 			}, HANDLER_DELAY + HANDLER_LONG_DELAY);
 		} else {
-			nextTurn(position);
+			nextTurn(turn);
 			startNewMove();
 		}
 	}

@@ -287,12 +287,11 @@ public class KozMacaLevelGame extends BaseBatakGame {
     private int getPointOrder() {
         ArrayList<Integer> compPointOrder = new ArrayList<Integer>();
         int pointOrder = 0;
-        int ownPoint = ownTotalPoint;
         compPointOrder.add(firstCompTotalPoint);
         compPointOrder.add(secondCompTotalPoint);
         compPointOrder.add(thirdCompTotalPoint);
         for (int i = 0; i < compPointOrder.size(); i++) {
-            if (ownPoint < compPointOrder.get(i)) {
+            if (ownTotalPoint < compPointOrder.get(i)) {
                 pointOrder++;
             }
         }
@@ -324,10 +323,10 @@ public class KozMacaLevelGame extends BaseBatakGame {
                     // currentTurn is captured when posting. Competitors hold turns 1 to 3, so
                     // their index is turn - 1.
                     if (currentTurn != OWN_TURN) {
-                        int k = BidSelectionAI.hopeHowManyHandYouCanWin(competitors.get(currentTurn - 1).getCards());
-                        competitors.get(currentTurn - 1).setBid(k);
-                        setBid(currentTurn, k);
-                        arrowsLayout.setBids(currentTurn, k + "");
+                        int bid = BidSelectionAI.hopeHowManyHandYouCanWin(competitors.get(currentTurn - 1).getCards());
+                        competitors.get(currentTurn - 1).setBid(bid);
+                        setBid(currentTurn, bid);
+                        arrowsLayout.setBids(currentTurn, bid + "");
                         competitors.get(currentTurn - 1).setDecison(1);
                     }
                     nextTurn();
@@ -343,8 +342,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
      * setupHandState. It returns true so nextBid stops.
      */
     private boolean tryBidIsOver() {
-        int decision = findNotDecisionCount();
-        if (decision == 0) {
+        if (findNotDecisionCount() == 0) {
             arrowsLayout.goneBidTexts();
             arrowsLayout.nextArrow(getTurn());
             setupHandState();
@@ -390,26 +388,26 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 // gives 2.
                 switch (tryCount) {
                     case 1:
-                        tryScore = (int) ((float) game.score * 2.5F);
+                        tryScore = (int) (game.score * 2.5F);
                         break;
                     case 2:
                         if (game.star > 1) {
-                            tryScore = (int) ((float) game.score * 1.8F);
+                            tryScore = (int) (game.score * 1.8F);
                         }
                         break;
                     case 3:
                         if (game.star > 2) {
-                            tryScore = (int) ((float) game.score * 0.8F);
+                            tryScore = (int) (game.score * 0.8F);
                         }
                         break;
                     case 4:
                         if (game.star > 3) {
-                            tryScore = (int) ((float) game.score * 0.5F);
+                            tryScore = (int) (game.score * 0.5F);
                         }
                         break;
                     case 5:
                         if (game.star > 4) {
-                            tryScore = (int) ((float) game.score * 0.3F);
+                            tryScore = (int) (game.score * 0.3F);
                         }
                         break;
                 }
