@@ -18,6 +18,7 @@ import com.obrilio.batak.components.RankingDialog;
 import com.obrilio.batak.components.RateMePopup;
 import com.obrilio.batak.gameplay.BatakRules;
 import com.obrilio.batak.gameplay.BidSelectionAI;
+import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.model.Player;
 import com.obrilio.batak.utils.PreferencesUtils;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
@@ -80,7 +81,7 @@ public class KozMacaGame extends BaseBatakGame {
 				me.setBid(bid);
 				setBid(getTurn(), bid);
 				arrowsLayout.setBids(getTurn(), String.valueOf(bid));
-				me.setDecison(1);
+				me.setDecison(Player.NOT_PASSED);
 
 				nextTurn();
 				arrowsLayout.nextArrow(getTurn());
@@ -123,12 +124,12 @@ public class KozMacaGame extends BaseBatakGame {
 		int count = 0;
 
 		for (int i = 0; i < competitors.size(); i++) {
-			if (competitors.get(i).getDecison() == 0) {
+			if (competitors.get(i).getDecison() == Player.NOT_DECIDED) {
 				count++;
 			}
 		}
 
-		if (me.getDecison() == 0) {
+		if (me.getDecison() == Player.NOT_DECIDED) {
 			count++;
 		}
 
@@ -164,7 +165,7 @@ public class KozMacaGame extends BaseBatakGame {
 			return;
 		}
 
-		if (getTurn() == 0) {
+		if (getTurn() == OWN_TURN) {
 			new BidSelectionLayout(context, onBidSelectedListener, this, -1,
 					1).show();
 		} else {
@@ -178,7 +179,7 @@ public class KozMacaGame extends BaseBatakGame {
 				@Override
 				public void run() {
 
-					if (bidder != 0) {
+					if (bidder != OWN_TURN) {
 
 						int bid = BidSelectionAI
 								.hopeHowManyHandYouCanWin(competitors.get(
@@ -187,7 +188,7 @@ public class KozMacaGame extends BaseBatakGame {
 						competitors.get(bidder - 1).setBid(bid);
 						setBid(bidder, bid);
 						arrowsLayout.setBids(bidder, "" + bid);
-						competitors.get(bidder - 1).setDecison(1);
+						competitors.get(bidder - 1).setDecison(Player.NOT_PASSED);
 					}
 
 					nextTurn();
@@ -390,7 +391,7 @@ public class KozMacaGame extends BaseBatakGame {
 
 			try {
 				RankingDialog
-						.build(context, 1, gameMode, handCount,
+						.build(context, RankingDialog.FINISH_GAME_TYPE, gameMode, handCount,
 								totalhandCount, ownTotalPoint,
 								firstCompTotalPoint, secondCompTotalPoint,
 								thirdCompTotalPoint, onRepeatGameListener,
@@ -408,7 +409,7 @@ public class KozMacaGame extends BaseBatakGame {
 
 	public boolean checkHandOver() {
 
-		if (droppedCardsCount == 52) {
+		if (droppedCardsCount == TOTAL_CARD_COUNT) {
 
 			if (closeEvents == 0) {
 				FirebaseAnalytics.getInstance(context).logEvent(
@@ -469,7 +470,7 @@ public class KozMacaGame extends BaseBatakGame {
 
 			try {
 				RankingDialog
-						.build(context, 0, gameMode, handCount,
+						.build(context, RankingDialog.FINISH_HAND_TYPE, gameMode, handCount,
 								totalhandCount, ownTotalPoint,
 								firstCompTotalPoint, secondCompTotalPoint,
 								thirdCompTotalPoint, onRepeatGameListener,
@@ -520,7 +521,7 @@ public class KozMacaGame extends BaseBatakGame {
 
 		clearAllSaturation();
 
-		card.setCardType(1);
+		card.setCardType(BaseIskambilView.DROPPED_CARD);
 
 		// Moves the played card to index droppedCardsCount - 1 so that played cards stack in play
 		// order. A view already at index 0 is left in place.
@@ -532,7 +533,7 @@ public class KozMacaGame extends BaseBatakGame {
 			addView(card, droppedCardsCount - 1);
 		}
 
-		if (droppedCardsCount == 4) {
+		if (droppedCardsCount == TOTAL_DROPPED_CARD_PER_HAND) {
 			final int winner = BatakRules.whoWinsTheHand(trumpCardType,
 					getDropCards(), players);
 			setPoint(winner);
@@ -556,9 +557,9 @@ public class KozMacaGame extends BaseBatakGame {
 	@Override
 	public void resetObjects() {
 
-		gameMode = 2;
-		trumpCardType = 2;
-		bid = 0;
+		gameMode = KOZ_MACA;
+		trumpCardType = IskambilModel.SPADE;
+		bid = MIN_BID;
 		droppedCardsCount = 0;
 		allDroppedCards = new ArrayList<>();
 		competitors = new ArrayList<>();
@@ -723,7 +724,7 @@ public class KozMacaGame extends BaseBatakGame {
 	 */
 	public void setPoint(int turn) {
 
-		if (turn == 0) {
+		if (turn == OWN_TURN) {
 			me.addPoint();
 			((BatakActivity) context).setPoint(turn, me.getCompPoint());
 		} else {
@@ -746,7 +747,7 @@ public class KozMacaGame extends BaseBatakGame {
 
 		arrowsLayout.nextArrow(turn);
 
-		if (getTurn() != 0) {
+		if (getTurn() != OWN_TURN) {
 			competitors.get(getTurn() - 1).preDropCard();
 		} else {
 
@@ -770,10 +771,10 @@ public class KozMacaGame extends BaseBatakGame {
 	@Override
 	public void initializePlayers() {
 
-		me = new Player(context, this, 0);
-		Player player1 = new Player(context, this, 1);
-		Player player2 = new Player(context, this, 2);
-		Player player3 = new Player(context, this, 3);
+		me = new Player(context, this, OWN_TURN);
+		Player player1 = new Player(context, this, FIRST_COMP_TURN);
+		Player player2 = new Player(context, this, SECOND_COMP_TURN);
+		Player player3 = new Player(context, this, THIRD_COMP_TURN);
 
 		competitors.add(player1);
 		competitors.add(player2);

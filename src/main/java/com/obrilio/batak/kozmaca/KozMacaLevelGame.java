@@ -48,7 +48,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 me.setBid(bid);
                 setBid(getTurn(), bid);
                 arrowsLayout.setBids(getTurn(), bid + "");
-                me.setDecison(1);
+                me.setDecison(Player.NOT_PASSED);
                 nextTurn();
                 arrowsLayout.nextArrow(getTurn());
                 nextBid();
@@ -249,11 +249,11 @@ public class KozMacaLevelGame extends BaseBatakGame {
     private int findNotDecisionCount() {
         int count = 0;
         for (int i = 0; i < competitors.size(); i++) {
-            if (competitors.get(i).getDecison() == 0) {
+            if (competitors.get(i).getDecison() == Player.NOT_DECIDED) {
                 count++;
             }
         }
-        if (me.getDecison() == 0) {
+        if (me.getDecison() == Player.NOT_DECIDED) {
             count++;
         }
         return count;
@@ -327,7 +327,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
                         competitors.get(currentTurn - 1).setBid(bid);
                         setBid(currentTurn, bid);
                         arrowsLayout.setBids(currentTurn, bid + "");
-                        competitors.get(currentTurn - 1).setDecison(1);
+                        competitors.get(currentTurn - 1).setDecison(Player.NOT_PASSED);
                     }
                     nextTurn();
                     arrowsLayout.nextArrow(getTurn());
@@ -354,7 +354,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
     public boolean checkGameOver() {
         // The game goes on while hands remain and any mission flag is still 0. It ends once all
         // hands are played, or once all four flags are 1.
-        if (handCount != totalhandCount && (missionBid == 0 || missionTotalBid == 0 || missionOrder == 0 || missionPointDifference == 0)) {
+        if (handCount != totalhandCount && (missionBid == MISSION_NOT_COMPLETED || missionTotalBid == MISSION_NOT_COMPLETED || missionOrder == MISSION_NOT_COMPLETED || missionPointDifference == MISSION_NOT_COMPLETED)) {
             return false;
         } else {
             if (closeEvents == 0) {
@@ -366,15 +366,15 @@ public class KozMacaLevelGame extends BaseBatakGame {
             int pointOrder = getPointOrder() + 1;
             // A negative game.order never sets the order mission here.
             if (game.order > -1 && game.order >= pointOrder) {
-                missionOrder = 1;
+                missionOrder = MISSION_COMPLETED;
             }
 
             // Needs first place and a lead of at least game.pointDifference over every competitor.
             if (game.pointDifference > 0 && pointOrder == 1 && getPointDiffrence() >= game.pointDifference) {
-                missionPointDifference = 1;
+                missionPointDifference = MISSION_COMPLETED;
             }
 
-            if (missionBid == 0 || missionTotalBid == 0 || missionOrder == 0 || missionPointDifference == 0) {
+            if (missionBid == MISSION_NOT_COMPLETED || missionTotalBid == MISSION_NOT_COMPLETED || missionOrder == MISSION_NOT_COMPLETED || missionPointDifference == MISSION_NOT_COMPLETED) {
                 gameSuccess = false;
                 tryCount = ProfileInfoSharedPreferences.getTryCount(context);
             } else {
@@ -426,7 +426,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
             }
 
             try {
-                RankingDialog.build(context, 1, gameMode,
+                RankingDialog.build(context, RankingDialog.FINISH_GAME_TYPE, gameMode,
                         handCount, this.totalhandCount, ownTotalPoint,
                         firstCompTotalPoint, secondCompTotalPoint,
                         thirdCompTotalPoint, this.onShowScoreTableListener)
@@ -440,7 +440,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
 
     public boolean checkHandOver() {
         // 52 dropped cards means the whole deck has been played out.
-        if (droppedCardsCount == 52) {
+        if (droppedCardsCount == TOTAL_CARD_COUNT) {
             if (closeEvents == 0) {
                 FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_play_hand_finished", bundle);
             }
@@ -461,12 +461,12 @@ public class KozMacaLevelGame extends BaseBatakGame {
 
             // A game.bid below 0 leaves the bid mission unset here.
             if (game.bid > -1 && needBidCount >= game.needBidCount) {
-                missionBid = 1;
+                missionBid = MISSION_COMPLETED;
             }
 
             // A game.totalBidCount of 0 or less leaves this mission unset here.
             if (game.totalBidCount > 0 && totalBidCount >= game.totalBidCount) {
-                missionTotalBid = 1;
+                missionTotalBid = MISSION_COMPLETED;
             }
 
             // checkGameOver shows its own dialog. Both branches return true so startNewMove does
@@ -482,7 +482,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 }
 
                 try {
-                    RankingDialog.build(context, 0, gameMode, handCount,
+                    RankingDialog.build(context, RankingDialog.FINISH_HAND_TYPE, gameMode, handCount,
                             this.totalhandCount, ownTotalPoint,
                             firstCompTotalPoint, secondCompTotalPoint,
                             thirdCompTotalPoint, this.onRepeatGameListener,
@@ -590,7 +590,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
     @Override
     public void postDropCard(BaseIskambilView card, int turn) {
         clearAllSaturation();
-        card.setCardType(1);
+        card.setCardType(BaseIskambilView.DROPPED_CARD);
         int cardIndex = this.indexOfChild(card);
         int droppedCardsCount = getDropCardsCount();
 
@@ -603,7 +603,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
 
         // The fourth card completes the trick. Turn stays -1 during the animation delay so no one
         // acts, then the winner leads.
-        if (droppedCardsCount == 4) {
+        if (droppedCardsCount == TOTAL_DROPPED_CARD_PER_HAND) {
             final int winner = BatakRules.whoWinsTheHand(trumpCardType, getDropCards(), players);
 
             setPoint(winner);
@@ -631,8 +631,8 @@ public class KozMacaLevelGame extends BaseBatakGame {
         tryScore = 0;
         gameSuccess = false;
         // This mode always plays gameMode 2 with trump type 2.
-        gameMode = 2;
-        trumpCardType = 2;
+        gameMode = KOZ_MACA;
+        trumpCardType = IskambilModel.SPADE;
         bid = MIN_BID;
         droppedCardsCount = 0;
 
