@@ -40,6 +40,7 @@ import com.obrilio.batak.eslibatak.EsliBatakGame;
 import com.obrilio.batak.gommeli.Gommeli358BatakGame;
 import com.obrilio.batak.gommeli.GommeliBatakGame;
 import com.obrilio.batak.kozmaca.KozMacaGame;
+import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.utils.OvalTransform;
 import com.obrilio.batak.utils.PreferencesUtils;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
@@ -155,7 +156,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 					public void onAdClicked(MaxAd maxAd) { }
 
 					@Override
-					public void onAdLoadFailed(String s, MaxError maxError) {
+					public void onAdLoadFailed(String adUnitId, MaxError maxError) {
 						if (maxError != null){
 							Log.d("MAX ADS", "onAdLoadFailed " + maxError.getCode());
 						}
@@ -225,16 +226,16 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		// second competitor's views.
 		setThirdPlayerVisibilty(View.VISIBLE);
 		gameContainerLL.removeAllViews();
-		if (gameMode == 0){
+		if (gameMode == BaseBatakGame.SINGLE_MODE){
 			batakGame = new BatakGame(BatakActivity.this);
-		}else if (gameMode == 1){
+		}else if (gameMode == BaseBatakGame.ESLI_MODE){
 			batakGame = new EsliBatakGame(BatakActivity.this);
-		}else if (gameMode == 2){
+		}else if (gameMode == BaseBatakGame.KOZ_MACA){
 			batakGame = new KozMacaGame(BatakActivity.this);
-		}else if (gameMode == 3){
+		}else if (gameMode == BaseBatakGame.GOMMELI_MODE){
 			setThirdPlayerVisibilty(View.GONE);
 			batakGame = new GommeliBatakGame(BatakActivity.this);
-		}else if (gameMode == 4){
+		}else if (gameMode == BaseBatakGame.GOMMELI_358_MODE){
 			setThirdPlayerVisibilty(View.GONE);
 			batakGame = new Gommeli358BatakGame(BatakActivity.this);
 		}
@@ -260,7 +261,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		// none of them the player's own. This needs at least four avatars; with fewer, nextInt is
 		// called with zero and throws IllegalArgumentException.
 		int random = new Random().nextInt(avatars.size());
-		int avatarIndex = (int) avatars.get(random);
+		int avatarIndex = avatars.get(random);
 		avatars.remove(random);
 
 		try {
@@ -275,7 +276,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		PreferencesUtils.setPreferredFirstCompName(this, avatarNames[avatarIndex]);
 
 		random = new Random().nextInt(avatars.size());
-		avatarIndex = (int) avatars.get(random);
+		avatarIndex = avatars.get(random);
 		avatars.remove(random);
 
 		try {
@@ -288,7 +289,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		PreferencesUtils.setPreferredSecondCompName(this, avatarNames[avatarIndex]);
 
 		random = new Random().nextInt(avatars.size());
-		avatarIndex = (int) avatars.get(random);
+		avatarIndex = avatars.get(random);
 		avatars.remove(random);
 
 		try {
@@ -571,7 +572,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		}
 
 		// Mode 1 uses its own layout. All other modes share activity_batak.
-		if (gameMode != 1) {
+		if (gameMode != BaseBatakGame.ESLI_MODE) {
 			setContentView(R.layout.activity_batak);
 		} else {
 			setContentView(R.layout.activity_esli_batak);
@@ -584,7 +585,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		// hasInternetState is set here only when the internet check is enabled. Otherwise the
 		// event names use its existing value.
 		if (ProfileInfoSharedPreferences.getCloseInternetCheck(this) == 0) {
-			pendingFlag = (Utils.internetConnectionAvailable(3000));
+			pendingFlag = Utils.internetConnectionAvailable(3000);
 			if (pendingFlag) {
 				hasInternetState = "has_internet";
 			} else {
@@ -742,16 +743,16 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 	public void setTrumpImage(int trumpType) {
 		trumpImg.setVisibility(View.VISIBLE);
 		switch (trumpType) {
-		case 0:
+		case IskambilModel.CLUB:
 			trumpImg.setImageResource(R.drawable.club);
 			break;
-		case 1:
+		case IskambilModel.DIAMOND:
 			trumpImg.setImageResource(R.drawable.diamond);
 			break;
-		case 2:
+		case IskambilModel.SPADE:
 			trumpImg.setImageResource(R.drawable.spade);
 			break;
-		case 3:
+		case IskambilModel.HEART:
 			trumpImg.setImageResource(R.drawable.heart);
 			break;
 		default:

@@ -52,6 +52,7 @@ import com.obrilio.batak.kozmaca.KozMacaLevelGame;
 import com.obrilio.batak.model.Chapter;
 import com.obrilio.batak.model.Game;
 import com.obrilio.batak.model.GameTryCount;
+import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.utils.OvalTransform;
 import com.obrilio.batak.utils.PreferencesUtils;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
@@ -119,7 +120,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
         adView.setExtraParameter("adaptive_banner", "true");
         adView.setLocalExtraParameter("adaptive_banner_width", 400);
-        int adaptiveHeight = adView.getAdFormat().getAdaptiveSize(400, this).getHeight();
+        adView.getAdFormat().getAdaptiveSize(400, this).getHeight();
         bannerAdContainer.addView(adView);
         adView.loadAd();
 
@@ -423,24 +424,24 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
      * three must remain, or nextInt(0) throws on the last pick.
      */
     private void setPlayerAvatarsAndNames() {
-        List<Integer> array = new ArrayList<>();
+        List<Integer> avatars = new ArrayList<>();
         for (int i = 0; i < avatarIds.length; i++)
-            array.add(i);
+            avatars.add(i);
 
         int ownAvatarIndex = ProfileInfoSharedPreferences.getAvatarIndex(BatakLevelActivity.this);
         // The list holds 0..n-1 in order, so removing by position also removes the value
         // ownAvatarIndex. For example, with 6 avatars and own index 2 this leaves [0, 1, 3, 4, 5],
         // so no competitor can share the player's avatar.
-        array.remove(ownAvatarIndex);
+        avatars.remove(ownAvatarIndex);
 
         int firstAvatarIndex = 0;
         int secondAvatarIndex = 1;
         int thirdAvatarIndex = 2;
 
         Random random = new Random();
-        int index = random.nextInt(array.size());
-        firstAvatarIndex = array.get(index);
-        array.remove(index);
+        int index = random.nextInt(avatars.size());
+        firstAvatarIndex = avatars.get(index);
+        avatars.remove(index);
         Picasso.get().
                 load(avatarIds[firstAvatarIndex]).
                 transform(new OvalTransform()).
@@ -455,9 +456,9 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         PreferencesUtils.setPreferredFirstCompName(this, avatarNames[firstAvatarIndex]);
 
 
-        index = random.nextInt(array.size());
-        secondAvatarIndex = array.get(index);
-        array.remove(index);
+        index = random.nextInt(avatars.size());
+        secondAvatarIndex = avatars.get(index);
+        avatars.remove(index);
         Picasso.get().
                 load(avatarIds[secondAvatarIndex]).
                 transform(new OvalTransform()).
@@ -469,9 +470,9 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         PreferencesUtils.setPreferredSecondCompName(this, avatarNames[secondAvatarIndex]);
 
 
-        index = random.nextInt(array.size());
-        thirdAvatarIndex = array.get(index);
-        array.remove(index);
+        index = random.nextInt(avatars.size());
+        thirdAvatarIndex = avatars.get(index);
+        avatars.remove(index);
         Picasso.get().
                 load(avatarIds[thirdAvatarIndex]).
                 transform(new OvalTransform()).
@@ -508,9 +509,9 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
-                if (!b || dataSnapshot == null)
+                if (!committed || dataSnapshot == null)
                     return;
                 try {
                     GameTryCount gameTryCount = dataSnapshot.getValue(GameTryCount.class);
@@ -637,9 +638,9 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
-                if (!b || dataSnapshot == null)
+                if (!committed || dataSnapshot == null)
                     return;
 
                 // On the first record for this game, both the index field and a count of 1 are
@@ -826,20 +827,20 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         // Visibility is reset first because a previous mode 3 or 4 game may have hidden the
         // secondCompetitor views.
         setThirdPlayerVisibilty(View.VISIBLE);
-        setEsliBoard(gameMode == 1);
+        setEsliBoard(gameMode == BaseBatakGame.ESLI_MODE);
         gameContainerLL.removeAllViews();
-        if (gameMode == 0) {
+        if (gameMode == BaseBatakGame.SINGLE_MODE) {
             batakGame = new BatakLevelGame(this);
-        } else if (gameMode == 1) {
+        } else if (gameMode == BaseBatakGame.ESLI_MODE) {
             batakGame = new EsliBatakLevelGame(this);
-        } else if (gameMode == 2) {
+        } else if (gameMode == BaseBatakGame.KOZ_MACA) {
             batakGame = new KozMacaLevelGame(this);
-        } else if (gameMode == 3) {
+        } else if (gameMode == BaseBatakGame.GOMMELI_MODE) {
             // Modes 3 and 4 use three seats, so the secondCompetitor slot is hidden and seat 2 is
             // shown in the thirdCompetitor slot.
             setThirdPlayerVisibilty(View.GONE);
             batakGame = new GommeliBatakLevelGame(this);
-        } else if (gameMode == 4) {
+        } else if (gameMode == BaseBatakGame.GOMMELI_358_MODE) {
             setThirdPlayerVisibilty(View.GONE);
             batakGame = new Gommeli358BatakLevelGame(this);
         }
@@ -914,16 +915,16 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         // Suit codes 0 to 3 map to club, diamond, spade and heart. Any other code still makes the
         // view visible but keeps the previous image.
         switch (suit) {
-            case 0:
+            case IskambilModel.CLUB:
                 trumpImg.setImageResource(R.drawable.club);
                 break;
-            case 1:
+            case IskambilModel.DIAMOND:
                 trumpImg.setImageResource(R.drawable.diamond);
                 break;
-            case 2:
+            case IskambilModel.SPADE:
                 trumpImg.setImageResource(R.drawable.spade);
                 break;
-            case 3:
+            case IskambilModel.HEART:
                 trumpImg.setImageResource(R.drawable.heart);
                 break;
         }
@@ -957,12 +958,12 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
     }
 
     @Override
-    public void setPreviousPoint(int position, int scorePlayer1) {
+    public void setPreviousPoint(int position, int previousPoint) {
         String score = "";
         // Only positive scores are shown, with a leading "+". Zero or a negative score clears the
         // text.
-        if (scorePlayer1 > 0)
-            score = "+" + scorePlayer1;
+        if (previousPoint > 0)
+            score = "+" + previousPoint;
         switch (position) {
             case 0:
                 ownPointTV.setText(score);
