@@ -49,7 +49,7 @@ public class Animations {
 
             // Given a single value, the animator runs from the current translationY to moveCount,
             // so moveCount is the target offset in pixels, not a step added to it.
-            ObjectAnimator yObjectAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(iskambilViews.get(i), "translationY", moveCount);
+            ObjectAnimator yObjectAnimator = ObjectAnimator.ofFloat(iskambilViews.get(i), "translationY", moveCount);
             // Each later view waits one more offset, which staggers the cards.
             yObjectAnimator.setStartDelay(startOffsetDelay * i);
             yObjectAnimator.setDuration(duration_millis);
@@ -108,7 +108,7 @@ public class Animations {
         ValueAnimator rotateAnimator = ObjectAnimator.ofFloat(view, "rotation", view.getRotation(), dst_rotation);
         rotateAnimator.setDuration(duration_millis);
 
-        ObjectAnimator scaleAnimator = (ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", dst_scale),
                 PropertyValuesHolder.ofFloat("scaleY", dst_scale));
         scaleAnimator.setDuration(duration_millis);
@@ -162,7 +162,7 @@ public class Animations {
 
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-            ObjectAnimator xObjectAnimator = (ObjectAnimator) ObjectAnimator.ofFloat(iskambilViews.get(i), "translationX", moveCount);
+            ObjectAnimator xObjectAnimator = ObjectAnimator.ofFloat(iskambilViews.get(i), "translationX", moveCount);
             xObjectAnimator.setStartDelay(startOffsetDelay * i);
             xObjectAnimator.setDuration(duration_millis);
             xObjectAnimator.addListener(new Animator.AnimatorListener() {
@@ -200,7 +200,7 @@ public class Animations {
     public static void animateScale(final View view, float dst_scale, int duration_millis) {
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        ObjectAnimator scaleAnimator = (ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat("scaleX", dst_scale),
                 PropertyValuesHolder.ofFloat("scaleY", dst_scale));
 
