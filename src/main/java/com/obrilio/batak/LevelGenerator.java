@@ -19,7 +19,7 @@ public class LevelGenerator {
      * so calling this twice on the same games doubles it twice.
      */
     public static ArrayList<Game> generateGamesWithInfos(ArrayList<Game> gameArrayList) {
-        ArrayList<Game> gameArrayList2 = new ArrayList<>();
+        ArrayList<Game> gamesWithInfos = new ArrayList<>();
 
         for (int i = 0; i < gameArrayList.size(); i++) {
             Game game = gameArrayList.get(i);
@@ -83,10 +83,10 @@ public class LevelGenerator {
             game.score = game.score * 2;
             game.s4 = game.score + " Puan";
 
-            gameArrayList2.add(game);
+            gamesWithInfos.add(game);
         }
 
-        return  gameArrayList2;
+        return  gamesWithInfos;
 
 
     }
