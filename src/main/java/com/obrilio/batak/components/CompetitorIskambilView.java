@@ -31,8 +31,8 @@ public class CompetitorIskambilView extends BaseIskambilView {
     private int bottomMargin = 0;
 
 
-    public CompetitorIskambilView(Context context, BaseBatakGame game, IskambilModel model, int boardWidth, int boardHeight, Player player, int index, boolean selectable) {
-        super(context, game, model, player, boardWidth, boardHeight, index, selectable);
+    public CompetitorIskambilView(Context context, BaseBatakGame game, IskambilModel model, int position, int index, Player player, int variant, boolean selectable) {
+        super(context, game, model, player, position, index, variant, selectable);
         init(context);
     }
 

@@ -49,8 +49,8 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
     private int[] yTransitionMultiplexArrayForFirstCompForDuz = {3, 3, 3, 3, 3, 3, -2, -2, -2, -2, -2, -2, -2};
     private int[] yTransitionMultiplexArrayForThirdCompForDuz = {1, 1, 1, 1, 1, 1, -4, -4, -4, -4, -4, -4, -4};
 
-    public CompetitorOpenIskambilView(Context context, BaseBatakGame game, IskambilModel model, int boardWidth, int partnerCardsIndex, int boardHeight, Player player, int index, boolean selectable) {
-        super(context, game, model, player, boardWidth, boardHeight, index, selectable);
+    public CompetitorOpenIskambilView(Context context, BaseBatakGame game, IskambilModel model, int position, int partnerCardsIndex, int index, Player player, int variant, boolean selectable) {
+        super(context, game, model, player, position, index, variant, selectable);
         this.partnerCardsIndex = partnerCardsIndex;
         init(context);
     }

@@ -57,9 +57,9 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	};
 	private int bottomMargin = 0;
 	
-	public OwnIskambilView(Context context, BaseBatakGame batakGame, IskambilModel model, int variant, int cardIndex, int boardWidth, Player player, int boardHeight, boolean selectable) {
-		super(context, batakGame, model, player, variant, boardWidth, boardHeight, selectable);
-		myCardsIndex = cardIndex;
+	public OwnIskambilView(Context context, BaseBatakGame batakGame, IskambilModel model, int position, int myCardsIndex, int index, Player player, int variant, boolean selectable) {
+		super(context, batakGame, model, player, position, index, variant, selectable);
+		this.myCardsIndex = myCardsIndex;
 		init(context);
 	}
 	
