@@ -185,13 +185,13 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
         // 20 dp lift applied to the seat 1 and 3 drop targets and to the seat 2 release point.
         bottomMargin = (int) (20 * BatakApplication.getMetrics(context).density);
-        int rotationMultiplier;
+        int fanShift;
 
         // Tablets shift seat 1 and 3 fans up by 50 dp, other screens by 100 dp.
         if (ScreenUtils.isLargeScreenTablet(context)) {
-            rotationMultiplier = (int) (50 * BatakApplication.getMetrics(context).density);
+            fanShift = (int) (50 * BatakApplication.getMetrics(context).density);
         } else {
-            rotationMultiplier = (int) (100 * BatakApplication.getMetrics(context).density);
+            fanShift = (int) (100 * BatakApplication.getMetrics(context).density);
         }
 
         switch (index) {
@@ -205,8 +205,8 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 layoutParams.leftMargin = boardWidth + CARD_HEIGHT + 100;
                 // Centres a span of six offsets plus a card vertically, then adds this card's
                 // step. For example, boardHeight 1000, cardOffset 80 and CARD_WIDTH 120 give (1000
-                // - 480 - 120) / 2 + 480 = 680, before the rotation shift and the step.
-                layoutParams.topMargin = ((boardHeight - (cardOffset * 6) - CARD_WIDTH) / 2) + (cardOffset * 6) - rotationMultiplier + (int) (xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * -cardOffset);
+                // - 480 - 120) / 2 + 480 = 680, before the fan shift and the step.
+                layoutParams.topMargin = ((boardHeight - (cardOffset * 6) - CARD_WIDTH) / 2) + (cardOffset * 6) - fanShift + (int) (xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * -cardOffset);
                 setLayoutParams(layoutParams);
 
                 // cardIndex holds the resting rotation in degrees. It is restored when a drag is
@@ -218,14 +218,14 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 startY = layoutParams.topMargin;
                 break;
             case 2:
-                float[] yArray;
+                float[] fanSteps;
                 if (PreferencesUtils.getPreferredCardDirectionValue(context) == 0) {
-                    yArray = this.xTransitionMultiplexArrayForSecondCompStraight;
+                    fanSteps = this.xTransitionMultiplexArrayForSecondCompStraight;
                 } else {
-                    yArray = this.xTransitionMultiplexArrayForSecondCompReverse;
+                    fanSteps = this.xTransitionMultiplexArrayForSecondCompReverse;
                 }
                 layoutParams = new FrameLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
-                layoutParams.leftMargin = ((boardWidth - (cardOffset * 6) - CARD_WIDTH) / 2) + (cardOffset * 6) + (int) (yArray[partnerCardsIndex] * -cardOffset);
+                layoutParams.leftMargin = ((boardWidth - (cardOffset * 6) - CARD_WIDTH) / 2) + (cardOffset * 6) + (int) (fanSteps[partnerCardsIndex] * -cardOffset);
                 // Starts above the top edge and animates down through topMargin.
                 layoutParams.topMargin = -CARD_HEIGHT - 100;
                 setLayoutParams(layoutParams);
@@ -245,7 +245,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
 
                 layoutParams = new FrameLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
                 layoutParams.leftMargin = -CARD_HEIGHT - 100;
-                layoutParams.topMargin = ((boardHeight - (cardOffset * 6) - CARD_WIDTH) / 2) - rotationMultiplier + (int) (xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * cardOffset);
+                layoutParams.topMargin = ((boardHeight - (cardOffset * 6) - CARD_WIDTH) / 2) - fanShift + (int) (xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * cardOffset);
                 setLayoutParams(layoutParams);
 
                 cardIndex = 90;
@@ -330,7 +330,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                     // Rotation is restored only under the same sequence setting that applied it on
                     // layout.
                     if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0) {
-                        Animations.animateRotation(CompetitorOpenIskambilView.this, (float) cardIndex, 250);
+                        Animations.animateRotation(CompetitorOpenIskambilView.this, cardIndex, 250);
                     }
                     Animations.animateLeftMarginTranslation(view, startX, layoutParams, TRANSITION_DURATION);
                     Animations.animateTopMarginTranslation(view, startY, layoutParams, TRANSITION_DURATION);
