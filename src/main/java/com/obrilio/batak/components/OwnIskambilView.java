@@ -160,14 +160,13 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		//ekrandaki kartlarin genislikleri dikkate alinarak ortalanmis marjin degeri hesaplaniyor.
 		int sideMargin = (boardWidth - cardOffset * 6 - CARD_WIDTH) / 2;
 		
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
-		layoutParams = params;
+		layoutParams = new FrameLayout.LayoutParams(CARD_WIDTH, CARD_HEIGHT);
 
 		layoutParams.leftMargin = (int) (xTransitionMultiplexArray[myCardsIndex] * cardOffset) + sideMargin;
 		// Starts below the board so animateInitializeTranslation slides it up.
 		layoutParams.topMargin = boardHeight + 100;
 		
-		setLayoutParams(params);
+		setLayoutParams(layoutParams);
 		
 		//Duz sira secilmemis ise kartlari donduruyoruz.
 		int perObjectAngle = PreferencesUtils.getPreferredCardSequenceValue(context) != 0 ? (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4) : 0;
@@ -236,9 +235,8 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	    final int Y = (int) event.getRawY();
 	    switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:
-	            FrameLayout.LayoutParams lparams = layoutParams;
-	            _xDelta = X - lparams.leftMargin;
-	            _yDelta = Y - lparams.topMargin;
+	            _xDelta = X - layoutParams.leftMargin;
+	            _yDelta = Y - layoutParams.topMargin;
 	            
 	            if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
             	{
