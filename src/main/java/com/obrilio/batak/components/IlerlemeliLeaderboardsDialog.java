@@ -19,12 +19,12 @@ import java.util.ArrayList;
 
 /**
  * Builds a cancelable dialog with a ViewPager over ilerlemeliLeaderboards. The whole list of
- * lists, with the id, start time and listener, goes to LeaderboardsPagerAdapter.
+ * lists, with the user id, both ranks and listener, goes to LeaderboardsPagerAdapter.
  */
 public class IlerlemeliLeaderboardsDialog {
 
-    public static Dialog build(Context context, String chapterName, long ilerlemeliLeaderboardId,
-                               long ilerlemeliLeaderboardStartTime,
+    public static Dialog build(Context context, String userId, long userLevelRank,
+                               long userOverallRank,
                                ArrayList<ArrayList<User>> ilerlemeliLeaderboards,
                                IlerlemeliLeaderboardsAdapter.OnUserInfoListener onUserInfoListener) {
         Dialog dialog = new Dialog(context, R.style.customDialogTheme);
@@ -49,8 +49,8 @@ public class IlerlemeliLeaderboardsDialog {
         dialog.findViewById(R.id.customDialogMain).setLayoutParams(layoutParams);
         ViewPager pager = (ViewPager) dialog.findViewById(R.id.pager);
         PagerTitleStrip titleStrip = (PagerTitleStrip) dialog.findViewById(R.id.pager_title_strip);
-        LeaderboardsPagerAdapter adapter = new LeaderboardsPagerAdapter(context, chapterName, ilerlemeliLeaderboardId,
-                ilerlemeliLeaderboardStartTime, ilerlemeliLeaderboards, onUserInfoListener);
+        LeaderboardsPagerAdapter adapter = new LeaderboardsPagerAdapter(context, userId, userLevelRank,
+                userOverallRank, ilerlemeliLeaderboards, onUserInfoListener);
         pager.setAdapter(adapter);
         // Sp units make the title text follow the user's font scale.
         titleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);

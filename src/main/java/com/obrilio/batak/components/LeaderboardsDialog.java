@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class LeaderboardsDialog {
 
-    public static Dialog build(Context context, String title, long leaderboardId, ArrayList<User> users,
+    public static Dialog build(Context context, String userId, long userRank, ArrayList<User> users,
                                LeaderboardsAdapter.OnUserInfoListener onUserInfoListener) {
         Dialog dialog = new Dialog(context, R.style.customDialogTheme);
         dialog.setContentView(R.layout.leaderboards_layout);
@@ -41,7 +41,7 @@ public class LeaderboardsDialog {
         // customDialogMain's parent must be a FrameLayout to match these params.
         dialog.findViewById(R.id.customDialogMain).setLayoutParams(layoutParams);
         ListView leaderboardsLV = (ListView) dialog.findViewById(R.id.leaderboardsLV);
-        LeaderboardsAdapter adapter = new LeaderboardsAdapter(title, context, leaderboardId, users, onUserInfoListener);
+        LeaderboardsAdapter adapter = new LeaderboardsAdapter(userId, context, userRank, users, onUserInfoListener);
         leaderboardsLV.setAdapter(adapter);
         return dialog;
     }
