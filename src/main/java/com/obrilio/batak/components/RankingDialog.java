@@ -275,11 +275,11 @@ public class RankingDialog {
 
         TextView handCountTV = (TextView) dialog.findViewById(R.id.handCountTV);
 
-        TextView totalScoreTV = (TextView) dialog.findViewById(R.id.rankMultiplexerTV);
-        TextView tryCountTV = (TextView) dialog.findViewById(R.id.handCountMultiplexerTV);
+        TextView scoreMultiplierTV = (TextView) dialog.findViewById(R.id.rankMultiplexerTV);
+        TextView handCountMultiplierTV = (TextView) dialog.findViewById(R.id.handCountMultiplexerTV);
         TextView regularScoreTV = (TextView) dialog.findViewById(R.id.regularScoreTV);
         TextView scoreBasedOnRowWinsTV = (TextView) dialog.findViewById(R.id.rowScoreTV);
-        TextView totalScoreTV2 = (TextView) dialog.findViewById(R.id.totalScoreTV);
+        TextView totalScoreTV = (TextView) dialog.findViewById(R.id.totalScoreTV);
         TextView rowWinMessageTV = (TextView) dialog.findViewById(R.id.rowScoreMessageTV);
 
         LinearLayout scoreLL = (LinearLayout) dialog.findViewById(R.id.scoreLL);
@@ -346,12 +346,12 @@ public class RankingDialog {
                 // When regularScore is 0 or less, the multiplier and regular score texts are left
                 // as the layout defines them.
                 if (regularScore > 0) {
-                    totalScoreTV.setText(scoreMultiplier+"x");
+                    scoreMultiplierTV.setText(scoreMultiplier+"x");
                     int preferredHandCount = Integer.parseInt(PreferencesUtils.getPreferredHandCount(context));
                     // Integer division rounds odd counts up: 11 hands shows 6x and 10 hands shows
                     // 5x. parseInt throws NumberFormatException if the stored preference is not a
                     // plain integer.
-                    tryCountTV.setText(((preferredHandCount+1)/2)+"x");
+                    handCountMultiplierTV.setText(((preferredHandCount+1)/2)+"x");
                     regularScoreTV.setText(regularScore+" Puan");
                 }
                 if(scoreBasedOnRowWins > 0){
@@ -372,7 +372,7 @@ public class RankingDialog {
                     scoreBasedOnRowWinsTV.setVisibility(View.GONE);
                 }
                 // This summary is set only inside the totalScore > 0 branch.
-                totalScoreTV2.setText("Toplam "+totalScore+" puan kazandınız!");
+                totalScoreTV.setText("Toplam "+totalScore+" puan kazandınız!");
             }
 
             if (gameType == 0 || gameType == 2)
