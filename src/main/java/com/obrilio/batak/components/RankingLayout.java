@@ -53,13 +53,13 @@ public class RankingLayout extends LinearLayout{
 	 * The name arguments are only stored; the labels shown by sendValues take their text from
 	 * PreferencesUtils.
 	 */
-	public RankingLayout (Context context, ViewGroup parent, int gameMode, String ownName, String fisrtCompName, String secondCompName, String thirdCompName) {
+	public RankingLayout (Context context, ViewGroup parent, int gameMode, String ownName, String firstCompName, String secondCompName, String thirdCompName) {
 		super(context);
 		this.context = context;
 		this.parent = parent;
 		this.gameMode = gameMode;
 		this.ownName = ownName;
-		this.firstCompName = fisrtCompName;
+		this.firstCompName = firstCompName;
 		this.secondCompName = secondCompName;
 		this.thirdCompName = thirdCompName;
 		init();
@@ -168,10 +168,10 @@ public class RankingLayout extends LinearLayout{
 	 * Same as the other overload except in modes other than 1: all four scores are filled in, mode
 	 * 3 hides the third row, and mode 4 shows every row.
 	 */
-	public void sendValues(String ownName, String fisrtCompName, String secondCompName, String thirdCompName,
+	public void sendValues(String ownName, String firstCompName, String secondCompName, String thirdCompName,
 						   int ownPoint, int firstCompetitorPoint, int secondCompetitorPoint, int thirdCompetitorPoint, int firstHandCount, int lastHandCount) {
 		this.ownName = ownName;
-		this.firstCompName = fisrtCompName;
+		this.firstCompName = firstCompName;
 		this.secondCompName = secondCompName;
 		this.thirdCompName = thirdCompName;
 		int handCount = lastHandCount - firstHandCount + 1;
