@@ -31,7 +31,7 @@ public class RateMePopup {
             @Override
             public void run() {
                 // The cast sits outside the try, so a context that is not an Activity throws here.
-                if(((Activity) context) != null && !((Activity) context).isFinishing() && !ProfileInfoSharedPreferences.getIsRatePopupShown(context) && ProfileInfoSharedPreferences.getAppStartCount(context) == 5) {
+                if(context != null && !((Activity) context).isFinishing() && !ProfileInfoSharedPreferences.getIsRatePopupShown(context) && ProfileInfoSharedPreferences.getAppStartCount(context) == 5) {
                     try {
                         // The shown flag is stored before the request, so a failed or closed
                         // review flow is not offered again.
