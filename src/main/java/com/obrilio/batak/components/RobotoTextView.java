@@ -57,7 +57,7 @@ public class RobotoTextView extends AppCompatTextView {
 			for (int i = 0; i < typedArray.length(); i++) {
 				int index = typedArray.getIndex(i);
 				switch (index) {
-					case 0:
+					case R.styleable.RobotoTextView_robotoFont:
 						fontId = typedArray.getInt(index, -1);
 						break;
 				}
