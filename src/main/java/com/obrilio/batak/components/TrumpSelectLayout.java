@@ -89,12 +89,12 @@ public class TrumpSelectLayout extends LinearLayout implements View.OnClickListe
 		// The picker starts one full parent height above its place and slides down to 0 over
 		// 500ms.
 		setTranslationY(-parent.getHeight());
-		animate().translationY(0).setDuration((long) 500);
+		animate().translationY(0).setDuration(500);
 	}
 	public void dismiss()
 	{
 		// The view is removed from the parent only in onAnimationEnd.
-		animate().translationY(-parent.getHeight()).setDuration((long) 500).setListener(new Animator.AnimatorListener()
+		animate().translationY(-parent.getHeight()).setDuration(500).setListener(new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart(Animator animation)
