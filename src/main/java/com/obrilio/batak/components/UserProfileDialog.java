@@ -89,27 +89,27 @@ public class UserProfileDialog {
 		}
 
 		int level = 0;
-		long newScore = 1;
-		long score = 1;
+		long levelProgress = 1;
+		long levelSpan = 1;
 
 		// Negative scores are level 1 at 0% and scores above the last levelPoints maximum are
 		// level 12 at 100%.
 		if (user.score < 0) {
 			level = 1;
-			newScore = 0;
+			levelProgress = 0;
 		} else if (user.score > 1000069) {
 			level = 12;
 		} else {
-			newScore = 0;
+			levelProgress = 0;
 			for (int i = 0; i < ScoreConstants.levelPoints.length; i++) {
 
 				int min_point = ScoreConstants.levelPoints[i][0];
 				int max_point = ScoreConstants.levelPoints[i][1];
 				if (min_point <= user.score && max_point >= user.score) {
-					// newScore is the progress inside the level and score is the level's span. For
+					// levelProgress is the progress inside the level and levelSpan is its size. For
 					// example, 240 points in level 2 (80–399) gives 160 and 319.
-					newScore = user.score - min_point;
-					score = max_point - min_point;
+					levelProgress = user.score - min_point;
+					levelSpan = max_point - min_point;
 					level = i + 1;
 					break;
 
@@ -121,28 +121,28 @@ public class UserProfileDialog {
 		levelTV.setText(BaseActivity.setLevel(context, level));
 
 		// A score of 240 gives 160 / 319 ≈ 0.50, so the bar is (int)(74 * 0.50) = 37 dp wide.
-		float percent = ((float) newScore / (float) score);
-		int width1 = (int) ((int) (74 * percent) * BatakApplication.getMetrics(context).density);
-		int height1 = (int) (8 * BatakApplication.getMetrics(context).density);
+		float percent = ((float) levelProgress / (float) levelSpan);
+		int barWidth = (int) ((int) (74 * percent) * BatakApplication.getMetrics(context).density);
+		int barHeight = (int) (8 * BatakApplication.getMetrics(context).density);
 
-		percentLLParams = new LinearLayout.LayoutParams(width1, height1);
+		percentLLParams = new LinearLayout.LayoutParams(barWidth, barHeight);
 		percentLLParams.topMargin = (int) (1 * BatakApplication.getMetrics(context).density);
 		percentLLParams.leftMargin = (int) (3 * BatakApplication.getMetrics(context).density);
 
 		percentLL.setLayoutParams(percentLLParams);
 
-		String str = "%.2f";
+		String percentFormat = "%.2f";
 		// Higher levels span more points, so they show more decimals. Levels 1–4 show none, 5–7
 		// show one and 8 and up show two.
 		if (level < 5) {
-			str = "%.0f";
+			percentFormat = "%.0f";
 		} else if (level < 8) {
-			str = "%.1f";
+			percentFormat = "%.1f";
 		} else {
-			str = "%.2f";
+			percentFormat = "%.2f";
 		}
 
-		percentTV.setText("%" + String.format(str, (percent * 100)));
+		percentTV.setText("%" + String.format(percentFormat, (percent * 100)));
 
 		Button continueBtn = (Button) dialog.findViewById(R.id.continueBtn);
 		continueBtn.setOnClickListener(new View.OnClickListener() {
