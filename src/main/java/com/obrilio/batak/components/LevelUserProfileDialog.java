@@ -93,21 +93,21 @@ public class LevelUserProfileDialog {
 
         try {
             if (user.image != null) {
-                int photoId = -1;
+                int avatarIndex = -1;
                 // A one- or two-character image string is read as an index into
                 // BaseActivity.avatarIds. Longer strings, non-numbers and negative numbers are
                 // loaded by Picasso as an image path. An index past avatarIds throws, and the
                 // outer catch leaves the image unset.
                 if (user.image.length() < 3) {
                     try {
-                        photoId = Integer.parseInt(user.image);
+                        avatarIndex = Integer.parseInt(user.image);
 
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
-                if (photoId >= 0) {
-                    Picasso.get().load(BaseActivity.avatarIds[photoId]).transform(new OvalTransform()).into(profileImg);
+                if (avatarIndex >= 0) {
+                    Picasso.get().load(BaseActivity.avatarIds[avatarIndex]).transform(new OvalTransform()).into(profileImg);
                 } else {
                     try {
                         Picasso.get().load(user.image).transform(new OvalTransform()).into(profileImg);
