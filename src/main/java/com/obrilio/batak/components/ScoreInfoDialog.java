@@ -52,10 +52,10 @@ public class ScoreInfoDialog
 		TextView levelTV = (TextView) d.findViewById(R.id.levelTV);
 		TextView percentTV = (TextView) d.findViewById(R.id.percentTV);
 
-		TextView s1 = (TextView) d.findViewById(R.id.firstMissionTV);
-		TextView s2 = (TextView) d.findViewById(R.id.secondMissionTV);
-		TextView s3 = (TextView) d.findViewById(R.id.thirdMissionTV);
-		TextView s4 = (TextView) d.findViewById(R.id.fourthMissionTV);
+		TextView firstMissionTV = (TextView) d.findViewById(R.id.firstMissionTV);
+		TextView secondMissionTV = (TextView) d.findViewById(R.id.secondMissionTV);
+		TextView thirdMissionTV = (TextView) d.findViewById(R.id.thirdMissionTV);
+		TextView fourthMissionTV = (TextView) d.findViewById(R.id.fourthMissionTV);
 
 		TextView firstTryTV = (TextView) d.findViewById(R.id.firstTryPercentTV);
 		TextView secondTryTV = (TextView) d.findViewById(R.id.secondTryPercentTV);
@@ -67,16 +67,16 @@ public class ScoreInfoDialog
 		ImageView star4 = (ImageView) d.findViewById(R.id.star4);
 		ImageView star5 = (ImageView) d.findViewById(R.id.star5);
 
-		ImageView s1Img = (ImageView) d.findViewById(R.id.firstMissionImg);
-		ImageView s2Img = (ImageView) d.findViewById(R.id.secondMissionImg);
-		ImageView s3Img = (ImageView) d.findViewById(R.id.thirdMissionImg);
-		ImageView s4Img = (ImageView) d.findViewById(R.id.fourthMissionImg);
+		ImageView firstMissionImg = (ImageView) d.findViewById(R.id.firstMissionImg);
+		ImageView secondMissionImg = (ImageView) d.findViewById(R.id.secondMissionImg);
+		ImageView thirdMissionImg = (ImageView) d.findViewById(R.id.thirdMissionImg);
+		ImageView fourthMissionImg = (ImageView) d.findViewById(R.id.fourthMissionImg);
 
-		LinearLayout percent = (LinearLayout) d.findViewById(R.id.percentLL);
+		LinearLayout percentLL = (LinearLayout) d.findViewById(R.id.percentLL);
 
-		LinearLayout firstTryPercent = (LinearLayout) d.findViewById(R.id.firstTryPercentLL);
-		LinearLayout secondTryPercent = (LinearLayout) d.findViewById(R.id.secondTryPercentLL);
-		LinearLayout thirdTryPercent = (LinearLayout) d.findViewById(R.id.thirdTryPercentLL);
+		LinearLayout firstTryPercentLL = (LinearLayout) d.findViewById(R.id.firstTryPercentLL);
+		LinearLayout secondTryPercentLL = (LinearLayout) d.findViewById(R.id.secondTryPercentLL);
+		LinearLayout thirdTryPercentLL = (LinearLayout) d.findViewById(R.id.thirdTryPercentLL);
 
 
 		LinearLayout scoreLL = (LinearLayout) d.findViewById(R.id.scoreLL);
@@ -139,60 +139,60 @@ public class ScoreInfoDialog
 		int percentW = (int)((int)(p * 120) * BatakApplication.getMetrics(context).density);
 		int percentH = (int)(8 * BatakApplication.getMetrics(context).density);
 		LinearLayout.LayoutParams percentLP = new LinearLayout.LayoutParams(percentW, percentH);
-		percent.setLayoutParams(percentLP);
+		percentLL.setLayoutParams(percentLP);
 
 		// A null mission text hides both the text and its icon. Only a result of exactly 1 shows
 		// the thumb-up; any other value shows the negative icon.
 		if(game.s5 != null)
 		{
-			s1.setText(game.s5);
+			firstMissionTV.setText(game.s5);
 			if(mission1Result == 1)
-				s1Img.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
+				firstMissionImg.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
 			else
-				s1Img.setImageResource(R.drawable.negative_icon);
+				firstMissionImg.setImageResource(R.drawable.negative_icon);
 		}else
 		{
-			s1.setVisibility(View.GONE);
-			s1Img.setVisibility(View.GONE);
+			firstMissionTV.setVisibility(View.GONE);
+			firstMissionImg.setVisibility(View.GONE);
 		}
 
 		if(game.s6 != null)
 		{
-			s2.setText(game.s6);
+			secondMissionTV.setText(game.s6);
 			if(mission2Result == 1)
-				s2Img.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
+				secondMissionImg.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
 			else
-				s2Img.setImageResource(R.drawable.negative_icon);
+				secondMissionImg.setImageResource(R.drawable.negative_icon);
 		}else
 		{
-			s2.setVisibility(View.GONE);
-			s2Img.setVisibility(View.GONE);
+			secondMissionTV.setVisibility(View.GONE);
+			secondMissionImg.setVisibility(View.GONE);
 		}
 
 		if(game.s7 != null)
 		{
-			s3.setText(game.s7);
+			thirdMissionTV.setText(game.s7);
 			if(mission3Result == 1)
-				s3Img.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
+				thirdMissionImg.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
 			else
-				s3Img.setImageResource(R.drawable.negative_icon);
+				thirdMissionImg.setImageResource(R.drawable.negative_icon);
 		}else
 		{
-			s3.setVisibility(View.GONE);
-			s3Img.setVisibility(View.GONE);
+			thirdMissionTV.setVisibility(View.GONE);
+			thirdMissionImg.setVisibility(View.GONE);
 		}
 
 		if(game.s8 != null)
 		{
-			s4.setText(game.s8);
+			fourthMissionTV.setText(game.s8);
 			if(mission4Result == 1)
-				s4Img.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
+				fourthMissionImg.setImageResource(R.drawable.ic_thumb_up_dteal_48dp);
 			else
-				s4Img.setImageResource(R.drawable.negative_icon);
+				fourthMissionImg.setImageResource(R.drawable.negative_icon);
 		}else
 		{
-			s4.setVisibility(View.GONE);
-			s4Img.setVisibility(View.GONE);
+			fourthMissionTV.setVisibility(View.GONE);
+			fourthMissionImg.setVisibility(View.GONE);
 		}
 
 		// Statistics are looked up under game.index + 1, not game.index.
@@ -215,7 +215,7 @@ public class ScoreInfoDialog
 				int w = (int)((int)(percent1 * 60) * BatakApplication.getMetrics(context).density);
 				int h = (int)(6* BatakApplication.getMetrics(context).density);
 				percentLP = new LinearLayout.LayoutParams(w, h);
-				firstTryPercent.setLayoutParams(percentLP);
+				firstTryPercentLL.setLayoutParams(percentLP);
 
 
 				float percent2 = gtc.try2/(float)total_play;
@@ -223,7 +223,7 @@ public class ScoreInfoDialog
 				w = (int)((int)(percent2 * 60) * BatakApplication.getMetrics(context).density);
 				h = (int)(6* BatakApplication.getMetrics(context).density);
 				percentLP = new LinearLayout.LayoutParams(w, h);
-				secondTryPercent.setLayoutParams(percentLP);
+				secondTryPercentLL.setLayoutParams(percentLP);
 
 
 				float percent3 = gtc.try3/(float)total_play;
@@ -231,7 +231,7 @@ public class ScoreInfoDialog
 				w = (int)((int)(percent3 * 60) * BatakApplication.getMetrics(context).density);
 				h = (int)(6* BatakApplication.getMetrics(context).density);
 				percentLP = new LinearLayout.LayoutParams(w, h);
-				thirdTryPercent.setLayoutParams(percentLP);
+				thirdTryPercentLL.setLayoutParams(percentLP);
 			}else infoLL.setVisibility(View.GONE);
 		}catch (Exception e)
 		{
