@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.obrilio.batak.R;
 import com.obrilio.batak.base.BaseActivity;
+import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.model.Player;
 import com.obrilio.batak.utils.PreferencesUtils;
@@ -79,16 +80,16 @@ public class BatakRules {
      */
     private static boolean hasThisCardType(int cardType, ArrayList<IskambilModel> cardList) {
 
-        boolean hasBigger = false;
+        boolean hasType = false;
         for (int i = 0; i < cardList.size(); i++) {
             IskambilModel iskambilModel = cardList.get(i);
             if (cardType == iskambilModel.type) {
-                hasBigger = true;
+                hasType = true;
                 break;
             }
         }
 
-        return hasBigger;
+        return hasType;
     }
 
     /**
@@ -154,28 +155,28 @@ public class BatakRules {
     }
 
     /**
-     * Toasts and vibrates only in these cases: positions 0, 2 or 3 with TWO_ONLINE 0, position 1
-     * with bonusState 0 and TWO_ONLINE 0 or 2, or position 1 with bonusState neither 0 nor 2 and
-     * TWO_ONLINE 0. All other combinations stay silent.
+     * Toasts and vibrates only in these cases: game modes 0, 2 or 3 with turn 0, game mode 1
+     * with whoBid 0 and turn 0 or 2, or game mode 1 with whoBid neither 0 nor 2 and
+     * turn 0. All other combinations stay silent.
      */
-    private static void showToastIfOwnPlayer(Context context, String message, int playerPosition, int TWO_ONLINE,
-                                             int bonusState) {
-        if ((playerPosition == 0 || playerPosition == 2
-                || playerPosition == 3) && TWO_ONLINE == 0) {
+    private static void showToastIfOwnPlayer(Context context, String message, int gameMode, int turn,
+                                             int whoBid) {
+        if ((gameMode == BaseBatakGame.SINGLE_MODE || gameMode == BaseBatakGame.KOZ_MACA
+                || gameMode == BaseBatakGame.GOMMELI_MODE) && turn == 0) {
             BaseActivity.showToast(context, message, Toast.LENGTH_LONG);
 
             if (PreferencesUtils.getPreferredVibration(context)) {
                 Utils.vibrate(context);
             }
-        } else if (playerPosition == 1 && bonusState == 0
-                && (TWO_ONLINE == 0 || TWO_ONLINE == 2)) {
+        } else if (gameMode == BaseBatakGame.ESLI_MODE && whoBid == 0
+                && (turn == 0 || turn == 2)) {
             BaseActivity.showToast(context, message, Toast.LENGTH_LONG);
 
             if (PreferencesUtils.getPreferredVibration(context)) {
                 Utils.vibrate(context);
             }
-        } else if (playerPosition == 1 && bonusState != 2
-                && bonusState != 0 && TWO_ONLINE == 0) {
+        } else if (gameMode == BaseBatakGame.ESLI_MODE && whoBid != 2
+                && whoBid != 0 && turn == 0) {
             BaseActivity.showToast(context, message, Toast.LENGTH_LONG);
 
             if (PreferencesUtils.getPreferredVibration(context)) {
@@ -188,9 +189,9 @@ public class BatakRules {
      * Returns whether touchedCard may be played now. Refusals show a message through
      * showToastIfOwnPlayer. The branches must stay in step with tryCanUseThisCardForAutoDrop.
      */
-    public static boolean tryCanUseThisCard(Context context, int TWO_ONLINE, int trumpCardType,
+    public static boolean tryCanUseThisCard(Context context, int turn, int trumpCardType,
                                             ArrayList<IskambilModel> tableCards, IskambilModel touchedCard, ArrayList<IskambilModel> cardListOfPlayer,
-                                            ArrayList<IskambilModel> cardListOfOtherPlayers, int playerPosition, int bonusState, boolean isFirst) {
+                                            ArrayList<IskambilModel> cardListOfOtherPlayers, int gameMode, int whoBid, boolean kozKesilmeli) {
 
         if (tableCards != null && tableCards.size() != 0) {
 
@@ -213,8 +214,8 @@ public class BatakRules {
                     }
 
                     else if (hasBigNumberInHand(maxNumber, touchedCard.type, cardListOfPlayer)) {
-                        showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), playerPosition,
-                                TWO_ONLINE, bonusState);
+                        showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode,
+                                turn, whoBid);
                         return false;
 
                     }
@@ -235,8 +236,8 @@ public class BatakRules {
                     }
 
                     else if (hasBigNumberInHand(maxNumber, touchedCard.type, cardListOfPlayer)) {
-                        showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), playerPosition,
-                                TWO_ONLINE, bonusState);
+                        showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode,
+                                turn, whoBid);
                         return false;
 
                     }
@@ -245,8 +246,8 @@ public class BatakRules {
             } else { // tabloaktaki kart türü ile elimizdeki kart türü aynı
                 // değil
                 if (hasThisCardType(cardTypePlacedOnTable, cardListOfPlayer)) {
-                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), playerPosition,
-                            TWO_ONLINE, bonusState);
+                    showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage), gameMode,
+                            turn, whoBid);
                     return false;
                 } else { // elimizde olmayanlar
                     // If trump was led and the player is void in it, any card is allowed.
@@ -268,7 +269,7 @@ public class BatakRules {
 
                             else if (hasBigNumberInHand(maxNumber, trumpCardType, cardListOfPlayer)) {
                                 showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage),
-                                        playerPosition, TWO_ONLINE, bonusState);
+                                        gameMode, turn, whoBid);
                                 return false;
 
                             }
@@ -278,7 +279,7 @@ public class BatakRules {
                             // A player void in the led suit who holds trump must play trump.
                             if (hasThisCardType(trumpCardType, cardListOfPlayer)) {
                                 showToastIfOwnPlayer(context, context.getString(R.string.canNotDropCardMessage),
-                                        playerPosition, TWO_ONLINE, bonusState);
+                                        gameMode, turn, whoBid);
                                 return false;
                             } else {
                                 return true;
@@ -292,14 +293,14 @@ public class BatakRules {
         } else {
 
             // kart birinci gidiyorsa
-            if (isFirst) {
+            if (kozKesilmeli) {
                 if (touchedCard.type == trumpCardType) {
                     if (isAllCardTrumpCard(trumpCardType, cardListOfPlayer)
                             || hasThisTypeCardInArray(trumpCardType, cardListOfOtherPlayers)) {
                         return true;
                     } else {
                         showToastIfOwnPlayer(context, context.getString(R.string.canNotDropTrumpMessage),
-                                playerPosition, TWO_ONLINE, bonusState);
+                                gameMode, turn, whoBid);
                         return false;
                     }
                 } else {
@@ -318,9 +319,9 @@ public class BatakRules {
      * Same decisions as tryCanUseThisCard, but without messages or vibration. Keep the two methods
      * in step.
      */
-    public static boolean tryCanUseThisCardForAutoDrop(Context context, int TWO_ONLINE, int trumpCardType,
+    public static boolean tryCanUseThisCardForAutoDrop(Context context, int turn, int trumpCardType,
                                                        ArrayList<IskambilModel> tableCards, IskambilModel touchedCard, ArrayList<IskambilModel> cardListOfPlayer,
-                                                       ArrayList<IskambilModel> cardListOfOtherPlayers, int playerPosition, int bonusState, boolean isFirst) {
+                                                       ArrayList<IskambilModel> cardListOfOtherPlayers, int gameMode, int whoBid, boolean kozKesilmeli) {
 
         if (tableCards != null && tableCards.size() != 0) {
 
@@ -402,7 +403,7 @@ public class BatakRules {
         } else {
 
             // kart birinci gidiyorsa
-            if (isFirst) {
+            if (kozKesilmeli) {
                 if (touchedCard.type == trumpCardType) {
                     if (isAllCardTrumpCard(trumpCardType, cardListOfPlayer)
                             || hasThisTypeCardInArray(trumpCardType, cardListOfOtherPlayers)) {
