@@ -16,13 +16,13 @@ public class CardSelectionAI {
     public static final int TOTAL_CARD_IN_ONE_PLAYER = 13;
 
     public static ArrayList<Integer> findSuitableCardsForMe(Context context, int mySelfIndex, int trumpCard, ArrayList<IskambilModel> table,
-            ArrayList<IskambilModel> myCards, ArrayList<IskambilModel> cardPool, int startPlayerIndex, int bidWinnerIndex, boolean useGommeliRules) {
+            ArrayList<IskambilModel> myCards, ArrayList<IskambilModel> cardPool, int gameMode, int bidWinnerIndex, boolean kozKesilmeli) {
         ArrayList<Integer> weights = new ArrayList<>();
         for (int i = 0; i < myCards.size(); i++) {
             // 0 is passed as the seat index here, not mySelfIndex. Weights line up with myCards by
             // index: 1 marks a playable card, -26 an unplayable one.
-            if (BatakRules.tryCanUseThisCardForAutoDrop(context, 0, trumpCard, table, myCards.get(i), myCards, cardPool, startPlayerIndex, bidWinnerIndex,
-                    useGommeliRules)) {
+            if (BatakRules.tryCanUseThisCardForAutoDrop(context, 0, trumpCard, table, myCards.get(i), myCards, cardPool, gameMode, bidWinnerIndex,
+                    kozKesilmeli)) {
                 weights.add(1);
             } else {
                 weights.add(-26);
@@ -154,7 +154,7 @@ public class CardSelectionAI {
             if (i != playerIndex) {
                 Player p = players.get(i);
                 if (p.getCardsCounts().containsKey(type)) {
-                    CardCount value = (CardCount) p.getCardsCounts().get(type);
+                    CardCount value = p.getCardsCounts().get(type);
                     // A player counts only when the recorded count for this type is 0 and
                     // canDropTrumpCard is set. Players with no entry for the type are skipped.
                     if (value.count == 0 && value.canDropTrumpCard) {
@@ -168,7 +168,7 @@ public class CardSelectionAI {
 
     // Every playable card gets a weight, unplayable ones get -26; the index of the highest weight is returned.
     public static int selectBestOne(Context context, int mySelfIndex, int trumpCard, ArrayList<IskambilModel> table, ArrayList<IskambilModel> myCards,
-            ArrayList<IskambilModel> cardPool, int startPlayerIndex, int bidWinnerIndex, ArrayList<Player> players, boolean useGommeliRules) {
+            ArrayList<IskambilModel> cardPool, int gameMode, int bidWinnerIndex, ArrayList<Player> players, boolean kozKesilmeli) {
 
         // The returned index points into myCards. When no card is playable, it is 0.
         ArrayList<Integer> weights = new ArrayList<>();
@@ -192,7 +192,7 @@ public class CardSelectionAI {
         }
         for (int i = 0; i < myCards.size(); i++) {
             IskambilModel c = myCards.get(i);
-            if (BatakRules.tryCanUseThisCard(context, mySelfIndex, trumpCard, table, c, myCards, cardPool, startPlayerIndex, bidWinnerIndex, useGommeliRules)) {
+            if (BatakRules.tryCanUseThisCard(context, mySelfIndex, trumpCard, table, c, myCards, cardPool, gameMode, bidWinnerIndex, kozKesilmeli)) {
                 ArrayList<IskambilModel> allCardsInMySameType = getAllCardsInThisType(c.type, myCards);
                 // A card is the top remaining one when every higher number of its type is already
                 // in cardPool. An ace (14) with nothing above: 14 - (14 + 0) = 0, true. A king
@@ -314,19 +314,16 @@ public class CardSelectionAI {
                                                     weights.add(14 - c.number);
                                                 }
                                             } else {
-                                                int value = 3 + c.number;
-                                                weights.add(value);
+                                                weights.add(3 + c.number);
                                             }
                                         }
                                     } else {
-                                        int value = 14 - c.number;
-                                        weights.add(value);
+                                        weights.add(14 - c.number);
                                     }
                                 }
                             } else {
                                 // last player of the round
-                                int value = 14 - c.number;
-                                weights.add(value);
+                                weights.add(14 - c.number);
                             }
                         }
                     } else {
@@ -355,14 +352,12 @@ public class CardSelectionAI {
                                     weights.add(14 - c.number);
                                 }
                             } else {
-                                int value = 14 - c.number;
-                                weights.add(value);
+                                weights.add(14 - c.number);
                             }
                         } else {
                             // A card that neither follows the lead nor trumps can't win, so the
                             // lowest is discarded first.
-                            int value = 14 - c.number;
-                            weights.add(value);
+                            weights.add(14 - c.number);
                         }
                     }
                 }
@@ -377,8 +372,8 @@ public class CardSelectionAI {
      * Partnership variant. A non-negative table size and four players are assumed.
      */
     public static int selectBestOneForEsli(Context context, int mySelfIndex, int trumpCard, ArrayList<IskambilModel> table, ArrayList<IskambilModel> myCards,
-            ArrayList<IskambilModel> cardPool2, ArrayList<IskambilModel> cardPool, int startPlayerIndex, int bidWinnerIndex, ArrayList<Player> players,
-            boolean useGommeliRules) {
+            ArrayList<IskambilModel> cardPool2, ArrayList<IskambilModel> cardPool, int gameMode, int bidWinnerIndex, ArrayList<Player> players,
+            boolean kozKesilmeli) {
 
         ArrayList<Integer> weights = new ArrayList<>();
         // This assumes four seats with partners opposite each other. For example, bidWinnerIndex 3
@@ -386,7 +381,7 @@ public class CardSelectionAI {
         int partnerPlayerIndex = (bidWinnerIndex + 2) % 4;
         for (int i = 0; i < myCards.size(); i++) {
             IskambilModel c = myCards.get(i);
-            if (BatakRules.tryCanUseThisCard(context, mySelfIndex, trumpCard, table, c, myCards, cardPool, startPlayerIndex, bidWinnerIndex, useGommeliRules)) {
+            if (BatakRules.tryCanUseThisCard(context, mySelfIndex, trumpCard, table, c, myCards, cardPool, gameMode, bidWinnerIndex, kozKesilmeli)) {
                 ArrayList<IskambilModel> allCardsInMySameType = getAllCardsInThisType(c.type, myCards);
                 ArrayList<IskambilModel> allPartnerPlayedCardsInMySameType = getAllCardsInThisType(c.type, cardPool2);
                 ArrayList<IskambilModel> allTrumpCardsInPartnerPlayedTypeEvenIfCurrentCardIsTrump = getAllCardsInThisType(trumpCard, cardPool2);
@@ -397,18 +392,18 @@ public class CardSelectionAI {
                 boolean hasBigCardInSameTypePartnerCards = hasBigCardInAllCards(allPartnerPlayedCardsInMySameType, allCardsInMySameType, cardPool);
                 boolean anyTrumpDropperPlayer = isAnyPlayerCanDropTrumpCardForThisCard(players, mySelfIndex, c.type, trumpCard);
                 int allCardsInMySameTypeInCardPool = getAllCardsInThisType(c.type, cardPool).size();
-                ArrayList<IskambilModel> tableTrumpCardsMyType = getAllCardsInThisType(trumpCard, cardPool);
-                ArrayList<IskambilModel> myTrumpCardsMyType = getAllCardsInThisType(trumpCard, myCards);
+                ArrayList<IskambilModel> playedTrumpCards = getAllCardsInThisType(trumpCard, cardPool);
+                ArrayList<IskambilModel> myTrumpCards = getAllCardsInThisType(trumpCard, myCards);
                 // penalty for leading trumps: 8 when all 13 trumps are accounted for, otherwise depends on how few trumps I hold
                 int trumpPenalty;
                 // All 13 trumps are accounted for across cardPool, my hand and cardPool2, for
                 // example 9 + 3 + 1 = 13, giving a penalty of 8. This check comes first, so
                 // holding a single trump then costs 8, not 12.
-                if (13 - (tableTrumpCardsMyType.size() + myTrumpCardsMyType.size() + allTrumpCardsInPartnerPlayedTypeEvenIfCurrentCardIsTrump.size()) == 0) {
+                if (13 - (playedTrumpCards.size() + myTrumpCards.size() + allTrumpCardsInPartnerPlayedTypeEvenIfCurrentCardIsTrump.size()) == 0) {
                     trumpPenalty = 8;
-                } else if (myTrumpCardsMyType.size() == 1) {
+                } else if (myTrumpCards.size() == 1) {
                     trumpPenalty = 12;
-                } else if (myTrumpCardsMyType.size() == 2) {
+                } else if (myTrumpCards.size() == 2) {
                     trumpPenalty = 5;
                 } else {
                     trumpPenalty = 0;
@@ -546,18 +541,15 @@ public class CardSelectionAI {
                                             if (isBigCard) {
                                                 weights.add(14 - c.number);
                                             } else {
-                                                int value = 3 + c.number;
-                                                weights.add(value);
+                                                weights.add(3 + c.number);
                                             }
                                         }
                                     } else {
-                                        int value = 14 - c.number;
-                                        weights.add(value);
+                                        weights.add(14 - c.number);
                                     }
                                 }
                             } else {
-                                int value = 14 - c.number;
-                                weights.add(value);
+                                weights.add(14 - c.number);
                             }
                         }
                     } else {
@@ -581,12 +573,10 @@ public class CardSelectionAI {
                                     weights.add(14 - c.number);
                                 }
                             } else {
-                                int value = 14 - c.number;
-                                weights.add(value);
+                                weights.add(14 - c.number);
                             }
                         } else {
-                            int value = 14 - c.number;
-                            weights.add(value);
+                            weights.add(14 - c.number);
                         }
                     }
                 }
@@ -602,13 +592,13 @@ public class CardSelectionAI {
      * and the branch where the top card beats the table.
      */
     public static int selectBestOneForEsliAgainist(Context context, int mySelfIndex, int trumpCard, ArrayList<IskambilModel> table, ArrayList<IskambilModel> myCards,
-            ArrayList<IskambilModel> cardPool2, ArrayList<IskambilModel> cardPool, int startPlayerIndex, int bidWinnerIndex, ArrayList<Player> players,
-            boolean useGommeliRules) {
+            ArrayList<IskambilModel> cardPool2, ArrayList<IskambilModel> cardPool, int gameMode, int bidWinnerIndex, ArrayList<Player> players,
+            boolean kozKesilmeli) {
 
         ArrayList<Integer> weights = new ArrayList<>();
         for (int i = 0; i < myCards.size(); i++) {
             IskambilModel c = myCards.get(i);
-            if (BatakRules.tryCanUseThisCard(context, mySelfIndex, trumpCard, table, c, myCards, cardPool, startPlayerIndex, bidWinnerIndex, useGommeliRules)) {
+            if (BatakRules.tryCanUseThisCard(context, mySelfIndex, trumpCard, table, c, myCards, cardPool, gameMode, bidWinnerIndex, kozKesilmeli)) {
                 ArrayList<IskambilModel> allCardsInMySameType = getAllCardsInThisType(c.type, myCards);
                 ArrayList<IskambilModel> allPartnerPlayedCardsInMySameType = getAllCardsInThisType(c.type, cardPool2);
                 ArrayList<IskambilModel> allTrumpCardsInPartnerPlayedTypeEvenIfCurrentCardIsTrump = getAllCardsInThisType(trumpCard, cardPool2);
@@ -667,8 +657,7 @@ public class CardSelectionAI {
                                     weights.add(14 - c.number);
                                 }
                             } else {
-                                int value = 3 + c.number;
-                                weights.add(value);
+                                weights.add(3 + c.number);
                             }
                         }
                     }
@@ -704,18 +693,15 @@ public class CardSelectionAI {
                                                     weights.add(14 - c.number);
                                                 }
                                             } else {
-                                                int value = 3 + c.number;
-                                                weights.add(value);
+                                                weights.add(3 + c.number);
                                             }
                                         }
                                     } else {
-                                        int value = 14 - c.number;
-                                        weights.add(value);
+                                        weights.add(14 - c.number);
                                     }
                                 }
                             } else {
-                                int value = 14 - c.number;
-                                weights.add(value);
+                                weights.add(14 - c.number);
                             }
                         }
                     } else {
@@ -739,12 +725,10 @@ public class CardSelectionAI {
                                     weights.add(14 - c.number);
                                 }
                             } else {
-                                int value = 14 - c.number;
-                                weights.add(value);
+                                weights.add(14 - c.number);
                             }
                         } else {
-                            int value = 14 - c.number;
-                            weights.add(value);
+                            weights.add(14 - c.number);
                         }
                     }
                 }
