@@ -65,28 +65,28 @@ public class BidSelectionAI {
     // get card count in same card number. Example: all 14 cards
     private static int getCountInSameCardNumber(int selectedCardNumber, ArrayList<IskambilModel> cards) {
 
-        int cardCmbilationsInOneCardType = 0;
+        int count = 0;
 
         for (int i = 0; i < cards.size(); i++) {
-            int type = cards.get(i).number;
+            int number = cards.get(i).number;
 
-            if (selectedCardNumber == type) {
-                cardCmbilationsInOneCardType++;
+            if (selectedCardNumber == number) {
+                count++;
             }
         }
 
-        return cardCmbilationsInOneCardType;
+        return count;
     }
 
     /**
      * Starts from 0, so an empty or all-zero array returns 0.
      */
-    private static int getMax(int[] cardCmbilationsInOneCardType) {
+    private static int getMax(int[] typeCounts) {
 
         int max = 0;
-        for (int i = 0; i < cardCmbilationsInOneCardType.length; i++) {
-            if (cardCmbilationsInOneCardType[i] > max) {
-                max = cardCmbilationsInOneCardType[i];
+        for (int i = 0; i < typeCounts.length; i++) {
+            if (typeCounts[i] > max) {
+                max = typeCounts[i];
             }
         }
 
@@ -106,13 +106,13 @@ public class BidSelectionAI {
     /**
      * Strict comparison means ties go to the lowest suit index, and all zeros returns suit 0.
      */
-    public static int getTypeWhichIsMaxCount(int[] cardCmbilationsInOneCardType) {
+    public static int getTypeWhichIsMaxCount(int[] typeCounts) {
 
         int maxTypeCount = 0;
         int type = 0;
-        for (int i = 0; i < cardCmbilationsInOneCardType.length; i++) {
-            if (cardCmbilationsInOneCardType[i] > maxTypeCount) {
-                maxTypeCount = cardCmbilationsInOneCardType[i];
+        for (int i = 0; i < typeCounts.length; i++) {
+            if (typeCounts[i] > maxTypeCount) {
+                maxTypeCount = typeCounts[i];
                 type = i;
             }
         }
@@ -126,14 +126,14 @@ public class BidSelectionAI {
      */
     public static int hopeHowManyHandYouCanWin(int currentBid, ArrayList<IskambilModel> iskambilModels, int biddingMode) {
 
-        int[] cardCmbilationsInOneCardType = cardCountsInOneCardType(iskambilModels);
+        int[] typeCounts = cardCountsInOneCardType(iskambilModels);
 
-        int max = getMax(cardCmbilationsInOneCardType);
+        int max = getMax(typeCounts);
 
         // A longest suit of fewer than four cards always passes.
         if (max < 4) return 0;
 
-        int typeWhichIsMaxCount = getTypeWhichIsMaxCount(cardCmbilationsInOneCardType);
+        int typeWhichIsMaxCount = getTypeWhichIsMaxCount(typeCounts);
 
         ArrayList<IskambilModel> oneTypeCards = getCardTypeFromCards(typeWhichIsMaxCount, iskambilModels);
 
@@ -186,15 +186,15 @@ public class BidSelectionAI {
         }
     }
 
-    public static int hopeHowManyHandYouCanWin(int multiplayer, boolean partnerHaveAnnounce, int currentBiR, ArrayList<IskambilModel> iskambilModels) {
+    public static int hopeHowManyHandYouCanWin(int turn, boolean partnerHaveAnnounce, int currentBid, ArrayList<IskambilModel> iskambilModels) {
 
-        int[] cardCmbilationsInOneCardType = cardCountsInOneCardType(iskambilModels);
+        int[] typeCounts = cardCountsInOneCardType(iskambilModels);
 
-        int max = getMax(cardCmbilationsInOneCardType);
+        int max = getMax(typeCounts);
 
         if (max < 4) return 0;
 
-        int typeWhichIsMaxCount = getTypeWhichIsMaxCount(cardCmbilationsInOneCardType);
+        int typeWhichIsMaxCount = getTypeWhichIsMaxCount(typeCounts);
 
         ArrayList<IskambilModel> oneTypeCards = getCardTypeFromCards(typeWhichIsMaxCount, iskambilModels);
 
@@ -219,24 +219,24 @@ public class BidSelectionAI {
         // Drawn on every call, even when the result is a pass.
         int randomInt = getRandomInt(0, 3);
 
-        if (total <= currentBiR) {
+        if (total <= currentBid) {
             return 0;
         }
         else {
 
             // when the partner has announced, usually pass
             if (total >= 13) {
-                // With two players and a partner who announced, this passes whenever randomInt is
+                // For seat 2 with a partner who announced, this passes whenever randomInt is
                 // 1 or 2, about two times in three.
-                if (multiplayer == 2 && partnerHaveAnnounce && randomInt != 0) {
+                if (turn == 2 && partnerHaveAnnounce && randomInt != 0) {
                     return 0;
                 }
                 return 13;
             } else {
-                if (multiplayer == 2 && partnerHaveAnnounce && randomInt != 0) {
+                if (turn == 2 && partnerHaveAnnounce && randomInt != 0) {
                     return 0;
                 }
-                return (currentBiR + 1);
+                return (currentBid + 1);
             }
         }
     }
