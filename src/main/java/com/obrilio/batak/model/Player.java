@@ -112,9 +112,9 @@ public class Player {
         if (compPoint < getBid()) {
             return getBid() * -10;
         } else if (compPoint < (getBid() + 3)) {
-            int aa = compPoint - getBid();
-            int bb = 10 * getBid();
-            return bb + aa;
+            int overtricks = compPoint - getBid();
+            int bidPoints = 10 * getBid();
+            return bidPoints + overtricks;
         } else {
             return getBid() * -10;
         }
@@ -127,7 +127,7 @@ public class Player {
      */
     public void dropCard(BaseIskambilView iskambilView) {
         removeCardCount(iskambilView.getIskambilModel());
-        iskambilView.setCardType(1);
+        iskambilView.setCardType(BaseIskambilView.DROPPED_CARD);
         int viewIndex = batakGame.indexOfChild(iskambilView);
         if (viewIndex > 0) {
             batakGame.removeViewAt(viewIndex);
@@ -140,10 +140,10 @@ public class Player {
      * Highest number within the suit; the first card wins ties, and the result is null if the suit
      * is absent.
      */
-    public IskambilModel getBiggerCardInThisType(int mType) {
+    public IskambilModel getBiggerCardInThisType(int type) {
         IskambilModel biggestCard = null;
         for (int i = 0; i < cards.size(); i++) {
-            if (mType == cards.get(i).type) {
+            if (type == cards.get(i).type) {
                 if (biggestCard == null) {
                     biggestCard = cards.get(i);
                 } else {
@@ -288,37 +288,37 @@ public class Player {
      * card view is animated. Every other case adds a new competitor view at the drop slot.
      */
     public void preDropCard() {
-        int mSuitable = getSuitableCardForCompetitors();
+        int cardIndex = getSuitableCardForCompetitors();
         // the selected index must be inside the hand
-        if (cards.size() <= mSuitable)
+        if (cards.size() <= cardIndex)
             return;
 
-        if (batakGame.getGameMode() == 1 && batakGame.getWhoBid() == 2 && batakGame.getTurn() == 0) {
-            BaseIskambilView iv = getSelectedIskambilView(mSuitable);
+        if (batakGame.getGameMode() == BaseBatakGame.ESLI_MODE && batakGame.getWhoBid() == 2 && batakGame.getTurn() == 0) {
+            BaseIskambilView iv = getSelectedIskambilView(cardIndex);
             if (iv instanceof OwnIskambilView) {
                 ((OwnIskambilView) iv).simulateDropCard();
             }
         } else {
-            if (batakGame.getGameMode() == 1 && batakGame.getWhoBid() == 1 && batakGame.getTurn() == 3) {
-                BaseIskambilView iv = getSelectedIskambilView(mSuitable);
+            if (batakGame.getGameMode() == BaseBatakGame.ESLI_MODE && batakGame.getWhoBid() == 1 && batakGame.getTurn() == 3) {
+                BaseIskambilView iv = getSelectedIskambilView(cardIndex);
                 if (iv instanceof CompetitorOpenIskambilView) {
                     ((CompetitorOpenIskambilView) iv).simulateDropCard();
                 }
             } else {
-                if (batakGame.getGameMode() == 1 && batakGame.getWhoBid() == 3 && batakGame.getTurn() == 1) {
-                    BaseIskambilView iv = getSelectedIskambilView(mSuitable);
+                if (batakGame.getGameMode() == BaseBatakGame.ESLI_MODE && batakGame.getWhoBid() == 3 && batakGame.getTurn() == 1) {
+                    BaseIskambilView iv = getSelectedIskambilView(cardIndex);
                     if (iv instanceof CompetitorOpenIskambilView) {
                         ((CompetitorOpenIskambilView) iv).simulateDropCard();
                     }
                 } else {
                     int childCount = batakGame.getDropCardsCount();
-                    batakGame.addView(new CompetitorIskambilView(context, batakGame, cards.get(mSuitable), childCount, turn, this, batakGame.getGameMode(), batakGame.isKozKesilemeli()), childCount);
+                    batakGame.addView(new CompetitorIskambilView(context, batakGame, cards.get(cardIndex), childCount, turn, this, batakGame.getGameMode(), batakGame.isKozKesilemeli()), childCount);
                 }
             }
         }
-        // Runs after the view has read cards.get(mSuitable); removing first would shift the index.
+        // Runs after the view has read cards.get(cardIndex); removing first would shift the index.
         // The card leaves the hand even when no matching view was found.
-        removeSelectedOwnCard(cards.get(mSuitable));
+        removeSelectedOwnCard(cards.get(cardIndex));
     }
 
     /**
