@@ -62,20 +62,20 @@ public abstract class BaseIskambilView extends AppCompatImageView {
 
     private PaintFlagsDrawFilter paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
 
-    public BaseIskambilView(Context context, BaseBatakGame game, IskambilModel iskambilModel, Player player, int position, int index, int variant, boolean selectable) {
+    public BaseIskambilView(Context context, BaseBatakGame game, IskambilModel iskambilModel, Player player, int position, int turn, int gameMode, boolean kozKesilmeli) {
         super(context);
         this.context = context;
         this.game = game;
-        this.index = index;
+        this.index = turn;
         this.model = iskambilModel;
         this.player = player;
         this.position = position;
-        this.variant = variant;
-        this.selectable = selectable;
+        this.variant = gameMode;
+        this.selectable = kozKesilmeli;
         // Durations scale with the speed preference. For example, a value of 0.5 gives 250 ms.
         SCALE_DURATION = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
         TRANSITION_DURATION = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
-        float smallWidthMultiplier = (BatakApplication.isSmallWidth && variant == 1) ? 0.85f : 1;
+        float smallWidthMultiplier = (BatakApplication.isSmallWidth && gameMode == BaseBatakGame.ESLI_MODE) ? 0.85f : 1;
         // 10 * density is truncated before the narrow-screen factor is applied. At density 2.75
         // this gives 27, then 27 * 0.85 = 22.95, stored as 22.
         cardSpacing = (int) ((int) (10 * ((BatakApplication.getMetrics(context).density))) * smallWidthMultiplier);
@@ -99,7 +99,7 @@ public abstract class BaseIskambilView extends AppCompatImageView {
             CARD_HEIGHT = (int) (context.getResources().getDimension(R.dimen.card_height) * 0.9f * smallWidthMultiplier);
             CARD_WIDTH = (int) (context.getResources().getDimension(R.dimen.card_width) * 0.9f * smallWidthMultiplier);
         }
-        // The narrow-screen factor is applied twice here. With variant 1 on a narrow screen, this
+        // The narrow-screen factor is applied twice here. With game mode 1 on a narrow screen, this
         // gives 0.85 * 0.85 * 0.85 = about 0.61 of the preferred size.
         SMALL_CARD_HEIGHT = (int) (context.getResources().getDimension(R.dimen.card_height) * CARD_SCALE * PreferencesUtils.getPreferredCardSizeValue(context) * smallWidthMultiplier * smallWidthMultiplier);
         SMALL_CARD_WIDTH = (int) (context.getResources().getDimension(R.dimen.card_width) * CARD_SCALE * PreferencesUtils.getPreferredCardSizeValue(context) * smallWidthMultiplier * smallWidthMultiplier);
