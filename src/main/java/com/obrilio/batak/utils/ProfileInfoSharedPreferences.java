@@ -187,8 +187,7 @@ public class ProfileInfoSharedPreferences {
 
     public static boolean isPlayed100Games(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isPlayedh100Games = sharedPreferences.getBoolean("isPlayed100Games", false);
-        return isPlayedh100Games;
+        return sharedPreferences.getBoolean("isPlayed100Games", false);
     }
 
     public static void setIsPlayed100Games(Context context, boolean val) {
@@ -313,13 +312,12 @@ public class ProfileInfoSharedPreferences {
     }
 
     /**
-     * The argument is stored under "level" and read back by getProfileLevel, whatever the
-     * parameter is called.
+     * The argument is stored under "level" and read back by getProfileLevel.
      */
-    public static void setProfileLevel(Context context, int intPercent) {
+    public static void setProfileLevel(Context context, int level) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
-        editor.putInt("level", intPercent);
+        editor.putInt("level", level);
         editor.apply();
     }
 
@@ -649,8 +647,7 @@ public class ProfileInfoSharedPreferences {
      */
     public static String getScores(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String scores = getBase64DecodeString(sharedPreferences.getString("up", ""));
-        return scores;
+        return getBase64DecodeString(sharedPreferences.getString("up", ""));
     }
 
     /**
@@ -659,8 +656,7 @@ public class ProfileInfoSharedPreferences {
      */
     public static String getLocalScores(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String scores = getBase64DecodeString(sharedPreferences.getString("lup", ""));
-        return scores;
+        return getBase64DecodeString(sharedPreferences.getString("lup", ""));
     }
 
     /**
