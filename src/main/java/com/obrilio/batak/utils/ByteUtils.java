@@ -25,8 +25,8 @@ public class ByteUtils {
         return bytes;
     }
 
-    public static byte[] decompressGZIP(byte[] str) throws IOException {
-        ByteArrayInputStream in = new ByteArrayInputStream(str);
+    public static byte[] decompressGZIP(byte[] compressed) throws IOException {
+        ByteArrayInputStream in = new ByteArrayInputStream(compressed);
         GZIPInputStream gzip = new GZIPInputStream(in);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];

@@ -249,10 +249,10 @@ public class PreferencesUtils {
     public static String getPreferredLanguageIndex(Context context) {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String languageDefault = "0";
-        Configuration c = context.getResources().getConfiguration();
-        if(c.locale.getLanguage().equals("tr"))
+        Configuration configuration = context.getResources().getConfiguration();
+        if(configuration.locale.getLanguage().equals("tr"))
             languageDefault = "1";
-        else if(c.locale.getLanguage().equals("de"))
+        else if(configuration.locale.getLanguage().equals("de"))
             languageDefault = "2";
 
         return sharedPreferences.getString("language_setting", languageDefault);
