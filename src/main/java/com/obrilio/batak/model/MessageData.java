@@ -13,14 +13,13 @@ public class MessageData extends HistoricalMessageData {
      */
     public static byte[] persist(MessageData messageData) {
         Gson gson = new Gson();
-        String playedCardsJson = gson.toJson(messageData);
-        return playedCardsJson.getBytes(Charset.forName("UTF-8"));
+        String json = gson.toJson(messageData);
+        return json.getBytes(Charset.forName("UTF-8"));
     }
 
     public static String persistString(MessageData messageData) {
         Gson gson = new Gson();
-        String playedCardsJson = gson.toJson(messageData);
-        return playedCardsJson;
+        return gson.toJson(messageData);
     }
 
     public static MessageData unpersist(byte[] bytes) {
