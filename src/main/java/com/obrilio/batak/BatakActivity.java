@@ -566,9 +566,9 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		if (bundle != null) {
 			gameMode = bundle.getInt("gameMode");
 			ownPlayerLevel = bundle.getInt("level");
-			lastSyncTime = bundle.getLong("win");
-			lastLeaderboardTime = bundle.getLong("lose");
-			lastRankTime = bundle.getLong("score");
+			playerWinCount = bundle.getLong("win");
+			playerLoseCount = bundle.getLong("lose");
+			playerScore = bundle.getLong("score");
 		}
 
 		// Mode 1 uses its own layout. All other modes share activity_batak.
@@ -585,8 +585,8 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		// hasInternetState is set here only when the internet check is enabled. Otherwise the
 		// event names use its existing value.
 		if (ProfileInfoSharedPreferences.getCloseInternetCheck(this) == 0) {
-			pendingFlag = Utils.internetConnectionAvailable(3000);
-			if (pendingFlag) {
+			hasInternet = Utils.internetConnectionAvailable(3000);
+			if (hasInternet) {
 				hasInternetState = "has_internet";
 			} else {
 				hasInternetState = "no_internet";

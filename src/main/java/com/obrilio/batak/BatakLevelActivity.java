@@ -286,9 +286,9 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         // hasInternetState is set only when this preference is 0. Otherwise it keeps its existing
         // value, which becomes the prefix of the event names.
         if (ProfileInfoSharedPreferences.getCloseInternetCheck(BatakLevelActivity.this) == 0) {
-            pendingFlag = Utils.internetConnectionAvailable(3000);
+            hasInternet = Utils.internetConnectionAvailable(3000);
 
-            if (pendingFlag) {
+            if (hasInternet) {
                 hasInternetState = "has_internet";
             } else {
                 hasInternetState = "no_internet";
@@ -1050,8 +1050,8 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
                             public void onContinue() {
 
                             }
-                        }, batakGame.getS5(), batakGame.getS6(), batakGame.getS7(),
-                        batakGame.getS8(), ProfileInfoSharedPreferences.getTryCount(BatakLevelActivity.this),
+                        }, batakGame.getMissionBid(), batakGame.getMissionTotalBid(), batakGame.getMissionOrder(),
+                        batakGame.getMissionPointDifference(), ProfileInfoSharedPreferences.getTryCount(BatakLevelActivity.this),
                         1,
                         batakGame.getTotalBidCount(), batakGame.getNeedBidCount()).show();
             } catch (Exception e) {

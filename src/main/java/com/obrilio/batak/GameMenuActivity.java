@@ -267,12 +267,12 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                         public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
                             try {
                                 Scores scores = ((BatakApplication) getApplication()).getScores();
-                                lastRankTime = scores.score;
+                                playerScore = scores.score;
                                 profileLocalRank = ProfileInfoSharedPreferences.getProfileRank(GameMenuActivity.this);
                                 if (isSignedIn() && leaderboardScoreAnnotatedData != null) {
                                     try {
                                         if (leaderboardScoreAnnotatedData.get() != null) {
-                                            lastRankTime = leaderboardScoreAnnotatedData.get().getRawScore();
+                                            playerScore = leaderboardScoreAnnotatedData.get().getRawScore();
                                             profileLocalRank = leaderboardScoreAnnotatedData.get().getRank();
                                         }
                                     } catch (Exception e) {
@@ -281,9 +281,9 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 rankingTV.setText("" + profileLocalRank);
                                 ProfileInfoSharedPreferences.setProfileRank(GameMenuActivity.this, profileLocalRank);
-                                scores.score = lastRankTime;
+                                scores.score = playerScore;
                                 ((BatakApplication) getApplication()).setScores(scores);
-                                scoreTV.setText("" + lastRankTime);
+                                scoreTV.setText("" + playerScore);
                                 // calculateLevel must run before the two saves below, since it is
                                 // what sets percent and ownPlayerLevel.
                                 calculateLevel();
@@ -337,10 +337,10 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                                 scores.totalPlayedCount = scores.win + scores.lose;
                                 ((BatakApplication) getApplication()).setScores(scores);
                                 wonCountTV.setText("" + wonCount);
-                                lastSyncTime = wonCount;
+                                playerWinCount = wonCount;
                                 setPlayerWinCount(wonCount);
                                 loseCountTV.setText("" + lostCount);
-                                lastLeaderboardTime = lostCount;
+                                playerLoseCount = lostCount;
                                 revealBonusAchievements();
                                 if (events != null)
                                     events.release();
@@ -437,7 +437,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Maps the score held in lastRankTime to a level and a progress percent. A negative score is
+     * Maps the score held in playerScore to a level and a progress percent. A negative score is
      * level 1 at 0%. A score above 1000069 is level 12 at 100%. Anything else is looked up in
      * ScoreConstants.levelPoints.
      */
@@ -445,29 +445,29 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
         // If no range contains the score, the level stays 0 and neither levelTV nor the percent is
         // updated.
         ownPlayerLevel = 0;
-        if (lastRankTime < 0) {
+        if (playerScore < 0) {
             ownPlayerLevel = 1;
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             setLevelPercent(0, 1);
-        } else if (lastRankTime <= 1000069) {
+        } else if (playerScore <= 1000069) {
             for (int i = 0; i < ScoreConstants.levelPoints.length; i++) {
                 int[] points = ScoreConstants.levelPoints[i];
                 int min = points[0];
                 int max = points[1];
                 // Ranges are inclusive at both ends and the first match wins. A score sitting on a
                 // shared boundary therefore takes the lower level.
-                if (min <= lastRankTime && max >= lastRankTime) {
+                if (min <= playerScore && max >= playerScore) {
                     ownPlayerLevel = i + 1;
-                    levelTV.setText(setLevel(this, ownPlayerLevel));
+                    levelTV.setText(getLevelName(this, ownPlayerLevel));
                     // Progress is measured within the matched range. Example: a range of
                     // 1000..3000 with score 1500 gives setLevelPercent(500, 2000), which is 25%.
-                    setLevelPercent(lastRankTime - min, max - min);
+                    setLevelPercent(playerScore - min, max - min);
                     break;
                 }
             }
         } else {
             ownPlayerLevel = 12;
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             setLevelPercent(1, 1);
         }
     }
@@ -586,19 +586,19 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             if (scores != null) {
                 long wonCount = scores.win;
                 wonCountTV.setText("" + wonCount);
-                lastSyncTime = wonCount;
+                playerWinCount = wonCount;
                 long loseCount = scores.lose;
                 loseCountTV.setText("" + loseCount);
-                lastLeaderboardTime = loseCount;
+                playerLoseCount = loseCount;
                 long score = scores.score;
                 scoreTV.setText("" + score);
-                lastRankTime = score;
+                playerScore = score;
             }
             // User properties are sent only while getCloseEvents is 0. With more than 50 games a
             // user is "loyal", with more than 10 "average", otherwise "new".
             if (ProfileInfoSharedPreferences.getCloseEvents(this) == 0) {
                 FirebaseAnalytics.getInstance(GameMenuActivity.this).setUserProperty("user_login", "google_user");
-                long totalPlayCount = lastSyncTime + lastLeaderboardTime;
+                long totalPlayCount = playerWinCount + playerLoseCount;
                 if (totalPlayCount > 50) {
                     FirebaseAnalytics.getInstance(GameMenuActivity.this).setUserProperty("user_type", "loyal_user");
                 } else if (totalPlayCount > 10) {
@@ -610,7 +610,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                     // Win rate on a 0-10 scale, computed only after more than 10 games. Example:
                     // 27 wins out of 60 gives 4.5, which is "average_win" because the bands use
                     // strict less-than.
-                    float ratio = ((float) lastSyncTime / (float) totalPlayCount) * 10;
+                    float ratio = ((float) playerWinCount / (float) totalPlayCount) * 10;
                     if (ratio < 3) {
                         FirebaseAnalytics.getInstance(GameMenuActivity.this).setUserProperty("user_win_rate", "very_few_win");
                     } else if (ratio < 4.5f) {
@@ -633,7 +633,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             ProfileInfoSharedPreferences.setProfileLevelPercent(GameMenuActivity.this, percent);
             ProfileInfoSharedPreferences.setProfileLevel(GameMenuActivity.this, ownPlayerLevel);
             ownPlayerLevel = ProfileInfoSharedPreferences.getProfileLevel(GameMenuActivity.this);
-            levelTV.setText(setLevel(GameMenuActivity.this, ownPlayerLevel));
+            levelTV.setText(getLevelName(GameMenuActivity.this, ownPlayerLevel));
             percent = ProfileInfoSharedPreferences.getProfileLevelPercent(GameMenuActivity.this);
             setLevelToTextView();
 
@@ -667,18 +667,18 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             if (scores != null) {
                 long wonCount = scores.win;
                 wonCountTV.setText("" + wonCount);
-                lastSyncTime = wonCount;
+                playerWinCount = wonCount;
                 long loseCount = scores.lose;
                 loseCountTV.setText("" + loseCount);
-                lastLeaderboardTime = loseCount;
+                playerLoseCount = loseCount;
                 long score = scores.score;
                 scoreTV.setText("" + score);
-                lastRankTime = score;
+                playerScore = score;
             }
 
             if (ProfileInfoSharedPreferences.getCloseEvents(this) == 0) {
                 FirebaseAnalytics.getInstance(GameMenuActivity.this).setUserProperty("user_login", "guest_user");
-                long totalPlayCount = lastSyncTime + lastLeaderboardTime;
+                long totalPlayCount = playerWinCount + playerLoseCount;
                 if (totalPlayCount > 50) {
                     FirebaseAnalytics.getInstance(GameMenuActivity.this).
                             setUserProperty("user_type", "loyal_user");
@@ -690,7 +690,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                             setUserProperty("user_type", "new_user");
                 }
                 if (totalPlayCount > 10) {
-                    float ratio = ((float) lastSyncTime / (float) totalPlayCount) * 10;
+                    float ratio = ((float) playerWinCount / (float) totalPlayCount) * 10;
                     if (ratio < 3) {
                         FirebaseAnalytics.getInstance(GameMenuActivity.this).
                                 setUserProperty("user_win_rate", "very_few_win");
@@ -712,7 +712,7 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
             // Guests see the locally stored rank instead of the Play Games rank.
             rankingTV.setText("" + ProfileInfoSharedPreferences.getProfileLocalRank(GameMenuActivity.this));
             calculateLevel();
-            levelTV.setText(setLevel(this, ownPlayerLevel));
+            levelTV.setText(getLevelName(this, ownPlayerLevel));
             setLevelToTextView();
         }
     }
@@ -1995,12 +1995,10 @@ public class GameMenuActivity extends BaseActivity implements View.OnClickListen
                 gameMode = 0;
             }
             Intent intent = new Intent(GameMenuActivity.this, BatakActivity.class);
-            // lastRankTime, lastSyncTime and lastLeaderboardTime carry score, wins and losses
-            // here, as setProfileInfos assigns them.
             intent.putExtra("level", ownPlayerLevel);
-            intent.putExtra("score", lastRankTime);
-            intent.putExtra("win", lastSyncTime);
-            intent.putExtra("lose", lastLeaderboardTime);
+            intent.putExtra("score", playerScore);
+            intent.putExtra("win", playerWinCount);
+            intent.putExtra("lose", playerLoseCount);
             intent.putExtra("gameMode", gameMode);
             intent.putExtra("width", width);
             intent.putExtra("height", height);

@@ -98,13 +98,13 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected MaxInterstitialAd interstitialAd;
   protected DatabaseReference levelUsersReference;
   protected LeaderboardsClient leaderboardsClient;
-  protected long lastLeaderboardTime;
-  protected long lastRankTime;
-  protected long lastSyncTime;
+  protected long playerLoseCount;
+  protected long playerScore;
+  protected long playerWinCount;
   protected MaxAdView adView;
   protected MaxRewardedAd rewardedAd;
   protected PlayersClient playersClient;
-  protected boolean pendingFlag = false;
+  protected boolean hasInternet = false;
   protected long profileLocalRank;
   protected Retrofit retrofit;
   protected boolean resumed = false;
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public static String setLevel(Context context, int level) {
+  public static String getLevelName(Context context, int level) {
     switch (level) {
       case 1:
         return context.getString(R.string.er);

@@ -118,7 +118,7 @@ public class UserProfileDialog {
 			}
 		}
 
-		levelTV.setText(BaseActivity.setLevel(context, level));
+		levelTV.setText(BaseActivity.getLevelName(context, level));
 
 		// A score of 240 gives 160 / 319 ≈ 0.50, so the bar is (int)(74 * 0.50) = 37 dp wide.
 		float percent = ((float) levelProgress / (float) levelSpan);
