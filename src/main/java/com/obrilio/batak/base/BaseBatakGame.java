@@ -113,16 +113,16 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected int trumpCardType, bid, whoBid, turn, myTurn, droppedCardsCount = 0, handCount = 0,
             relativeTurn = 0, tryCount, tryScore;
     public int totalhandCount = 5;
-    protected int unusedCounter = 0;
-    protected boolean unusedFlag = false;
+    protected int madeBidCount = 0;
+    protected boolean bidFailed = false;
 
     protected int totalBidCount, needBidCount, gameScore;
 
     protected int ownTotalPoint = 0, firstCompTotalPoint = 0, secondCompTotalPoint = 0, thirdCompTotalPoint = 0;
-    protected int pendingPoints = 0;
+    protected int adsShownInGame = 0;
 
     public boolean isGameResume;
-    protected boolean gameStarted = false;
+    protected boolean showRewardedRatePopup = false;
     protected boolean dealt;
     protected boolean pendingFlag = false;
 
@@ -200,19 +200,19 @@ public abstract class BaseBatakGame extends FrameLayout {
      * Accessors for the four mission states set in initializeGameMissions. Their values follow the
      * MISSION_* constants.
      */
-    public int getS5() {
+    public int getMissionBid() {
         return this.missionBid;
     }
 
-    public int getS6() {
+    public int getMissionTotalBid() {
         return this.missionTotalBid;
     }
 
-    public int getS7() {
+    public int getMissionOrder() {
         return this.missionOrder;
     }
 
-    public int getS8() {
+    public int getMissionPointDifference() {
         return this.missionPointDifference;
     }
 

@@ -159,14 +159,14 @@ public class BatakGame extends BaseBatakGame {
                 adShowHandCount = 2;
             }
 
-            // With a value of 2 this matches hands 1, 3, 5 and so on; pendingPoints caps how many
+            // With a value of 2 this matches hands 1, 3, 5 and so on; adsShownInGame caps how many
             // ads are requested per game.
             if(handCount % adShowHandCount == 1) {
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if(closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
 
@@ -209,8 +209,8 @@ public class BatakGame extends BaseBatakGame {
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if(closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
 
@@ -218,16 +218,16 @@ public class BatakGame extends BaseBatakGame {
                 }
             }
 
-            // gameStarted is set in checkHandOver after hand 2, so the rate popup shows at most
+            // showRewardedRatePopup is set in checkHandOver after hand 2, so the rate popup shows at most
             // once per setting.
-            if(gameStarted) {
-                gameStarted = false;
+            if(showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
 
             // A repeated game restarts every total and the hand counter, and resets the ad cap
             // counter to 1.
-            pendingPoints = 1;
+            adsShownInGame = 1;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
@@ -255,8 +255,8 @@ public class BatakGame extends BaseBatakGame {
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if(closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
 
@@ -264,8 +264,8 @@ public class BatakGame extends BaseBatakGame {
                 }
             }
 
-            if(gameStarted) {
-                gameStarted = false;
+            if(showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
 
@@ -530,11 +530,11 @@ public class BatakGame extends BaseBatakGame {
             activity.revealBonusAchievements();
 
             // Requires at least four hands won as bidder in this game and no failed own bid.
-            if(!unusedFlag && unusedCounter >= 4) {
+            if(!bidFailed && madeBidCount >= 4) {
                 activity.unlockAchievement(activity.getString(R.string.ihale_benim_isim), 20);
             }
 
-            unusedCounter = 0;
+            madeBidCount = 0;
 
             try {
 
@@ -590,7 +590,7 @@ public class BatakGame extends BaseBatakGame {
 
             if(whoBid == myTurn && me.calculateCompPoint() > 0) {
 
-                unusedCounter++;
+                madeBidCount++;
 
                 activity.unlockAchievement(activity.getString(R.string.welcome_batak), 2);
 
@@ -618,7 +618,7 @@ public class BatakGame extends BaseBatakGame {
 
             else if(whoBid == myTurn && me.calculateCompPoint() < 0) {
 
-                unusedFlag = true;
+                bidFailed = true;
 
             }
 
@@ -629,7 +629,7 @@ public class BatakGame extends BaseBatakGame {
             // hand and once the app has started more than 6 times.
             if(handCount == 2 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context)
                     && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6) {
-                gameStarted = true;
+                showRewardedRatePopup = true;
             }
 
                     try {

@@ -120,27 +120,27 @@ public class BatakLevelGame extends BaseBatakGame {
             if (adShowHandCount == 0) {
                 adShowHandCount = 2;
             }
-            // With adShowHandCount 2, ads can show after hands 1, 3, 5 and so on. pendingPoints
+            // With adShowHandCount 2, ads can show after hands 1, 3, 5 and so on. adsShownInGame
             // caps the ads per game at getAdShowCountInGame.
             if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     activity.showMaxAd();
                 }
             }
-            // gameStarted is set in checkHandOver after the second hand, so the rate popup shows
+            // showRewardedRatePopup is set in checkHandOver after the second hand, so the rate popup shows
             // at most once per game.
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity)context);
             }
             // Starts a fresh attempt: totals, mission counters and scores go back to their start
-            // values, and pendingPoints goes back to 1, not 0.
-            pendingPoints = 1;
+            // values, and adsShownInGame goes back to 1, not 0.
+            adsShownInGame = 1;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
@@ -175,16 +175,16 @@ public class BatakLevelGame extends BaseBatakGame {
             if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_1", bundle);
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_2", bundle);
                     activity.showMaxAd();
                 }
             }
 
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity)context);
             }
             startNewHand();
@@ -201,8 +201,8 @@ public class BatakLevelGame extends BaseBatakGame {
             if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_1", bundle);
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_2", bundle);
                     activity.showMaxAd();
@@ -219,7 +219,7 @@ public class BatakLevelGame extends BaseBatakGame {
             // a next-step prompt.
             try {
                 ScoreInfoDialog.build(context, game, chapter, previousScore, onNextGameListener, onRepeatGameListener,
-                        getS5(), getS6(), getS7(), getS8(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
+                        getMissionBid(), getMissionTotalBid(), getMissionOrder(), getMissionPointDifference(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -415,7 +415,7 @@ public class BatakLevelGame extends BaseBatakGame {
             // when the game goes on.
             if (!checkGameOver()) {
                 if (handCount == 2 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context) && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6)
-                    gameStarted = true;
+                    showRewardedRatePopup = true;
                 try {
                     RankingDialog.build(context, 0, gameMode, handCount, totalhandCount, ownTotalPoint, firstCompTotalPoint,
                             secondCompTotalPoint, thirdCompTotalPoint, onRepeatGameListener, onNextHandGameListener).show();

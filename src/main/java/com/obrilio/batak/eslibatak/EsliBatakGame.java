@@ -377,9 +377,9 @@ public class EsliBatakGame extends BaseBatakGame {
 			activity.revealBonusAchievements();
 			
 			// Needs at least four won own bids in the game and no failed one.
-			if (!unusedFlag && unusedCounter >= 4)
+			if (!bidFailed && madeBidCount >= 4)
 				activity.unlockAchievement(activity.getString(R.string.ihale_benim_isim), 20);
-			unusedCounter = 0;
+			madeBidCount = 0;
 			
 			try {
 				RankingDialog.build(context, 
@@ -435,7 +435,7 @@ public class EsliBatakGame extends BaseBatakGame {
 			
 			// if bid is won by myself..
 			if (whoBid == myTurn && me.calculateCompPoint() > 0) {
-				unusedCounter++;
+				madeBidCount++;
 				activity.unlockAchievement(activity.getString(R.string.welcome_batak), 2);
 				// The checks fall through, so a 13 bid also unlocks the 12, 11 and 10
 				// achievements.
@@ -458,7 +458,7 @@ public class EsliBatakGame extends BaseBatakGame {
 				}
 			} else if (whoBid == myTurn && me.calculateCompPoint() < 0) {
 				// A failed own bid blocks the ihale achievement for the rest of the game.
-				unusedFlag = true;
+				bidFailed = true;
 			}
 			
 			if (checkGameOver()) {
@@ -468,7 +468,7 @@ public class EsliBatakGame extends BaseBatakGame {
 			if (handCount == 2 && 
 					!ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context) && 
 					ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6) {
-				gameStarted = true;
+				showRewardedRatePopup = true;
 			}
 			try {
 				RankingDialog.build(context, 
@@ -540,20 +540,20 @@ public class EsliBatakGame extends BaseBatakGame {
 					if (closeEvents == 0) {
 						FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 					}
-					// pendingPoints limits ads per game. A repeated game sets it back to 1.
-					if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-						pendingPoints++;
+					// adsShownInGame limits ads per game. A repeated game sets it back to 1.
+					if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+						adsShownInGame++;
 						if (closeEvents == 0) {
 							FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
 						}
 						activity.showMaxAd();
 					}
 				}
-				if (gameStarted) {
-					gameStarted = false;
+				if (showRewardedRatePopup) {
+					showRewardedRatePopup = false;
 					RateMePopup.showRewarded((BaseActivity) context);
 				}
-				pendingPoints = 1;
+				adsShownInGame = 1;
 				handCount = 0;
 				ownTotalPoint = 0;
 				firstCompTotalPoint = 0;
@@ -572,8 +572,8 @@ public class EsliBatakGame extends BaseBatakGame {
 				if (closeEvents == 0) {
 					FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 				}
-				if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-					pendingPoints++;
+				if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+					adsShownInGame++;
 					if (closeEvents == 0) {
 						FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
 					}
@@ -603,16 +603,16 @@ public class EsliBatakGame extends BaseBatakGame {
 				if (closeEvents == 0) {
 					FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
 				}
-				if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-					pendingPoints++;
+				if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+					adsShownInGame++;
 					if (closeEvents == 0) {
 						FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
 					}
 					activity.showMaxAd();
 				}
 			}
-			if (gameStarted) {
-				gameStarted = false;
+			if (showRewardedRatePopup) {
+				showRewardedRatePopup = false;
 				RateMePopup.showRewarded((BaseActivity) context);
 			}
 			startNewHand();

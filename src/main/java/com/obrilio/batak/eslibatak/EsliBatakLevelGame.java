@@ -145,14 +145,14 @@ public class EsliBatakLevelGame extends BaseBatakGame{
             int adShowHancCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
             if(adShowHancCount == 0) { adShowHancCount = 2; }
             // Ads are offered only on hands where handCount % n == 1. A stored 0 becomes n = 2,
-            // which gives hands 1, 3, 5 and so on. pendingPoints counts ads shown and stops at
+            // which gives hands 1, 3, 5 and so on. adsShownInGame counts ads shown and stops at
             // getAdShowCountInGame.
             if(handCount % adShowHancCount == 1){
                if(closeEvents == 0){
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
-                    pendingPoints = pendingPoints + 1;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
+                    adsShownInGame = adsShownInGame + 1;
                     if(closeEvents == 0){
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -162,14 +162,14 @@ public class EsliBatakLevelGame extends BaseBatakGame{
 
             // Shows the rate popup that checkHandOver armed at hand 2, then clears the flag so it
             // appears once.
-            if(gameStarted) {
-                gameStarted = false;
+            if(showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
 
             // A repeat starts the level from scratch: counters and totals are cleared, the try
             // count goes up, and the missions are reinitialised before the first hand.
-            pendingPoints = 1;
+            adsShownInGame = 1;
             handCount = 0;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
@@ -202,8 +202,8 @@ public class EsliBatakLevelGame extends BaseBatakGame{
                 if(closeEvents == 0){
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
-                    pendingPoints = pendingPoints + 1;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
+                    adsShownInGame = adsShownInGame + 1;
                     if(closeEvents == 0){
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -211,8 +211,8 @@ public class EsliBatakLevelGame extends BaseBatakGame{
                 }
             }
 
-            if(gameStarted) {
-                gameStarted = false;
+            if(showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
 
@@ -229,8 +229,8 @@ public class EsliBatakLevelGame extends BaseBatakGame{
                 if(closeEvents == 0){
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
-                    pendingPoints = pendingPoints + 1;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
+                    adsShownInGame = adsShownInGame + 1;
                     if(closeEvents == 0){
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -246,7 +246,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
             // open.
             try {
                 ScoreInfoDialog.build(context, game, chapter, lastGameIndex, onNextGameListener, onRepeatGameListener,
-                        getS5(), getS6(), getS7(), getS8(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
+                        getMissionBid(), getMissionTotalBid(), getMissionOrder(), getMissionPointDifference(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -914,7 +914,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
             // once and clears the flag.
             if(handCount == 2 && ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context) == false
                     && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6) {
-                gameStarted = true;
+                showRewardedRatePopup = true;
             }
 
             try {

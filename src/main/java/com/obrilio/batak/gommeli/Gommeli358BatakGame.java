@@ -295,14 +295,14 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
             int adShowHandCount = ProfileInfoSharedPreferences.getAdShowHandCount(context);
             // A stored value of 0 is treated as 2. The ad is then offered on hands 1, 3, 5 and so
-            // on, at most getAdShowCountInGame times per game, counted in pendingPoints.
+            // on, at most getAdShowCountInGame times per game, counted in adsShownInGame.
             adShowHandCount = adShowHandCount == 0 ? 2 : adShowHandCount;
 
             if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_1", bundle);
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_2", bundle);
                     activity.showMaxAd();
@@ -332,16 +332,16 @@ public class Gommeli358BatakGame extends BaseBatakGame {
             if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_1", bundle);
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_2", bundle);
                     activity.showMaxAd();
                 }
             }
 
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 try {
                     RateMePopup.showRewarded((BaseActivity) context);
                 } catch (Exception e) {
@@ -355,7 +355,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
             previousPointForOwn = 0;
             previousPointForSecondComp = 0;
             firstTurn = OWN_TURN;
-            pendingPoints = 1;
+            adsShownInGame = 1;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
@@ -375,16 +375,16 @@ public class Gommeli358BatakGame extends BaseBatakGame {
             if (handCount % adShowHandCount == 1) {
                 if (closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_1", bundle);
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix+"_game_show_ads_2", bundle);
                     activity.showMaxAd();
                 }
             }
 
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 try {
                     RateMePopup.showRewarded((BaseActivity) context);
                 } catch (Exception e) {
@@ -555,9 +555,9 @@ public class Gommeli358BatakGame extends BaseBatakGame {
             secondCompTotalPoint += competitors.get(1).calculateCompPointFor358();
 
             // Only the bid winner's result counts toward these achievements. A losing hand sets
-            // unusedFlag, which blocks the achievement checked at game end.
+            // bidFailed, which blocks the achievement checked at game end.
             if (whoBid == myTurn && me.calculateCompPoint() > 0) {
-                unusedCounter++;
+                madeBidCount++;
 
                 activity.unlockAchievement(activity.getString(R.string.welcome_batak), 2);
                 // The thresholds are independent checks, so a bid of 14 unlocks all three.
@@ -568,7 +568,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 if (bid >= 11)
                     activity.unlockAndRevealAchievement(activity.getString(R.string.gommeli_batak_11), activity.getString(R.string.gommeli_batak_13), 5);
             }else if(whoBid == myTurn && me.calculateCompPoint() < 0){
-                unusedFlag = true;
+                bidFailed = true;
             }
 
             if (checkGameOver())
@@ -576,7 +576,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
             if(handCount == 2 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context)){
                 if(ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6)
-                    gameStarted = true;
+                    showRewardedRatePopup = true;
             }
 
             try {
@@ -723,11 +723,11 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
         activity.revealBonusAchievements();
 
-        // unusedCounter and unusedFlag are reset only for the counter, here at game end.
-        if (!unusedFlag && unusedCounter >= 4) {
+        // madeBidCount and bidFailed are reset only for the counter, here at game end.
+        if (!bidFailed && madeBidCount >= 4) {
             activity.unlockAchievement(activity.getString(R.string.ihale_benim_isim), 20);
         }
-        unusedCounter = 0;
+        madeBidCount = 0;
 
         try {
             RankingDialog.build(context, 1, gameMode, handCount, totalhandCount, ownTotalPoint, firstCompTotalPoint, secondCompTotalPoint, -1, onRepeatGameListener, onNextHandGameListener, onQuitGameListener, handPoint, strikePoint, extraPoint, resultType).show();

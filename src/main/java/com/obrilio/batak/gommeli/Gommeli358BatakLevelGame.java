@@ -1134,8 +1134,8 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -1153,7 +1153,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             }
             try {
                 ScoreInfoDialog.build(context, game, chapter, previousGameOrder, onNextGameListener, onRepeatGameListener,
-                        getS5(), getS6(), getS7(), getS8(),
+                        getMissionBid(), getMissionTotalBid(), getMissionOrder(), getMissionPointDifference(),
                         gameSuccess,
                         gameScore,
                         tryScore,
@@ -1183,16 +1183,16 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
                     activity.showMaxAd();
                 }
             }
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
             // Repeat starts the whole level over: totals, mission counters and carried points
@@ -1201,7 +1201,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             previousPointForOwn = 0;
             previousPointForSecondComp = 0;
             firstTurn = OWN_TURN;
-            pendingPoints = 1;
+            adsShownInGame = 1;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
@@ -1232,16 +1232,16 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
                     activity.showMaxAd();
                 }
             }
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
             startNewHand();
@@ -1287,7 +1287,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             if (handCount == 2 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context)
                     && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6) {
 
-                gameStarted = true;
+                showRewardedRatePopup = true;
             }
 
             try {

@@ -600,10 +600,10 @@ public class GommeliBatakGame extends BaseBatakGame{
 
         // Rewards at least four contracts made by the own seat with none failed. Only the counter
         // is reset here.
-        if(!unusedFlag && unusedCounter >= 4){
+        if(!bidFailed && madeBidCount >= 4){
             activity.unlockAchievement(activity.getString(R.string.ihale_benim_isim),20);
         }
-        unusedCounter = 0;
+        madeBidCount = 0;
         try{
             Dialog dialog = RankingDialog.build(context,1,gameMode,handCount,totalhandCount,ownTotalPoint,firstCompTotalPoint,secondCompTotalPoint,whoWon,onRepeatGameListener,onNextHandGameListener,onQuitGameListener,winnerBasePoint,winnerBonusPoint,winnerScoreBoardPoint,scoreMultiplier);
             dialog.show();
@@ -626,7 +626,7 @@ public class GommeliBatakGame extends BaseBatakGame{
             secondCompTotalPoint += competitors.get(1).calculateCompPoint();
 
             if(whoBid == myTurn && me.calculateCompPoint() > 0){
-                unusedCounter++;
+                madeBidCount++;
                 activity.unlockAchievement(activity.getString(R.string.welcome_batak),2);
                 // These are separate ifs, so a bid of 14 or more unlocks all three tiers.
                 if(bid >= MIN_CIZ_BID) {
@@ -637,14 +637,14 @@ public class GommeliBatakGame extends BaseBatakGame{
                     activity.unlockAndRevealAchievement(activity.getString(R.string.gommeli_batak_11), activity.getString(R.string.gommeli_batak_13),5);
                 }
             }else if(whoBid == myTurn && me.calculateCompPoint() < 0)
-                unusedFlag = true;
+                bidFailed = true;
 
             if(checkGameOver()){ return true; }
 
             // Marks the game so the next repeat or next-hand choice shows the rewarded rate popup.
             if(handCount == 2){
                 if(!ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context) && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6){
-                    gameStarted = true;
+                    showRewardedRatePopup = true;
                 }
 
             }
@@ -1033,9 +1033,9 @@ public class GommeliBatakGame extends BaseBatakGame{
             if(handCount % finishAdShowHandCount == 1){
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1",bundle);
-                // pendingPoints caps the ads shown in one game. A repeated game resets it to 1.
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
-                    pendingPoints++;
+                // adsShownInGame caps the ads shown in one game. A repeated game resets it to 1.
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
+                    adsShownInGame++;
                     if(closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2",bundle);
                     activity.showMaxAd();
@@ -1060,21 +1060,21 @@ public class GommeliBatakGame extends BaseBatakGame{
             if(handCount % finishAdShowHandCount == 1){
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1",bundle);
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
-                    pendingPoints++;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
+                    adsShownInGame++;
                     if(closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2",bundle);
                     activity.showMaxAd();
                 }
             }
 
-            if(gameStarted){
-                gameStarted = false;
+            if(showRewardedRatePopup){
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
             // A repeated game starts from zero totals and hand 0, so the game-start event is
             // logged again.
-            pendingPoints = 1;
+            adsShownInGame = 1;
 	        ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
@@ -1092,16 +1092,16 @@ public class GommeliBatakGame extends BaseBatakGame{
             if(handCount % finishAdShowHandCount == 1){
                 if(closeEvents == 0)
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1",bundle);
-                if(pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
-                    pendingPoints++;
+                if(adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)){
+                    adsShownInGame++;
                     if(closeEvents == 0)
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2",bundle);
                     activity.showMaxAd();
                 }
             }
 
-            if(gameStarted){
-                gameStarted = false;
+            if(showRewardedRatePopup){
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
             startNewHand();

@@ -573,7 +573,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
             }
             if (handCount == 2) {
                 if (!ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context) && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6) {
-                    gameStarted = true;
+                    showRewardedRatePopup = true;
                 }
             }
             try {
@@ -678,19 +678,19 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
                     activity.showMaxAd();
                 }
             }
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
-            pendingPoints = 1;
+            adsShownInGame = 1;
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
             secondCompTotalPoint = 0;
@@ -719,16 +719,16 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
                     activity.showMaxAd();
                 }
             }
-            if (gameStarted) {
-                gameStarted = false;
+            if (showRewardedRatePopup) {
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
             startNewHand();
@@ -745,8 +745,8 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -760,7 +760,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
                 oldIndex = ((BatakApplication)((Activity)context).getApplication()).chapters.get((game.level-1)-1).lastGameIndex;
             }
             try {
-                ScoreInfoDialog.build(context, game, chapter, oldIndex, onNextGameListener, onRepeatGameListener, getS5(), getS6(), getS7(), getS8(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
+                ScoreInfoDialog.build(context, game, chapter, oldIndex, onNextGameListener, onRepeatGameListener, getMissionBid(), getMissionTotalBid(), getMissionOrder(), getMissionPointDifference(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

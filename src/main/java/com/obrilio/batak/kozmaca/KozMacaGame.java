@@ -448,7 +448,7 @@ public class KozMacaGame extends BaseBatakGame {
 							160);
 				}
 			} else if (me.calculateCompPointForKozMaca() < 0) {
-				unusedFlag = true;
+				bidFailed = true;
 			}
 
 			// When the game is over, the final ranking dialog has already been shown, so the
@@ -465,7 +465,7 @@ public class KozMacaGame extends BaseBatakGame {
 				// After the second hand, if the rate popup was never accepted and the app has
 				// started more than 6 times, this flag makes the next repeat or next-hand action
 				// show the rewarded rate popup.
-				gameStarted = true;
+				showRewardedRatePopup = true;
 			}
 
 			try {
@@ -585,7 +585,7 @@ public class KozMacaGame extends BaseBatakGame {
 			}
 
 			// The ad rule runs on hand parity: a stored value of 0 becomes 2 so the modulo never
-			// divides by zero, and with 2 ads fall after hands 1, 3, 5 and so on. pendingPoints
+			// divides by zero, and with 2 ads fall after hands 1, 3, 5 and so on. adsShownInGame
 			// caps how many ads one game can show.
 			if (handCount % tempHandCount == 1) {
 
@@ -594,9 +594,9 @@ public class KozMacaGame extends BaseBatakGame {
 							analyticsPrefix + "_game_show_ads_1", bundle);
 				}
 
-				if (pendingPoints < ProfileInfoSharedPreferences
+				if (adsShownInGame < ProfileInfoSharedPreferences
 						.getAdShowCountInGame(context)) {
-					pendingPoints++;
+					adsShownInGame++;
 
 					if (closeEvents == 0) {
 						FirebaseAnalytics.getInstance(context).logEvent(
@@ -637,9 +637,9 @@ public class KozMacaGame extends BaseBatakGame {
 							analyticsPrefix + "_game_show_ads_1", bundle);
 				}
 
-				if (pendingPoints < ProfileInfoSharedPreferences
+				if (adsShownInGame < ProfileInfoSharedPreferences
 						.getAdShowCountInGame(context)) {
-					pendingPoints++;
+					adsShownInGame++;
 
 					if (closeEvents == 0) {
 						FirebaseAnalytics.getInstance(context).logEvent(
@@ -650,14 +650,14 @@ public class KozMacaGame extends BaseBatakGame {
 				}
 			}
 
-			if (gameStarted) {
-				gameStarted = false;
+			if (showRewardedRatePopup) {
+				showRewardedRatePopup = false;
 				RateMePopup.showRewarded((BaseActivity) context);
 			}
 
-			// Repeat starts a new game, so totals and the hand counter reset and pendingPoints
+			// Repeat starts a new game, so totals and the hand counter reset and adsShownInGame
 			// goes back to 1.
-			pendingPoints = 1;
+			adsShownInGame = 1;
 			ownTotalPoint = 0;
 			firstCompTotalPoint = 0;
 			secondCompTotalPoint = 0;
@@ -685,9 +685,9 @@ public class KozMacaGame extends BaseBatakGame {
 							analyticsPrefix + "_game_show_ads_1", bundle);
 				}
 
-				if (pendingPoints < ProfileInfoSharedPreferences
+				if (adsShownInGame < ProfileInfoSharedPreferences
 						.getAdShowCountInGame(context)) {
-					pendingPoints++;
+					adsShownInGame++;
 
 					if (closeEvents == 0) {
 						FirebaseAnalytics.getInstance(context).logEvent(
@@ -698,8 +698,8 @@ public class KozMacaGame extends BaseBatakGame {
 				}
 			}
 
-			if (gameStarted) {
-				gameStarted = false;
+			if (showRewardedRatePopup) {
+				showRewardedRatePopup = false;
 				RateMePopup.showRewarded((BaseActivity) context);
 			}
 

@@ -77,10 +77,10 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                // pendingPoints limits ads per game to getAdShowCountInGame. onRepeat sets it back
+                // adsShownInGame limits ads per game to getAdShowCountInGame. onRepeat sets it back
                 // to 1 for the new try.
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -88,15 +88,15 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 }
             }
             // Shown once. The flag is cleared so later dialogs skip it.
-            if (gameStarted)
+            if (showRewardedRatePopup)
             {
-                gameStarted = false;
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
 
             // Everything below resets totals, counters and missions for a fresh try. The try is
             // counted as in the constructors.
-            pendingPoints = 1;
+            adsShownInGame = 1;
 
             ownTotalPoint = 0;
             firstCompTotalPoint = 0;
@@ -128,17 +128,17 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
                     activity.showMaxAd();
                 }
             }
-            if (gameStarted)
+            if (showRewardedRatePopup)
             {
-                gameStarted = false;
+                showRewardedRatePopup = false;
                 RateMePopup.showRewarded((BaseActivity) context);
             }
             startNewHand();
@@ -156,8 +156,8 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 if (closeEvents == 0) {
                     FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_1", bundle);
                 }
-                if (pendingPoints < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
-                    pendingPoints++;
+                if (adsShownInGame < ProfileInfoSharedPreferences.getAdShowCountInGame(context)) {
+                    adsShownInGame++;
                     if (closeEvents == 0) {
                         FirebaseAnalytics.getInstance(context).logEvent(analyticsPrefix + "_game_show_ads_2", bundle);
                     }
@@ -176,7 +176,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
             // Dialog failures are printed and swallowed so they cannot crash the game.
             try {
                 ScoreInfoDialog.build(context, game, chapter, chapterIndex, onNextGameListener, onRepeatGameListener,
-                        getS5(), getS6(), getS7(), getS8(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
+                        getMissionBid(), getMissionTotalBid(), getMissionOrder(), getMissionPointDifference(), gameSuccess, gameScore, tryScore, tryCount, overall).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,7 +478,7 @@ public class KozMacaLevelGame extends BaseBatakGame {
                 // only after more than 6 app starts. It is shown on the next dialog action.
                 if (handCount == 2 && !ProfileInfoSharedPreferences.getIsRewardedRatePopupPositiveButtonClicked(context)
                         && ProfileInfoSharedPreferences.getAppStartCountForRewardedRateApp(context) > 6) {
-                    gameStarted = true;
+                    showRewardedRatePopup = true;
                 }
 
                 try {

@@ -49,19 +49,19 @@ public class LevelRulesTest {
                 && g.needBidCount == 1 && g.totalBidCount == 2 && g.order == -1);
         int target = game.getGame().bid;
         assertEquals("bid, total, order, difference", "0 0 -1 0",
-                game.getS5() + " " + game.getS6() + " " + game.getS7() + " " + game.getS8());
+                game.getMissionBid() + " " + game.getMissionTotalBid() + " " + game.getMissionOrder() + " " + game.getMissionPointDifference());
         hand(game, 1, target, 13);
         game.checkHandOver();
         hand(game, 0, target, target - 1);
         game.checkHandOver();
         hand(game, 0, target - 1, target - 1);
         game.checkHandOver();
-        assertEquals(0, game.getS5());
-        assertEquals(0, game.getS6());
+        assertEquals(0, game.getMissionBid());
+        assertEquals(0, game.getMissionTotalBid());
         hand(game, 0, target, target);
         game.checkHandOver();
-        assertEquals(1, game.getS5());
-        assertEquals(1, game.getS6());
+        assertEquals(1, game.getMissionBid());
+        assertEquals(1, game.getMissionTotalBid());
         assertFalse(game.isGameSuccess());
     }
 
@@ -72,14 +72,14 @@ public class LevelRulesTest {
         int finished = levelCount();
         lastHand(game, 10, 20, 30, 5);
         assertTrue(game.checkGameOver());
-        assertEquals(0, game.getS7());
+        assertEquals(0, game.getMissionOrder());
         assertFalse(game.isGameSuccess());
         assertEquals(finished, levelCount());
         assertEquals(1, ProfileInfoSharedPreferences.getTryCount(Games.app()));
 
         lastHand(game, 20, 20, 30, 5);
         game.checkGameOver();
-        assertEquals(1, game.getS7());
+        assertEquals(1, game.getMissionOrder());
         assertTrue(game.isGameSuccess());
         assertEquals(finished + 1, levelCount());
         assertEquals(0, ProfileInfoSharedPreferences.getTryCount(Games.app()));
@@ -92,13 +92,13 @@ public class LevelRulesTest {
         int lead = game.getGame().pointDifference;
         lastHand(game, 50, 60, 0, 0);
         game.checkGameOver();
-        assertEquals(0, game.getS8());
+        assertEquals(0, game.getMissionPointDifference());
         lastHand(game, 50, 0, 51 - lead, 0);
         game.checkGameOver();
-        assertEquals(0, game.getS8());
+        assertEquals(0, game.getMissionPointDifference());
         lastHand(game, 50, 0, 50 - lead, 0);
         game.checkGameOver();
-        assertEquals(1, game.getS8());
+        assertEquals(1, game.getMissionPointDifference());
         assertTrue(game.isGameSuccess());
     }
 
@@ -133,10 +133,10 @@ public class LevelRulesTest {
         int target = game.getGame().bid;
         hand(game, 1, target, target);
         game.checkHandOver();
-        assertEquals(0, game.getS5());
+        assertEquals(0, game.getMissionBid());
         hand(game, 2, target, target);
         game.checkHandOver();
-        assertEquals(1, game.getS5());
+        assertEquals(1, game.getMissionBid());
         assertTrue(game.isGameSuccess());
     }
 
@@ -150,11 +150,11 @@ public class LevelRulesTest {
         me.setCompPoint(target - 1);
         game.droppedCardsCount = 52;
         game.checkHandOver();
-        assertEquals(0, game.getS5());
+        assertEquals(0, game.getMissionBid());
         me.setBid(target);
         me.setCompPoint(target);
         game.checkHandOver();
-        assertEquals(1, game.getS5());
+        assertEquals(1, game.getMissionBid());
         assertTrue(game.isGameSuccess());
     }
 }
