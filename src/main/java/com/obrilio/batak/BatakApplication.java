@@ -28,8 +28,6 @@ import com.obrilio.batak.model.GameTryCount;
 import com.obrilio.batak.model.Scores;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 import com.obrilio.batak.utils.ScreenUtils;
-import com.safedk.android.internal.DexBridge;
-import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,8 +110,6 @@ public class BatakApplication extends Application {
 
     @Override
     public void onCreate() {
-        Logger.d("SafeDK|SafeDK: App> Lcom/obrilio/batak/BatakApplication;->onCreate()V");
-        DexBridge.appClassOnCreateBefore(this);
         super.onCreate();
 
         unityAdShowCount = 0;

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
-import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -55,7 +54,6 @@ import com.obrilio.batak.retrofit.services.OverallService;
 import com.obrilio.batak.retrofit.services.RankService;
 import com.obrilio.batak.utils.ProfileInfoSharedPreferences;
 import com.obrilio.batak.utils.ScreenUtils;
-import com.safedk.android.utils.Logger;
 
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -219,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public static void showActionPopup(final Context context, final String title, final String message, final String str3, final String buttonText) {
+  public static void showActionPopup(final Context context, final String title, final String message, final String url, final String buttonText) {
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
         try {
@@ -233,18 +231,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
               }
               try {
-                safeStartActivity(context, new Intent("android.intent.action.VIEW", Uri.parse(str3)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
               } catch (Exception e) {
                 e.printStackTrace();
               }
-            }
-
-            public static void safeStartActivity(Context context, Intent intent) {
-              Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-              if (intent == null) {
-                return;
-              }
-              context.startActivity(intent);
             }
           }).setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
@@ -306,14 +296,6 @@ public abstract class BaseActivity extends AppCompatActivity {
       Crouton.makeText((Activity) context, message, style).setConfiguration(builder.build()).show();
     } catch (Exception unused) {
     }
-  }
-
-  public static void safeStartActivityForResult(ComponentActivity context, Intent intent, int i) {
-    Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
-    if (intent == null) {
-      return;
-    }
-    context.startActivityForResult(intent, i);
   }
 
   public void addPlayerPoint(long points) {
@@ -1220,6 +1202,6 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   protected void startSignIn() {
-    safeStartActivityForResult(this, this.googleSignInClient.getSignInIntent(), 9001);
+    startActivityForResult(this.googleSignInClient.getSignInIntent(), RC_SIGN_IN);
   }
 }
