@@ -16,7 +16,7 @@ import com.obrilio.batak.base.BaseIskambilView;
 import com.obrilio.batak.components.BidSelectionLayout;
 import com.obrilio.batak.components.ChangeCardLayout;
 import com.obrilio.batak.components.CompetitorOpenIskambilView;
-import com.obrilio.batak.components.OwnGommeliI358skambilView;
+import com.obrilio.batak.components.OwnGommeli358IskambilView;
 import com.obrilio.batak.components.OwnIskambilView;
 import com.obrilio.batak.components.TrumpSelectLayout;
 import com.obrilio.batak.model.IskambilModel;
@@ -279,7 +279,7 @@ final class TablePlayer {
     static List<BaseIskambilView> own(BaseBatakGame game) {
         List<BaseIskambilView> own = new ArrayList<>();
         own.addAll(AppRunner.find(game, OwnIskambilView.class));
-        own.addAll(AppRunner.find(game, OwnGommeliI358skambilView.class));
+        own.addAll(AppRunner.find(game, OwnGommeli358IskambilView.class));
         return own;
     }
 

@@ -20,7 +20,7 @@ import com.obrilio.batak.R;
 import com.obrilio.batak.batak.BatakGame;
 import com.obrilio.batak.components.ArrowsLayout;
 import com.obrilio.batak.components.CompetitorOpenIskambilView;
-import com.obrilio.batak.components.OwnGommeliI358skambilView;
+import com.obrilio.batak.components.OwnGommeli358IskambilView;
 import com.obrilio.batak.components.OwnGommeliIskambilView;
 import com.obrilio.batak.components.OwnIskambilView;
 import com.obrilio.batak.eslibatak.EsliBatakGame;
@@ -185,8 +185,8 @@ public abstract class BaseBatakGame extends FrameLayout {
                             ((OwnIskambilView) selectedIskambilView).simulateDropCard();
                         } else if (selectedIskambilView instanceof OwnGommeliIskambilView) {
                             ((OwnGommeliIskambilView) selectedIskambilView).simulateDropCard();
-                        } else if (selectedIskambilView instanceof OwnGommeliI358skambilView) {
-                            ((OwnGommeliI358skambilView) selectedIskambilView).simulateDropCard();
+                        } else if (selectedIskambilView instanceof OwnGommeli358IskambilView) {
+                            ((OwnGommeli358IskambilView) selectedIskambilView).simulateDropCard();
                         } else if (selectedIskambilView instanceof CompetitorOpenIskambilView) {
                             ((CompetitorOpenIskambilView) selectedIskambilView).simulateDropCardForPartner();
                         }
@@ -513,8 +513,8 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     protected void resetOwnGommeli358CardTypes() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof OwnGommeliI358skambilView) {
-                OwnGommeliI358skambilView ownGommeliI358skambilView = (OwnGommeliI358skambilView) getChildAt(i);
+            if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
+                OwnGommeli358IskambilView ownGommeliI358skambilView = (OwnGommeli358IskambilView) getChildAt(i);
                 if (ownGommeliI358skambilView != null) {
                     ownGommeliI358skambilView.setCardType(0);
                 }
@@ -959,8 +959,8 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     protected void enableOwnGommeli358Clicks() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof OwnGommeliI358skambilView) {
-                OwnGommeliI358skambilView ownGommeliI358skambilView = (OwnGommeliI358skambilView) getChildAt(i);
+            if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
+                OwnGommeli358IskambilView ownGommeliI358skambilView = (OwnGommeli358IskambilView) getChildAt(i);
                 if (ownGommeliI358skambilView.getCardType() == 0) {
                     ownGommeliI358skambilView.setEventListener();
                 }
@@ -970,8 +970,8 @@ public abstract class BaseBatakGame extends FrameLayout {
 
     protected void disableOwnGommeli358Clicks() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof OwnGommeliI358skambilView) {
-                OwnGommeliI358skambilView ownGommeliI358skambilView = (OwnGommeliI358skambilView) getChildAt(i);
+            if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
+                OwnGommeli358IskambilView ownGommeliI358skambilView = (OwnGommeli358IskambilView) getChildAt(i);
                 if (ownGommeliI358skambilView.getCardType() == 0) {
                     ownGommeliI358skambilView.setDisableEventListener();
                 }
@@ -1090,8 +1090,8 @@ public abstract class BaseBatakGame extends FrameLayout {
                             ((OwnIskambilView) selectedIskambilView).simulateDropCard();
                         } else if (selectedIskambilView instanceof OwnGommeliIskambilView) {
                             ((OwnGommeliIskambilView) selectedIskambilView).simulateDropCard();
-                        } else if (selectedIskambilView instanceof OwnGommeliI358skambilView) {
-                            ((OwnGommeliI358skambilView) selectedIskambilView).simulateDropCard();
+                        } else if (selectedIskambilView instanceof OwnGommeli358IskambilView) {
+                            ((OwnGommeli358IskambilView) selectedIskambilView).simulateDropCard();
                         } else if (selectedIskambilView instanceof CompetitorOpenIskambilView) {
                             ((CompetitorOpenIskambilView) selectedIskambilView).simulateDropCardForPartner();
                         }

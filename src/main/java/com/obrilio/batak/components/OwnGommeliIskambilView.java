@@ -14,7 +14,7 @@ import com.obrilio.batak.model.Player;
  * The own card in Gömmeli Batak. The 16-card hand is laid out, dragged and played as in the
  * 3-5-8 view; only picking the cards to bury talks to the Gömmeli games.
  */
-public class OwnGommeliIskambilView extends OwnGommeliI358skambilView {
+public class OwnGommeliIskambilView extends OwnGommeli358IskambilView {
 
 	public OwnGommeliIskambilView(Context context, BaseBatakGame game, IskambilModel iskambilModel, int position, int myCardsIndex,
 			int index, Player player, boolean animate, int variant, boolean selectable) {

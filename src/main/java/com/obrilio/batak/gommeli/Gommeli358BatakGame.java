@@ -22,7 +22,7 @@ import com.obrilio.batak.base.BaseActivity;
 import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.base.BaseIskambilView;
 import com.obrilio.batak.components.ChangeCardLayout;
-import com.obrilio.batak.components.OwnGommeliI358skambilView;
+import com.obrilio.batak.components.OwnGommeli358IskambilView;
 import com.obrilio.batak.components.RankingDialog;
 import com.obrilio.batak.components.RateMePopup;
 import com.obrilio.batak.components.ReverseCardDialog;
@@ -105,7 +105,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                     competitors.get(0).removeCard(pullCard);
                 }
 
-                OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(dropCard);
+                OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView) getIskambilView(dropCard);
                 if (iskambilView != null) {
                     if (pullCard != null && pullCard.number > dropCard.number)
                         iskambilView.setIskambilModel(pullCard);
@@ -163,7 +163,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                     competitors.get(1).removeCard(pullCard);
                 }
 
-                OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(dropCard);
+                OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView) getIskambilView(dropCard);
                 if (iskambilView != null) {
 
                     if (pullCard != null && pullCard.number > dropCard.number)
@@ -493,7 +493,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         int childCount = getChildCount();
         int index = 0;
         for (int i = 0; i < childCount; i++) {
-            if (getChildAt(index) instanceof OwnGommeliI358skambilView) {
+            if (getChildAt(index) instanceof OwnGommeli358IskambilView) {
                 removeView(getChildAt(index));
             } else {
                 index++;
@@ -507,8 +507,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
      */
     private void setClickListenerForOwnCardViews() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof OwnGommeliI358skambilView) {
-                OwnGommeliI358skambilView cardView = (OwnGommeliI358skambilView) getChildAt(i);
+            if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
+                OwnGommeli358IskambilView cardView = (OwnGommeli358IskambilView) getChildAt(i);
                 if (cardView.getCardType() == 0) {
                     cardView.setCardType(-2);
                     cardView.setOnClickListener(cardView);
@@ -825,7 +825,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                     me.addCard(compCard);
                     competitors.get(0).removeCard(compCard);
 
-                    final OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(myCard);
+                    final OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView) getIskambilView(myCard);
 
                     if (iskambilView != null) {
 
@@ -857,7 +857,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                                         correctIndex++;
                                 }
 
-                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakGame.this, compCard, cardIndex, cardIndex, 1, me, false, getGameMode(), isKozKesilemeli()), cardIndex + correctIndex + 1);
+                                addView(new OwnGommeli358IskambilView(context, Gommeli358BatakGame.this, compCard, cardIndex, cardIndex, 1, me, false, getGameMode(), isKozKesilemeli()), cardIndex + correctIndex + 1);
                                 addingChildIndexes.add(cardIndex);
 
                                 // Only the step that brings all three counters to 0 moves on to
@@ -972,7 +972,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                     me.addCard(compCard);
                     competitors.get(1).removeCard(compCard);
 
-                    final OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(myCard);
+                    final OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView) getIskambilView(myCard);
 
                     if (iskambilView != null) {
 
@@ -996,7 +996,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                                     if(cardIndex >= addingChildIndexes.get(i))
                                         correctIndex++;
                                 }
-                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakGame.this, compCard, cardIndex, cardIndex, 2, me, false, getGameMode(), isKozKesilemeli()), correctIndex + cardIndex + 1);
+                                addView(new OwnGommeli358IskambilView(context, Gommeli358BatakGame.this, compCard, cardIndex, cardIndex, 2, me, false, getGameMode(), isKozKesilemeli()), correctIndex + cardIndex + 1);
                                 addingChildIndexes.add(cardIndex);
 
                                 if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {

@@ -21,7 +21,7 @@ import com.obrilio.batak.base.BaseActivity;
 import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.base.BaseIskambilView;
 import com.obrilio.batak.components.ChangeCardLayout;
-import com.obrilio.batak.components.OwnGommeliI358skambilView;
+import com.obrilio.batak.components.OwnGommeli358IskambilView;
 import com.obrilio.batak.components.RankingDialog;
 import com.obrilio.batak.components.RateMePopup;
 import com.obrilio.batak.components.ReverseCardDialog;
@@ -84,7 +84,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                     me.addCard(compCard);
                     competitors.get(0).removeCard(compCard);
                 }
-                OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(selectedOwnCard);
+                OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView) getIskambilView(selectedOwnCard);
                 if (iskambilView != null) {
                     if (compCard != null && compCard.number > selectedOwnCard.number) {
                         iskambilView.setIskambilModel(compCard);
@@ -137,7 +137,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                     me.addCard(compCard);
                     competitors.get(1).removeCard(compCard);
                 }
-                OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView) getIskambilView(selectedOwnCard);
+                OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView) getIskambilView(selectedOwnCard);
                 if (iskambilView != null) {
                     if (compCard != null && compCard.number > selectedOwnCard.number) {
                         iskambilView.setIskambilModel(compCard);
@@ -210,8 +210,8 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
      */
     private void setClickListenerForOwnCardViews() {
         for (int i = 0; i < this.getChildCount(); i++) {
-            if (this.getChildAt(i) instanceof OwnGommeliI358skambilView) {
-                OwnGommeliI358skambilView ownView = (OwnGommeliI358skambilView) this.getChildAt(i);
+            if (this.getChildAt(i) instanceof OwnGommeli358IskambilView) {
+                OwnGommeli358IskambilView ownView = (OwnGommeli358IskambilView) this.getChildAt(i);
                 // Only views at card type 0 are switched to -2 and given a listener, so a second
                 // call leaves already switched views alone.
                 if (ownView.getCardType() == 0) {
@@ -274,7 +274,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
         int childCount = getChildCount();
         int index = 0;
         for (int i = 0; i < childCount; i++) {
-            if (getChildAt(index) instanceof OwnGommeliI358skambilView) {
+            if (getChildAt(index) instanceof OwnGommeli358IskambilView) {
                 removeView(getChildAt(index));
             } else {
                 index++;
@@ -572,7 +572,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                     competitors.get(0).addCard(selectedOwnCard);
                     me.addCard(compCard);
                     competitors.get(0).removeCard(compCard);
-                    OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView)
+                    OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView)
                             getIskambilView(selectedOwnCard);
                     if (iskambilView != null) {
                         final int index = iskambilView.getMyCardsIndex();
@@ -599,7 +599,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                         addedLessIndex++;
                                     }
                                 }
-                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakLevelGame.this, compCard, index, index, FIRST_COMP_TURN,
+                                addView(new OwnGommeli358IskambilView(context, Gommeli358BatakLevelGame.this, compCard, index, index, FIRST_COMP_TURN,
                                         me, false, getGameMode(), isKozKesilemeli()), (index + addedLessIndex) + 1);
                                 addingChildIndexes.add(index);
                                 // Only the exchange that leaves all three counters at zero starts
@@ -712,7 +712,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                     competitors.get(1).addCard(selectedOwnCard);
                     me.addCard(compCard);
                     competitors.get(1).removeCard(compCard);
-                    OwnGommeliI358skambilView iskambilView = (OwnGommeliI358skambilView)
+                    OwnGommeli358IskambilView iskambilView = (OwnGommeli358IskambilView)
                             getIskambilView(selectedOwnCard);
                     if (iskambilView != null) {
                         final int index = iskambilView.getMyCardsIndex();
@@ -732,7 +732,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                                         addedLessIndex++;
                                     }
                                 }
-                                addView(new OwnGommeliI358skambilView(context, Gommeli358BatakLevelGame.this, compCard, index, index, SECOND_COMP_TURN,
+                                addView(new OwnGommeli358IskambilView(context, Gommeli358BatakLevelGame.this, compCard, index, index, SECOND_COMP_TURN,
                                         me, false, getGameMode(), isKozKesilemeli()), (index + addedLessIndex) + 1);
                                 addingChildIndexes.add(index);
                                 if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {

@@ -6,7 +6,7 @@ import com.obrilio.batak.base.BaseBatakGame;
 import com.obrilio.batak.base.BaseIskambilView;
 import com.obrilio.batak.components.CompetitorIskambilView;
 import com.obrilio.batak.components.CompetitorOpenIskambilView;
-import com.obrilio.batak.components.OwnGommeliI358skambilView;
+import com.obrilio.batak.components.OwnGommeli358IskambilView;
 import com.obrilio.batak.components.OwnGommeliIskambilView;
 import com.obrilio.batak.components.OwnIskambilView;
 import com.obrilio.batak.eslibatak.EsliBatakGame;
@@ -445,7 +445,7 @@ public class Player {
                     batakGame.addView(new OwnGommeliIskambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, true, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
 
                 } else if (batakGame instanceof Gommeli358BatakGame || batakGame instanceof Gommeli358BatakLevelGame) {
-                    batakGame.addView(new OwnGommeliI358skambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, true, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
+                    batakGame.addView(new OwnGommeli358IskambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, true, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
 
                 } else {
                     batakGame.addView(new OwnIskambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
@@ -472,7 +472,7 @@ public class Player {
                     batakGame.addView(new OwnGommeliIskambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, isOpenedForUser, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
 
                 } else if (batakGame instanceof Gommeli358BatakGame || batakGame instanceof Gommeli358BatakLevelGame) {
-                    batakGame.addView(new OwnGommeliI358skambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, isOpenedForUser, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
+                    batakGame.addView(new OwnGommeli358IskambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, isOpenedForUser, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());
 
                 } else {
                     batakGame.addView(new OwnIskambilView(context, batakGame, cards.get(i), batakGame.getChildCount(), i, turn, this, batakGame.getGameMode(), batakGame.isKozKesilemeli()), batakGame.getChildCount());

@@ -22,7 +22,7 @@ import com.obrilio.batak.model.IskambilModel;
 import com.obrilio.batak.model.Player;
 import com.obrilio.batak.utils.PreferencesUtils;
 
-public class OwnGommeliI358skambilView extends BaseIskambilView implements View.OnTouchListener, View.OnClickListener {
+public class OwnGommeli358IskambilView extends BaseIskambilView implements View.OnTouchListener, View.OnClickListener {
 
 	/**
 	 * Sixteen hand slots: entries 0-7 form the upper row and 8-15 the lower row. Each value is
@@ -74,7 +74,7 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 	 * *****************************************
 	 **************************************************************************************************************************************/
 
-	public OwnGommeliI358skambilView(Context context, BaseBatakGame game,
+	public OwnGommeli358IskambilView(Context context, BaseBatakGame game,
 			IskambilModel iskambilModel, int position, int myCardsIndex,
 			int index, Player player, boolean animate, int variant, boolean selectable) {
 		super(context, game, iskambilModel, player, position, index, variant, selectable);
@@ -84,7 +84,7 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 		init(context);
 	}
 
-	public OwnGommeliI358skambilView(Context context, BaseBatakGame game,
+	public OwnGommeli358IskambilView(Context context, BaseBatakGame game,
 			IskambilModel iskambilModel, int position, int myCardsIndex,
 			int index, Player player, boolean animate, int animationIndex, int variant, boolean selectable) {
 		super(context, game, iskambilModel, player, position, index, variant, selectable);
@@ -377,7 +377,7 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 				@Override
 				public void run() {
 					player.removeSelectedOwnCard(getIskambilModel());
-					player.dropCard(OwnGommeliI358skambilView.this);
+					player.dropCard(OwnGommeli358IskambilView.this);
 				}
 			}, TRANSITION_DURATION);
 		}else if( cardType == -2){
@@ -531,11 +531,11 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 					((BaseActivity) context).playDealSound();
 
 				if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
-					Animations.animateRotation(OwnGommeliI358skambilView.this, 0,
+					Animations.animateRotation(OwnGommeli358IskambilView.this, 0,
 							250);
 				Animations
 						.animateTopMarginTranslation(
-								OwnGommeliI358skambilView.this,
+								OwnGommeli358IskambilView.this,
 								boardHeight / 2
 										+ CARD_HEIGHT
 										/ 4
@@ -543,7 +543,7 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 										.getMetrics(context).density), layoutParams,
 								TRANSITION_DURATION);
 				Animations.animateLeftMarginTranslation(
-						OwnGommeliI358skambilView.this, boardWidth / 2
+						OwnGommeli358IskambilView.this, boardWidth / 2
 								- getWidth() / 2, layoutParams,
 						TRANSITION_DURATION);
 
@@ -552,13 +552,13 @@ public class OwnGommeliI358skambilView extends BaseIskambilView implements View.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Animations.animateScale(OwnGommeliI358skambilView.this, scale,
+						Animations.animateScale(OwnGommeli358IskambilView.this, scale,
 								SCALE_DURATION);
 
 						setOnTouchListener(null);
 						setOnClickListener(null);
 						player.removeSelectedOwnCard(getIskambilModel());
-						player.dropCard(OwnGommeliI358skambilView.this);
+						player.dropCard(OwnGommeli358IskambilView.this);
 					}
 				}, TRANSITION_DURATION);
 			}
