@@ -49,13 +49,13 @@ public abstract class BaseIskambilView extends AppCompatImageView {
     protected int index;
     protected FrameLayout.LayoutParams layoutParams;
     protected int position;
-    protected int variant;
-    protected boolean selectable;
+    protected int gameMode;
+    protected boolean kozKesilmeli;
     protected int cardType = WILL_DROP_CARD; // will fall down card
 
     protected Context context;
 
-    protected int cardIndex;
+    protected int restingRotation;
 
     protected int boardWidth;
     protected int boardHeight;
@@ -70,8 +70,8 @@ public abstract class BaseIskambilView extends AppCompatImageView {
         this.model = iskambilModel;
         this.player = player;
         this.position = position;
-        this.variant = gameMode;
-        this.selectable = kozKesilmeli;
+        this.gameMode = gameMode;
+        this.kozKesilmeli = kozKesilmeli;
         // Durations scale with the speed preference. For example, a value of 0.5 gives 250 ms.
         SCALE_DURATION = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
         TRANSITION_DURATION = (int) (500 * PreferencesUtils.getPreferredGameVelocityValue(context));
@@ -80,12 +80,12 @@ public abstract class BaseIskambilView extends AppCompatImageView {
         // this gives 27, then 27 * 0.85 = 22.95, stored as 22.
         cardSpacing = (int) ((int) (10 * ((BatakApplication.getMetrics(context).density))) * smallWidthMultiplier);
         if (BatakApplication.isSmallWidth) {
-            if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+            if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
                 cardOffset = (int) (BatakApplication.getMetrics(context).density * 40);
             else
                 cardOffset = (int) (BatakApplication.getMetrics(context).density * 35);
         } else {
-            if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+            if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
                 cardOffset = (int) (BatakApplication.getMetrics(context).density * 45);
             else
                 cardOffset = (int) (BatakApplication.getMetrics(context).density * 40);

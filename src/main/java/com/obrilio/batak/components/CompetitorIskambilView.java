@@ -31,8 +31,8 @@ public class CompetitorIskambilView extends BaseIskambilView {
     private int bottomMargin = 0;
 
 
-    public CompetitorIskambilView(Context context, BaseBatakGame game, IskambilModel model, int position, int index, Player player, int variant, boolean selectable) {
-        super(context, game, model, player, position, index, variant, selectable);
+    public CompetitorIskambilView(Context context, BaseBatakGame game, IskambilModel model, int position, int index, Player player, int gameMode, boolean kozKesilmeli) {
+        super(context, game, model, player, position, index, gameMode, kozKesilmeli);
         init(context);
     }
 
@@ -79,8 +79,8 @@ public class CompetitorIskambilView extends BaseIskambilView {
     }
 
     private void setCompetitorPlayerCardLayoutParams() {
-        // Raise of 100 dp, or 20 dp when variant is 1. At density 2.0 that gives 200 px or 40 px.
-        if (variant != 1) {
+        // Raise of 100 dp, or 20 dp in ESLI_MODE. At density 2.0 that gives 200 px or 40 px.
+        if (gameMode != BaseBatakGame.ESLI_MODE) {
             bottomMargin = (int) (100 * BatakApplication.getMetrics(context).density);
         } else {
             bottomMargin = (int) (20 * BatakApplication.getMetrics(context).density);

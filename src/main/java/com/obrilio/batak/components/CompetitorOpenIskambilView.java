@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import com.obrilio.batak.Animations;
 import com.obrilio.batak.BatakApplication;
@@ -49,8 +48,8 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
     private int[] yTransitionMultiplexArrayForFirstCompForDuz = {3, 3, 3, 3, 3, 3, -2, -2, -2, -2, -2, -2, -2};
     private int[] yTransitionMultiplexArrayForThirdCompForDuz = {1, 1, 1, 1, 1, 1, -4, -4, -4, -4, -4, -4, -4};
 
-    public CompetitorOpenIskambilView(Context context, BaseBatakGame game, IskambilModel model, int position, int partnerCardsIndex, int index, Player player, int variant, boolean selectable) {
-        super(context, game, model, player, position, index, variant, selectable);
+    public CompetitorOpenIskambilView(Context context, BaseBatakGame game, IskambilModel model, int position, int partnerCardsIndex, int index, Player player, int gameMode, boolean kozKesilmeli) {
+        super(context, game, model, player, position, index, gameMode, kozKesilmeli);
         this.partnerCardsIndex = partnerCardsIndex;
         init(context);
     }
@@ -68,22 +67,22 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 fromValue = layoutParams.leftMargin;
                 // Seat 1 ends near the right edge. For index 0: boardWidth - 3 * cardSpacing -
                 // CARD_HEIGHT / 2.
-                toValue = boardWidth - (PreferencesUtils.getPreferredCardSequenceValue(context) == 1 ?
+                toValue = boardWidth - (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET ?
                         yTransitionMultiplexArrayForFirstCompForDuz[partnerCardsIndex] : yTransitionMultiplexArrayForFirstCompForDuz[partnerCardsIndex]) * cardSpacing - (CARD_HEIGHT / 2);
                 break;
             case 2:
                 fromValue = layoutParams.topMargin;
                 toValue = (int) ((PreferencesUtils.getPreferredCardDirectionValue(context) == 0 ?
-                        (PreferencesUtils.getPreferredCardSequenceValue(context) == 1
+                        (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET
                                 ? yTransitionMultiplexArrayForSecondCompStraightForDuz[partnerCardsIndex]
                                 : yTransitionMultiplexArrayForSecondCompStraightForDuz[partnerCardsIndex])
-                        : (PreferencesUtils.getPreferredCardSequenceValue(context) == 1
+                        : (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET
                         ? yTransitionMultiplexArrayForSecondCompReverseForDuz[partnerCardsIndex]
                         : yTransitionMultiplexArrayForSecondCompReverseForDuz[partnerCardsIndex])) * cardSpacing);
                 break;
             case 3:
                 fromValue = layoutParams.leftMargin;
-                toValue = (PreferencesUtils.getPreferredCardSequenceValue(context) == 1 ?
+                toValue = (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_BUKET ?
                         yTransitionMultiplexArrayForThirdCompForDuz[partnerCardsIndex] : yTransitionMultiplexArrayForThirdCompForDuz[partnerCardsIndex]) * cardSpacing;
                 break;
             default:
@@ -171,7 +170,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
         // The card counts as inside when one horizontal and one vertical edge lie in the area
         if (game.getTurn() != index) {
             if ((rightIsInArea || leftIsInArea) && (bottomIsInArea || topIsInArea)) {
-                BaseActivity.showToast(context, context.getString(R.string.notYourTurn), Toast.LENGTH_LONG);
+                BaseActivity.showToast(context, context.getString(R.string.notYourTurn), BaseActivity.ALERT);
             }
             // Out of turn this always returns false. The toast appears only when the card was
             // released over the area.
@@ -209,10 +208,10 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 layoutParams.topMargin = ((boardHeight - (cardOffset * 6) - CARD_WIDTH) / 2) + (cardOffset * 6) - fanShift + (int) (xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * -cardOffset);
                 setLayoutParams(layoutParams);
 
-                // cardIndex holds the resting rotation in degrees. It is restored when a drag is
+                // restingRotation holds the resting rotation in degrees. It is restored when a drag is
                 // rejected.
-                cardIndex = -90;
-                setRotation(cardIndex);
+                restingRotation = -90;
+                setRotation(restingRotation);
 
                 startX = layoutParams.leftMargin;
                 startY = layoutParams.topMargin;
@@ -230,10 +229,10 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 layoutParams.topMargin = -CARD_HEIGHT - 100;
                 setLayoutParams(layoutParams);
 
-                cardIndex = 0;
+                restingRotation = 0;
 
-                if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0) {
-                    setRotation(cardIndex);
+                if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
+                    setRotation(restingRotation);
                 }
 
                 startX = layoutParams.leftMargin;
@@ -248,8 +247,8 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 layoutParams.topMargin = ((boardHeight - (cardOffset * 6) - CARD_WIDTH) / 2) - fanShift + (int) (xTransitionMultiplexArrayForSecondCompReverse[partnerCardsIndex] * cardOffset);
                 setLayoutParams(layoutParams);
 
-                cardIndex = 90;
-                setRotation(cardIndex);
+                restingRotation = 90;
+                setRotation(restingRotation);
 
                 startX = layoutParams.leftMargin;
                 startY = layoutParams.topMargin;
@@ -272,11 +271,11 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
     public void onClick(View v) {
 
         if (game.getTurn() != index) {
-            BaseActivity.showToast(context, context.getString(R.string.notYourTurn), Toast.LENGTH_LONG);
+            BaseActivity.showToast(context, context.getString(R.string.notYourTurn), BaseActivity.ALERT);
             return;
         }
 
-        if (BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), selectable)) {
+        if (BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), kozKesilmeli)) {
             if (PreferencesUtils.getPreferredSoundEffect(context)) {
                 ((BaseActivity) context).playDealSound();
             }
@@ -315,7 +314,7 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
             case MotionEvent.ACTION_UP:
                 // The rule check runs only when the card is inside the drop area. Unlike a tap,
                 // the card leaves the hand immediately here.
-                if (isCardInDropArea() && BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), selectable)) {
+                if (isCardInDropArea() && BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), kozKesilmeli)) {
                     if (PreferencesUtils.getPreferredSoundEffect(context)) {
                         ((BaseActivity) context).playDealSound();
                     }
@@ -329,8 +328,8 @@ public class CompetitorOpenIskambilView extends BaseIskambilView implements View
                 } else {
                     // Rotation is restored only under the same sequence setting that applied it on
                     // layout.
-                    if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0) {
-                        Animations.animateRotation(CompetitorOpenIskambilView.this, cardIndex, 250);
+                    if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ) {
+                        Animations.animateRotation(CompetitorOpenIskambilView.this, restingRotation, 250);
                     }
                     Animations.animateLeftMarginTranslation(view, startX, layoutParams, TRANSITION_DURATION);
                     Animations.animateTopMarginTranslation(view, startY, layoutParams, TRANSITION_DURATION);

@@ -76,8 +76,8 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 
 	public OwnGommeli358IskambilView(Context context, BaseBatakGame game,
 			IskambilModel iskambilModel, int position, int myCardsIndex,
-			int index, Player player, boolean animate, int variant, boolean selectable) {
-		super(context, game, iskambilModel, player, position, index, variant, selectable);
+			int index, Player player, boolean animate, int gameMode, boolean kozKesilmeli) {
+		super(context, game, iskambilModel, player, position, index, gameMode, kozKesilmeli);
 
 		this.myCardsIndex = myCardsIndex;
 		this.animate = animate;
@@ -86,8 +86,8 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 
 	public OwnGommeli358IskambilView(Context context, BaseBatakGame game,
 			IskambilModel iskambilModel, int position, int myCardsIndex,
-			int index, Player player, boolean animate, int animationIndex, int variant, boolean selectable) {
-		super(context, game, iskambilModel, player, position, index, variant, selectable);
+			int index, Player player, boolean animate, int animationIndex, int gameMode, boolean kozKesilmeli) {
+		super(context, game, iskambilModel, player, position, index, gameMode, kozKesilmeli);
 
 		this.myCardsIndex = myCardsIndex;
 		this.animate = animate;
@@ -102,7 +102,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 		// onAnimationEnd.
 		this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		float[] yTransitionMultiplex;
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 			yTransitionMultiplex = yTransitionMultiplexArrayForDuz;
 		else
 			yTransitionMultiplex = yTransitionMultiplexArray;
@@ -163,13 +163,13 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 
 		// This is the rotation in degrees, not a card identity. It is reused when the card is put
 		// back after a drag.
-		cardIndex = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4);
+		restingRotation = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4);
 
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
-			Animations.animateRotation(this, cardIndex, 250, animationIndex * 1000
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
+			Animations.animateRotation(this, restingRotation, 250, animationIndex * 1000
 					+ 500);
 		float[] yTransitionMultiplex;
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 			yTransitionMultiplex = yTransitionMultiplexArrayForDuz;
 		else
 			yTransitionMultiplex = yTransitionMultiplexArray;
@@ -196,13 +196,13 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 
 		setLayoutParams(layoutParams);
 
-		cardIndex = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4);
+		restingRotation = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4);
 
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
-			Animations.animateRotation(this, cardIndex, 250, animationIndex * 1000
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
+			Animations.animateRotation(this, restingRotation, 250, animationIndex * 1000
 					+ 500);
 		float[] yTransitionMultiplex;
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 			yTransitionMultiplex = yTransitionMultiplexArrayForDuz;
 		else
 			yTransitionMultiplex = yTransitionMultiplexArray;
@@ -273,7 +273,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 			layoutParams.topMargin = game.getHeight() + 100;
 		else {
 			float[] yTransitionMultiplex;
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 				yTransitionMultiplex = yTransitionMultiplexArrayForDuz;
 			else
 				yTransitionMultiplex = yTransitionMultiplexArray;
@@ -283,10 +283,10 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 		}
 		setLayoutParams(layoutParams);
 
-		cardIndex = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4);
+		restingRotation = (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4);
 		// The card sequence preference 0 keeps cards unrotated. Any other value fans them.
-		if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
-			this.setRotation(cardIndex);
+		if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
+			this.setRotation(restingRotation);
 
 		startX = layoutParams.leftMargin;
 		startY = layoutParams.topMargin;
@@ -301,12 +301,12 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 		float density = BatakApplication.getMetrics(context).density;
 
 		if (BatakApplication.isSmallWidth) {
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 				X_TRANSITION_STEP = (int) (30 * density);
 			else
 				X_TRANSITION_STEP = (int) (26 * density);
 		} else {
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) == 0)
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ)
 				X_TRANSITION_STEP = (int) (36 * density);
 			else
 				X_TRANSITION_STEP = (int) (32 * density);
@@ -342,12 +342,12 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 
 		// cardType 0 is a playable card, -2 a selectable card not yet picked, and -1 a picked
 		// card.
-		if (cardType == 0) {
+		if (cardType == WILL_DROP_CARD) {
 			if (game.getTurn() != index)
 				return;
 
 			if (BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(),  
-					game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), selectable) == false)
+					game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), kozKesilmeli) == false)
 				return;
 			else {
 				if (PreferencesUtils.getPreferredSoundEffect(context))
@@ -380,7 +380,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 					player.dropCard(OwnGommeli358IskambilView.this);
 				}
 			}, TRANSITION_DURATION);
-		}else if( cardType == -2){
+		}else if( cardType == WILL_SELECTION_CARD){
 			// selectable card: select it
 			if(game instanceof Gommeli358BatakGame){
 				// Taps beyond the selectable count are ignored. Picking raises the card by one X
@@ -388,7 +388,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 				if(((Gommeli358BatakGame)game).getSelectedCardIndexes().size() < 
 					((Gommeli358BatakGame)game).getSelectableCardCount()){
 					//we can add one more
-					setCardType(-1);
+					setCardType(SELECTED_CARD);
 					
 					((Gommeli358BatakGame)game).addNewIndex(myCardsIndex);
 					((Gommeli358BatakGame)game).addNewSelectedCard(model);
@@ -399,7 +399,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 				if(((Gommeli358BatakLevelGame)game).getSelectedCardIndexes().size() < 
 						((Gommeli358BatakLevelGame)game).getSelectableCardCount()){
 						//we can add one more
-						setCardType(-1);
+						setCardType(SELECTED_CARD);
 						
 						((Gommeli358BatakLevelGame)game).addNewIndex(myCardsIndex);
 						((Gommeli358BatakLevelGame)game).addNewSelectedCard(model);
@@ -408,18 +408,18 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 					}
 			}
 
-		}else if(cardType == -1){
+		}else if(cardType == SELECTED_CARD){
 			//remove from list
 			if(game instanceof Gommeli358BatakGame){
 				// Unpicking lowers the card back to startY and removes it from the game's lists.
-				setCardType(-2);
+				setCardType(WILL_SELECTION_CARD);
 				
 				((Gommeli358BatakGame)game).removeIndex(myCardsIndex);
 				((Gommeli358BatakGame)game).removeSelectedCard(model);
 				
 				Animations.animateTopMarginTranslation(this, startY, layoutParams, 200);
 			}else{
-				setCardType(-2);
+				setCardType(WILL_SELECTION_CARD);
 				
 				((Gommeli358BatakLevelGame)game).removeIndex(myCardsIndex);
 				((Gommeli358BatakLevelGame)game).removeSelectedCard(model);
@@ -451,7 +451,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 			_yDelta = Y - this.layoutParams.topMargin;
 			// A grabbed card is straightened while dragged. It gets its fan angle back if it is
 			// returned.
-			if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+			if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
 				Animations.animateRotation(this, 0, 250);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
@@ -469,7 +469,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 			// A card is played only when it is inside the drop area and the rules allow it.
 			// Otherwise it animates back to startX/startY.
 			if (isCardInDropArea()
-					&& BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(),  game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), selectable) == true) {
+					&& BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(),  game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), kozKesilmeli) == true) {
 
 				if (PreferencesUtils.getPreferredSoundEffect(context))
 					((BaseActivity) context).playDealSound();
@@ -494,8 +494,8 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 				player.dropCard(this);
 			} else { // if no card was placed there, let it go to last
 						// position.
-				if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
-					Animations.animateRotation(this, cardIndex, 250);
+				if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
+					Animations.animateRotation(this, restingRotation, 250);
 				Animations.animateLeftMarginTranslation(view,
 						startX,
 						this.layoutParams, TRANSITION_DURATION);
@@ -530,7 +530,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 				if (PreferencesUtils.getPreferredSoundEffect(context))
 					((BaseActivity) context).playDealSound();
 
-				if (PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+				if (PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
 					Animations.animateRotation(OwnGommeli358IskambilView.this, 0,
 							250);
 				Animations
@@ -570,7 +570,7 @@ public class OwnGommeli358IskambilView extends BaseIskambilView implements View.
 	 * unchanged.
 	 */
 	public void putBackAnimation(){
-		setCardType(-2);
+		setCardType(WILL_SELECTION_CARD);
 		Animations.animateTopMarginTranslation(this, startY, layoutParams, 200);
 	}
 	

@@ -17,24 +17,24 @@ import com.obrilio.batak.model.Player;
 public class OwnGommeliIskambilView extends OwnGommeli358IskambilView {
 
 	public OwnGommeliIskambilView(Context context, BaseBatakGame game, IskambilModel iskambilModel, int position, int myCardsIndex,
-			int index, Player player, boolean animate, int variant, boolean selectable) {
-		super(context, game, iskambilModel, position, myCardsIndex, index, player, animate, variant, selectable);
+			int index, Player player, boolean animate, int gameMode, boolean kozKesilmeli) {
+		super(context, game, iskambilModel, position, myCardsIndex, index, player, animate, gameMode, kozKesilmeli);
 	}
 
 	@Override
 	public void onClick(View view) {
-		if (cardType != -2 && cardType != -1) {
+		if (cardType != WILL_SELECTION_CARD && cardType != SELECTED_CARD) {
 			super.onClick(view);
 			return;
 		}
 		GommeliBatakGame freeGame = game instanceof GommeliBatakGame ? (GommeliBatakGame) game : null;
 		GommeliBatakLevelGame levelGame = freeGame == null ? (GommeliBatakLevelGame) game : null;
-		if (cardType == -2) {
+		if (cardType == WILL_SELECTION_CARD) {
 			// Up to TOTAL_INVISIBLE_CARD_COUNT cards can be picked; a picked card is raised by one X step.
 			int selectedCount = freeGame != null ? freeGame.getSelectedCardIndexes().size() : levelGame.getSelectedCardIndexes().size();
 			if (selectedCount >= GommeliBatakGame.TOTAL_INVISIBLE_CARD_COUNT)
 				return;
-			setCardType(-1);
+			setCardType(SELECTED_CARD);
 			if (freeGame != null) {
 				freeGame.addNewIndex(getMyCardsIndex());
 				freeGame.addNewSelectedCard(model);

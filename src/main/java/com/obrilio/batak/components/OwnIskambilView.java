@@ -57,8 +57,8 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	};
 	private int bottomMargin = 0;
 	
-	public OwnIskambilView(Context context, BaseBatakGame batakGame, IskambilModel model, int position, int myCardsIndex, int index, Player player, int variant, boolean selectable) {
-		super(context, batakGame, model, player, position, index, variant, selectable);
+	public OwnIskambilView(Context context, BaseBatakGame batakGame, IskambilModel model, int position, int myCardsIndex, int index, Player player, int gameMode, boolean kozKesilmeli) {
+		super(context, batakGame, model, player, position, index, gameMode, kozKesilmeli);
 		this.myCardsIndex = myCardsIndex;
 		init(context);
 	}
@@ -66,7 +66,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	private void animateInitializeTranslation(){
 		this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		//duz sira secilmis ise yTranslationDegeri belirlenmesinde farkilik olmakta.
-		float[] yMultiplexArray = PreferencesUtils.getPreferredCardSequenceValue(context) == 0 ? yTransitionMultiplexArrayForDuz : yTransitionMultiplexArray;
+		float[] yMultiplexArray = PreferencesUtils.getPreferredCardSequenceValue(context) == BaseBatakGame.CARD_SEQUENCE_DUZ ? yTransitionMultiplexArrayForDuz : yTransitionMultiplexArray;
 		
 		// Target topMargin is boardHeight - CARD_HEIGHT - multiplier * cardSpacing. Example:
 		// boardHeight 1000, CARD_HEIGHT 200, cardSpacing 10, index 2 in fanned mode gives 1000 -
@@ -148,9 +148,9 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	
 	private void setOwnCardLayoutParams(){
 		//Kartin kendi kenar marginine gore ne miktarda dusmesi gerekiyor?
-		if(variant != 1) {
-			// Negative, so the played card lands that many dp above the centre target. Variant 1
-			// uses 20 dp, other variants 100 dp.
+		if(gameMode != BaseBatakGame.ESLI_MODE) {
+			// Negative, so the played card lands that many dp above the centre target. Eşli mode
+			// uses 20 dp, the other modes 100 dp.
 			bottomMargin = - (int)(100 * BatakApplication.getMetrics(context).density);
 		}
 		else{
@@ -169,10 +169,10 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 		setLayoutParams(layoutParams);
 		
 		//Duz sira secilmemis ise kartlari donduruyoruz.
-		int perObjectAngle = PreferencesUtils.getPreferredCardSequenceValue(context) != 0 ? (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4) : 0;
-		// cardIndex holds the resting angle, which is restored after a failed drag. Example: index
+		int perObjectAngle = PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ ? (int) (rotateTransitionMultiplexArray[myCardsIndex] * 4) : 0;
+		// restingRotation holds the resting angle, which is restored after a failed drag. Example: index
 		// 0 gives -2.5 * 4 = -10 degrees, index 9 gives 0.
-		cardIndex = perObjectAngle;
+		restingRotation = perObjectAngle;
 		setRotation(perObjectAngle);
 		
 		//Herbir karta su anki konumunu kaydediyoruz. Drop etmeye calistiginizda ya da birakmaya calistiginizda buraya verilecek
@@ -195,7 +195,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 			return;
 		
 		//eger kart kullanilabilecek bir kart degilde hatali bir girislik yapiliyor ise fazlaca bir sey dondurmeden çikiyoruz.
-		if(BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), this.selectable) == false)
+		if(BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), this.kozKesilmeli) == false)
 			return;
 		
 		if(PreferencesUtils.getPreferredSoundEffect(context)){
@@ -238,7 +238,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	            _xDelta = X - layoutParams.leftMargin;
 	            _yDelta = Y - layoutParams.topMargin;
 	            
-	            if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+	            if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
             	{
 	            	// In fanned mode the card is straightened while held.
 	            	Animations.animateRotation(this, 0f, 250);
@@ -246,7 +246,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 	            break;
 	        case MotionEvent.ACTION_UP: //Burasi eger ekrandan parmagini kaldirirsen
 	            // isCardInDropArea already returns false when it is not this player's turn.
-	            if(this.isCardInDropArea() && BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), this.selectable))
+	            if(this.isCardInDropArea() && BatakRules.tryCanUseThisCard(context, index, game.getTrumpCardType(), game.getDropCards(), model, player.getCards(), game.getAllDroppedCards(), game.getGameMode(), game.getWhoBid(), this.kozKesilmeli))
             {
             	
             	if(PreferencesUtils.getPreferredSoundEffect(context)){
@@ -267,9 +267,9 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
             }
 	        else
 	        {	
-        		if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+        		if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
             	{
-        			Animations.animateRotation(this, cardIndex, 250);
+        			Animations.animateRotation(this, restingRotation, 250);
             	}
 	        	
 	        	// A rejected drop slides back to the position saved after dealing.
@@ -321,7 +321,7 @@ public class OwnIskambilView extends BaseIskambilView implements View.OnTouchLis
 					((BaseActivity)context).playDealSound();
 				}
 				
-				if(PreferencesUtils.getPreferredCardSequenceValue(context) != 0)
+				if(PreferencesUtils.getPreferredCardSequenceValue(context) != BaseBatakGame.CARD_SEQUENCE_DUZ)
             	{
             		Animations.animateRotation(OwnIskambilView.this, 0f, 250);
             	}
