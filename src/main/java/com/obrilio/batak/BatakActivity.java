@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -463,7 +462,7 @@ public class BatakActivity extends BaseGameActivity implements View.OnClickListe
 		// Only a return from the rate screen shows the reward toast. The result code is not
 		// checked.
 		if (requestCode == FROM_APP_RATE) {
-			BaseActivity.showToast(this, "Tebrikler, 500 puan kazand\u0131n\u0131z!", Toast.LENGTH_SHORT);
+			BaseActivity.showToast(this, "Tebrikler, 500 puan kazand\u0131n\u0131z!", BaseActivity.CONFIRM);
 		}
 	}
 

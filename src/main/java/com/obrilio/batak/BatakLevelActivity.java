@@ -572,7 +572,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         if (((BatakApplication) getApplication()).games.size() <= ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this) ||
                 ProfileInfoSharedPreferences.getLevelCount(BatakLevelActivity.this) < 0) {
             try {
-                BaseActivity.showToast(this, "Bir sorun oluştu tekrar deneyiniz", 1);
+                BaseActivity.showToast(this, "Bir sorun oluştu tekrar deneyiniz", BaseActivity.ALERT);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1163,7 +1163,7 @@ public class BatakLevelActivity extends BaseGameActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only the FROM_APP_RATE request code shows the toast; other results are ignored.
         if (requestCode == FROM_APP_RATE) {
-            showToast(this, "Tebrikler, 500 puan kazandınız!", 0);
+            showToast(this, "Tebrikler, 500 puan kazandınız!", CONFIRM);
         }
     }
 

@@ -334,8 +334,8 @@ public abstract class BaseBatakGame extends FrameLayout {
                         // getDropCards counts card type 1 as dropped. Switching these views to 2
                         // first takes them out of that count before the animation ends. Type 0
                         // cards, still in hand, are left untouched.
-                        if (baseIskambilView.getCardType() == 1) {
-                            baseIskambilView.setCardType(2);
+                        if (baseIskambilView.getCardType() == BaseIskambilView.DROPPED_CARD) {
+                            baseIskambilView.setCardType(BaseIskambilView.REMOVED_CARD);
                             droppedViews.add(baseIskambilView);
                         }
                     }
@@ -514,9 +514,9 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected void resetOwnGommeli358CardTypes() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
-                OwnGommeli358IskambilView ownGommeliI358skambilView = (OwnGommeli358IskambilView) getChildAt(i);
-                if (ownGommeliI358skambilView != null) {
-                    ownGommeliI358skambilView.setCardType(0);
+                OwnGommeli358IskambilView ownGommeli358IskambilView = (OwnGommeli358IskambilView) getChildAt(i);
+                if (ownGommeli358IskambilView != null) {
+                    ownGommeli358IskambilView.setCardType(BaseIskambilView.WILL_DROP_CARD);
                 }
             }
         }
@@ -785,7 +785,7 @@ public abstract class BaseBatakGame extends FrameLayout {
     public int getDropCardsCount() {
         int count = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            if ((getChildAt(i) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i)).getCardType() == 1) {
+            if ((getChildAt(i) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i)).getCardType() == BaseIskambilView.DROPPED_CARD) {
                 count++;
             }
         }
@@ -797,7 +797,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof BaseIskambilView) {
                 BaseIskambilView baseIskambilView = (BaseIskambilView) getChildAt(i);
-                if (baseIskambilView.getCardType() == 1) {
+                if (baseIskambilView.getCardType() == BaseIskambilView.DROPPED_CARD) {
                     dropCards.add(baseIskambilView.getIskambilModel());
                 }
             }
@@ -808,7 +808,7 @@ public abstract class BaseBatakGame extends FrameLayout {
     public int getNotDropCardsCount() {
         int count = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            if ((getChildAt(i) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i)).getCardType() == 0) {
+            if ((getChildAt(i) instanceof BaseIskambilView) && ((BaseIskambilView) getChildAt(i)).getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                 count++;
             }
         }
@@ -820,7 +820,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof BaseIskambilView) {
                 BaseIskambilView baseIskambilView = (BaseIskambilView) getChildAt(i);
-                if (baseIskambilView.getCardType() == 0) {
+                if (baseIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     notDropCards.add(baseIskambilView.getIskambilModel());
                 }
             }
@@ -917,7 +917,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnIskambilView) {
                 OwnIskambilView ownIskambilView = (OwnIskambilView) getChildAt(i);
-                if (ownIskambilView.getCardType() == 0) {
+                if (ownIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     ownIskambilView.setEventListener();
                 }
             }
@@ -928,7 +928,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnIskambilView) {
                 OwnIskambilView ownIskambilView = (OwnIskambilView) getChildAt(i);
-                if (ownIskambilView.getCardType() == 0) {
+                if (ownIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     ownIskambilView.setDisableEventListener();
                 }
             }
@@ -939,7 +939,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeliIskambilView) {
                 OwnGommeliIskambilView ownGommeliIskambilView = (OwnGommeliIskambilView) getChildAt(i);
-                if (ownGommeliIskambilView.getCardType() == 0) {
+                if (ownGommeliIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     ownGommeliIskambilView.setEventListener();
                 }
             }
@@ -950,7 +950,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeliIskambilView) {
                 OwnGommeliIskambilView ownGommeliIskambilView = (OwnGommeliIskambilView) getChildAt(i);
-                if (ownGommeliIskambilView.getCardType() == 0) {
+                if (ownGommeliIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     ownGommeliIskambilView.setDisableEventListener();
                 }
             }
@@ -960,9 +960,9 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected void enableOwnGommeli358Clicks() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
-                OwnGommeli358IskambilView ownGommeliI358skambilView = (OwnGommeli358IskambilView) getChildAt(i);
-                if (ownGommeliI358skambilView.getCardType() == 0) {
-                    ownGommeliI358skambilView.setEventListener();
+                OwnGommeli358IskambilView ownGommeli358IskambilView = (OwnGommeli358IskambilView) getChildAt(i);
+                if (ownGommeli358IskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
+                    ownGommeli358IskambilView.setEventListener();
                 }
             }
         }
@@ -971,9 +971,9 @@ public abstract class BaseBatakGame extends FrameLayout {
     protected void disableOwnGommeli358Clicks() {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
-                OwnGommeli358IskambilView ownGommeliI358skambilView = (OwnGommeli358IskambilView) getChildAt(i);
-                if (ownGommeliI358skambilView.getCardType() == 0) {
-                    ownGommeliI358skambilView.setDisableEventListener();
+                OwnGommeli358IskambilView ownGommeli358IskambilView = (OwnGommeli358IskambilView) getChildAt(i);
+                if (ownGommeli358IskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
+                    ownGommeli358IskambilView.setDisableEventListener();
                 }
             }
         }
@@ -983,7 +983,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof CompetitorOpenIskambilView) {
                 CompetitorOpenIskambilView competitorOpenIskambilView = (CompetitorOpenIskambilView) getChildAt(i);
-                if (competitorOpenIskambilView.getCardType() == 0) {
+                if (competitorOpenIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     competitorOpenIskambilView.setEventListener();
                 }
             }
@@ -994,7 +994,7 @@ public abstract class BaseBatakGame extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof CompetitorOpenIskambilView) {
                 CompetitorOpenIskambilView competitorOpenIskambilView = (CompetitorOpenIskambilView) getChildAt(i);
-                if (competitorOpenIskambilView.getCardType() == 0) {
+                if (competitorOpenIskambilView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
                     competitorOpenIskambilView.setDisableEventListener();
                 }
             }

@@ -801,7 +801,7 @@ public class BatakGame extends BaseBatakGame {
                         // The settings hint is shown once, tracked by a stored flag.
                         if(!ProfileInfoSharedPreferences.getIsKozKesilmeliMessageShown(context)) {
                             ProfileInfoSharedPreferences.setIsKozKesilmeliMessageShown(context, true);
-                            BaseActivity.showToast(context, "Ayarlardan koz seçeneklerini değiştirebilirsiniz.", 2);
+                            BaseActivity.showToast(context, "Ayarlardan koz seçeneklerini değiştirebilirsiniz.", BaseActivity.INFO);
                         }
 
                     }
@@ -1108,7 +1108,7 @@ public class BatakGame extends BaseBatakGame {
 
         clearAllSaturation();
 
-        dropped.setCardType(1);
+        dropped.setCardType(BaseIskambilView.DROPPED_CARD);
 
         int index = indexOfChild(dropped);
 

@@ -643,7 +643,7 @@ public class BatakLevelGame extends BaseBatakGame {
         // The dropped card is moved to the count - 1 child position, so the trick's cards stack in
         // drop order.
         clearAllSaturation();
-        iskambilView.setCardType(1);
+        iskambilView.setCardType(BaseIskambilView.DROPPED_CARD);
         final int index = indexOfChild(iskambilView);
         final int count = getDropCardsCount();
 

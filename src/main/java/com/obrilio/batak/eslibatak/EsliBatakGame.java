@@ -256,7 +256,7 @@ public class EsliBatakGame extends BaseBatakGame {
 						// This hint is shown once per install, then the stored flag blocks it.
 						if (!ProfileInfoSharedPreferences.getIsKozKesilmeliMessageShown(context)) {
 							ProfileInfoSharedPreferences.setIsKozKesilmeliMessageShown(context, true);
-							BaseActivity.showToast(context, "Ayarlardan koz seçeneklerini değiştirebilirsiniz.", 2);
+							BaseActivity.showToast(context, "Ayarlardan koz seçeneklerini değiştirebilirsiniz.", BaseActivity.INFO);
 						}
 					}
 				}, HANDLER_DELAY * 2);
@@ -838,7 +838,7 @@ public class EsliBatakGame extends BaseBatakGame {
 				if (!ProfileInfoSharedPreferences.getIsEsEliOynaMessageShown(context)
 						&& !PreferencesUtils.getPreferredEsEliOyna(context)) {
 					ProfileInfoSharedPreferences.setIsEsEliOynaMessageShown(context, true);
-					BaseActivity.showToast(context, "Artık eşinizin elini oynayabilirsiniz, ayarlardan Eşinizin Elini Oyna'yı aktif yapın!", 2);
+					BaseActivity.showToast(context, "Artık eşinizin elini oynayabilirsiniz, ayarlardan Eşinizin Elini Oyna'yı aktif yapın!", BaseActivity.INFO);
 				}
 				// Unless the player opts to play the partner's hand, own card clicks are off for
 				// the whole hand and the partner plays automatically.

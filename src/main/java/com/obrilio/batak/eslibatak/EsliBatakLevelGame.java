@@ -509,7 +509,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
                 // is skipped when the setting is already on.
                 if (!ProfileInfoSharedPreferences.getIsEsEliOynaMessageShown(context) && !PreferencesUtils.getPreferredEsEliOyna(context)) {
                     ProfileInfoSharedPreferences.setIsEsEliOynaMessageShown(context, true);
-                    BaseActivity.showToast(context, "Art\u0131k e\u015finizin elini oynayabilirsiniz, ayarlardan E\u015finizin Elini Oyna'y\u0131 aktif yap\u0131n!", 2);
+                    BaseActivity.showToast(context, "Art\u0131k e\u015finizin elini oynayabilirsiniz, ayarlardan E\u015finizin Elini Oyna'y\u0131 aktif yap\u0131n!", BaseActivity.INFO);
                 }
 
                 // With the setting off, the user cannot play while the partner plays its own bid.
@@ -543,7 +543,7 @@ public class EsliBatakLevelGame extends BaseBatakGame{
                 }else if(whoBid == PARTNER_TURN){
                     if (!ProfileInfoSharedPreferences.getIsEsEliOynaMessageShown(context) && !PreferencesUtils.getPreferredEsEliOyna(context)) {
                         ProfileInfoSharedPreferences.setIsEsEliOynaMessageShown(context, true);
-                        BaseActivity.showToast(context, "Art\u0131k e\u015finizin elini oynayabilirsiniz, ayarlardan E\u015finizin Elini Oyna'y\u0131 aktif yap\u0131n!", 2);
+                        BaseActivity.showToast(context, "Art\u0131k e\u015finizin elini oynayabilirsiniz, ayarlardan E\u015finizin Elini Oyna'y\u0131 aktif yap\u0131n!", BaseActivity.INFO);
                     }
                     if(PreferencesUtils.getPreferredEsEliOyna(context) == false){ //  E'nin elini oynamıyor
                         disableOwnCardClicks();

@@ -1,7 +1,6 @@
 package com.obrilio.batak.gameplay;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.obrilio.batak.R;
 import com.obrilio.batak.base.BaseActivity;
@@ -163,21 +162,21 @@ public class BatakRules {
                                              int whoBid) {
         if ((gameMode == BaseBatakGame.SINGLE_MODE || gameMode == BaseBatakGame.KOZ_MACA
                 || gameMode == BaseBatakGame.GOMMELI_MODE) && turn == 0) {
-            BaseActivity.showToast(context, message, Toast.LENGTH_LONG);
+            BaseActivity.showToast(context, message, BaseActivity.ALERT);
 
             if (PreferencesUtils.getPreferredVibration(context)) {
                 Utils.vibrate(context);
             }
         } else if (gameMode == BaseBatakGame.ESLI_MODE && whoBid == 0
                 && (turn == 0 || turn == 2)) {
-            BaseActivity.showToast(context, message, Toast.LENGTH_LONG);
+            BaseActivity.showToast(context, message, BaseActivity.ALERT);
 
             if (PreferencesUtils.getPreferredVibration(context)) {
                 Utils.vibrate(context);
             }
         } else if (gameMode == BaseBatakGame.ESLI_MODE && whoBid != 2
                 && whoBid != 0 && turn == 0) {
-            BaseActivity.showToast(context, message, Toast.LENGTH_LONG);
+            BaseActivity.showToast(context, message, BaseActivity.ALERT);
 
             if (PreferencesUtils.getPreferredVibration(context)) {
                 Utils.vibrate(context);

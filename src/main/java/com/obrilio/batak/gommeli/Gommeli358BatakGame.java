@@ -509,8 +509,8 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeli358IskambilView) {
                 OwnGommeli358IskambilView cardView = (OwnGommeli358IskambilView) getChildAt(i);
-                if (cardView.getCardType() == 0) {
-                    cardView.setCardType(-2);
+                if (cardView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
+                    cardView.setCardType(BaseIskambilView.WILL_SELECTION_CARD);
                     cardView.setOnClickListener(cardView);
                 }
             }
@@ -812,7 +812,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
                 Log.d("GOMMELI", "pass for own to first");
 
-                IskambilModel compCard = competitors.get(0).getSmallestCardInThisType();
+                IskambilModel compCard = competitors.get(0).getSmallestCard();
                 IskambilModel myCard = me.getBiggerCardInThisType(compCard.type);
                 // The counter values are captured in finals so that each animation shows the score
                 // as it was after its own step, not after the whole loop.
@@ -894,7 +894,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 Log.d("GOMMELI", "pass for second to first");
 
                 //O an elindekilerin en küçüğünü bulmak gerek hangi isterse onu versin ortadakine
-                final IskambilModel compCard = competitors.get(0).getSmallestCardInThisType();
+                final IskambilModel compCard = competitors.get(0).getSmallestCard();
                 final IskambilModel myCard = competitors.get(1).getBiggerCardInThisType(compCard.type);
                 final int firstCompPoint = --previousPointForFirstComp;
                 final int secondCompPoint = ++previousPointForSecondComp;
@@ -961,7 +961,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
 
                 Log.d("GOMMELI", "pass for own to second");
 
-                IskambilModel compCard = competitors.get(1).getSmallestCardInThisType();
+                IskambilModel compCard = competitors.get(1).getSmallestCard();
                 IskambilModel myCard = me.getBiggerCardInThisType(compCard.type);
                 final int ownPoint = ++previousPointForOwn;
                 final int secondCompPoint = --previousPointForSecondComp;
@@ -1031,7 +1031,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                 Log.d("GOMMELI", "pass for first to second");
 
                 //O an elindekilerin en küçüğünü bulmak gerek hangi isterse onu versin ortadakine
-                final IskambilModel compCard = competitors.get(1).getSmallestCardInThisType();
+                final IskambilModel compCard = competitors.get(1).getSmallestCard();
                 final IskambilModel myCard = competitors.get(0).getBiggerCardInThisType(compCard.type);
                 final int secondCompPoint = --previousPointForSecondComp;
                 final int firstCompPoint = ++previousPointForFirstComp;
@@ -1369,7 +1369,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
         }
         clearAllSaturation();
 
-        iskambilView.setCardType(1);
+        iskambilView.setCardType(BaseIskambilView.DROPPED_CARD);
 
         // The local count shadows the field of the same name. The played card is moved to child
         // position count - 1, so the dropped cards stay in drop order at the bottom of the child

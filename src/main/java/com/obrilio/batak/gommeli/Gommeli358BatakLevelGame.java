@@ -214,8 +214,8 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 OwnGommeli358IskambilView ownView = (OwnGommeli358IskambilView) this.getChildAt(i);
                 // Only views at card type 0 are switched to -2 and given a listener, so a second
                 // call leaves already switched views alone.
-                if (ownView.getCardType() == 0) {
-                    ownView.setCardType(-2);
+                if (ownView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
+                    ownView.setCardType(BaseIskambilView.WILL_SELECTION_CARD);
                     ownView.setOnClickListener(ownView);
                 }
             }
@@ -556,7 +556,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 // The first competitor gives its smallest card, and the own player gives back its
                 // bigger card of that type. When the own player has none, only the counters move
                 // and no card changes hands.
-                IskambilModel compCard = competitors.get(0).getSmallestCardInThisType();
+                IskambilModel compCard = competitors.get(0).getSmallestCard();
                 IskambilModel selectedOwnCard = me.getBiggerCardInThisType
                         (compCard.type);
                 previousPointForOwn++;
@@ -636,7 +636,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 Log.d("GOMMELI", "pass for second to first");
                 // Between two competitors the cards are swapped in the model only. On screen, a
                 // card back slides across and then returns.
-                IskambilModel compCard = competitors.get(0).getSmallestCardInThisType();
+                IskambilModel compCard = competitors.get(0).getSmallestCard();
                 IskambilModel selectedCompCard = competitors.get(1).getBiggerCardInThisType
                         (compCard.type);
                 previousPointForFirstComp--;
@@ -699,7 +699,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
         while (previousPointForSecondComp > 0) {
             if (previousPointForOwn < 0) {
                 Log.d("GOMMELI", "pass for own to second");
-                IskambilModel compCard = competitors.get(1).getSmallestCardInThisType();
+                IskambilModel compCard = competitors.get(1).getSmallestCard();
                 IskambilModel selectedOwnCard = me.getBiggerCardInThisType
                         (compCard.type);
                 previousPointForOwn++;
@@ -765,7 +765,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                 Log.d("GOMMELI", "pass for first to second");
                 // The first competitor gives its bigger card in the type of the second
                 // competitor's smallest card, if it has one; the counters move either way.
-                IskambilModel compCard = competitors.get(1).getSmallestCardInThisType();
+                IskambilModel compCard = competitors.get(1).getSmallestCard();
                 IskambilModel selectedCompCard = competitors.get(0).getBiggerCardInThisType
                         (compCard.type);
                 previousPointForSecondComp--;
@@ -927,7 +927,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
             setGameResume(true);
         }
         clearAllSaturation();
-        iskambil.setCardType(1);
+        iskambil.setCardType(BaseIskambilView.DROPPED_CARD);
         // The dropped view is moved to child position dropCardsCount - 1, so dropped cards stack
         // in the order they were played.
         int indexOf = indexOfChild(iskambil);

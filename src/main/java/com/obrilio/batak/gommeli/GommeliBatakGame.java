@@ -268,8 +268,8 @@ public class GommeliBatakGame extends BaseBatakGame{
         for (int i = 0; i < getChildCount(); i++){
             if(getChildAt(i) instanceof OwnGommeliIskambilView){
                 OwnGommeliIskambilView viewToBeRemove = (OwnGommeliIskambilView)getChildAt(i);
-                if(viewToBeRemove.getCardType() == -1){
-                    viewToBeRemove.setCardType(2);
+                if(viewToBeRemove.getCardType() == BaseIskambilView.SELECTED_CARD){
+                    viewToBeRemove.setCardType(BaseIskambilView.REMOVED_CARD);
                     iskambilViewsToBeRemoved.add(viewToBeRemove);
                 }
             }
@@ -301,8 +301,8 @@ public class GommeliBatakGame extends BaseBatakGame{
         for (int i = 0; i < getChildCount(); i++){
             if(getChildAt(i) instanceof OwnGommeliIskambilView){
                 OwnGommeliIskambilView viewToBeEnabled = (OwnGommeliIskambilView) getChildAt(i);
-                if(viewToBeEnabled.getCardType() == 0){
-                    viewToBeEnabled.setCardType(-2);
+                if(viewToBeEnabled.getCardType() == BaseIskambilView.WILL_DROP_CARD){
+                    viewToBeEnabled.setCardType(BaseIskambilView.WILL_SELECTION_CARD);
                     viewToBeEnabled.setOnClickListener(viewToBeEnabled);
                 }
             }
@@ -779,7 +779,7 @@ public class GommeliBatakGame extends BaseBatakGame{
     public void postDropCard(BaseIskambilView droppedCard, final int turn) {
         clearAllSaturation();
 
-        droppedCard.setCardType(1);
+        droppedCard.setCardType(BaseIskambilView.DROPPED_CARD);
 
         // Moves the played view to the slot matching its order in the trick, so dropped cards sit
         // in play order among the children.

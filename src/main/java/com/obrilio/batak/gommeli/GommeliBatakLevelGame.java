@@ -476,7 +476,7 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
     @Override
     public void postDropCard(BaseIskambilView cardView, int turn) {
         clearAllSaturation();
-        cardView.setCardType(1);
+        cardView.setCardType(BaseIskambilView.DROPPED_CARD);
         int pos = indexOfChild(cardView);
         int dropCardsCount = getDropCardsCount();
         if (pos > 0) {
@@ -812,8 +812,8 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeliIskambilView) {
                 OwnGommeliIskambilView cardView = (OwnGommeliIskambilView) getChildAt(i);
-                if (cardView.getCardType() == -1) {
-                    cardView.setCardType(2);
+                if (cardView.getCardType() == BaseIskambilView.SELECTED_CARD) {
+                    cardView.setCardType(BaseIskambilView.REMOVED_CARD);
                     cardList.add(cardView);
                 }
             }
@@ -828,8 +828,8 @@ public class GommeliBatakLevelGame extends BaseBatakGame {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof OwnGommeliIskambilView) {
                 OwnGommeliIskambilView cardView = (OwnGommeliIskambilView) getChildAt(i);
-                if (cardView.getCardType() == 0) {
-                    cardView.setCardType(-2);
+                if (cardView.getCardType() == BaseIskambilView.WILL_DROP_CARD) {
+                    cardView.setCardType(BaseIskambilView.WILL_SELECTION_CARD);
                     cardView.setOnClickListener(cardView);
                 }
             }

@@ -199,7 +199,7 @@ public class Player {
      * Looks across every suit and returns the lowest number in the whole hand. The first card wins
      * ties, and the result is null for an empty hand.
      */
-    public IskambilModel getSmallestCardInThisType() {
+    public IskambilModel getSmallestCard() {
         IskambilModel smallestCard = null;
         for (int i = 0; i < cards.size(); i++) {
             if (smallestCard == null) {
