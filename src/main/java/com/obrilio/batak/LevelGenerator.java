@@ -888,12 +888,12 @@ public class LevelGenerator {
             // lastGameIndex is one past the last index this chapter assigns; it equals
             // finishNumber when the chapter was not shortened.
             chapter.lastGameIndex = indexOfGame + chapter.gameCount; // en son hangi oyun indexi var
-            int j1, j2, j3, j4, j5;
-            j1 = 0;
-            j2 = 0;
-            j3 = 0;
-            j4 = 0;
-            j5 = 0;
+            int star1Count, star2Count, star3Count, star4Count, star5Count;
+            star1Count = 0;
+            star2Count = 0;
+            star3Count = 0;
+            star4Count = 0;
+            star5Count = 0;
 
             while (indexOfGame < finishNumber) {
                 // level is one-based (chapter 0 gives level 1), while index is the game's position
@@ -904,25 +904,25 @@ public class LevelGenerator {
                 // star was set when the game was built, so these counts follow the same bands as
                 // value. Anything other than 1 to 4 counts as 5 stars.
                 if (finalGameArrayList.get(indexOfGame).star == 1) {
-                    j1++;
+                    star1Count++;
                 }else if (finalGameArrayList.get(indexOfGame).star == 2) {
-                    j2++;
+                    star2Count++;
                 }else if (finalGameArrayList.get(indexOfGame).star == 3) {
-                    j3++;
+                    star3Count++;
                 }else if (finalGameArrayList.get(indexOfGame).star == 4) {
-                    j4++;
+                    star4Count++;
                 }else{
-                    j5++;
+                    star5Count++;
                 }
 
                 indexOfGame++;
             }
 
-            chapter.star1Count = j1;
-            chapter.star2Count = j2;
-            chapter.star3Count = j3;
-            chapter.star4Count = j4;
-            chapter.star5Count = j5;
+            chapter.star1Count = star1Count;
+            chapter.star2Count = star2Count;
+            chapter.star3Count = star3Count;
+            chapter.star4Count = star4Count;
+            chapter.star5Count = star5Count;
 
             chapterArrayList.add(chapter);
         }
