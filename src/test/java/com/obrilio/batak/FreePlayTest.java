@@ -151,6 +151,13 @@ public class FreePlayTest {
     }
 
     @Test
+    public void gommeli358ExchangesThatEndOnStepsWithNoCardToTakeShowEachCardOnce() throws Exception {
+        TablePlayer player = sitDown(R.id.playGommeli358BatakBtn, SettingsActivity.gameHandCountsArray[0]);
+        TablePlayer.stackExchangesWithNoHeartToGive(player.game());
+        player.checkExchangesReachThePlay();
+    }
+
+    @Test
     public void cizEndsTheGameAfterThatHandWithPlusOrMinusThousand() {
         TablePlayer player = sitDown(R.id.playBatakBtn, SettingsActivity.gameHandCountsArray[1]);
         player.nextBid = -1;

@@ -155,4 +155,12 @@ public class LevelPlayTest {
         TablePlayer.stackExchanges(player.game());
         player.checkExchangesReachTheBidding();
     }
+
+    @Test
+    public void levelGommeli358ExchangesThatEndOnStepsWithNoCardToTakeShowEachCardOnce() throws Exception {
+        openLevel(25).findViewById(R.id.continueBtn).performClick();
+        TablePlayer player = new TablePlayer(level);
+        TablePlayer.stackExchangesWithNoHeartToGive(player.game());
+        player.checkExchangesReachThePlay();
+    }
 }

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +134,39 @@ final class TablePlayer {
      * competitor, bidding 5, exchanges before the first.
      */
     static void stackExchanges(BaseBatakGame game) throws ReflectiveOperationException {
+        int[] others = {0};
+        redeal(game, card -> {
+            if (card.type == IskambilModel.CLUB || card.type == IskambilModel.DIAMOND)
+                return card.number == IskambilModel.AS ? 0 : 1 + card.type;
+            int seat = others[0] < 14 ? 0 : (others[0] - 10) / 4;
+            others[0]++;
+            return seat;
+        }, new int[] {-4, 2, 2}, 0);
+    }
+
+    /**
+     * Re-deals the 3-5-8 hand just dealt, before its exchanges start, so that a chain ends on steps
+     * with no card to take: the second competitor opens (bids 8) and swaps its 2 of diamonds for the
+     * own player's ace, then it and the first competitor each ask for a heart, and the own player,
+     * holding all clubs, the ace of diamonds and the ace and king of spades, has none.
+     */
+    static void stackExchangesWithNoHeartToGive(BaseBatakGame game) throws ReflectiveOperationException {
+        redeal(game, card -> {
+            switch (card.type) {
+                case IskambilModel.CLUB:
+                    return 0;
+                case IskambilModel.DIAMOND:
+                    return card.number == IskambilModel.AS ? 0 : card.number == 3 ? 3 : 2;
+                case IskambilModel.HEART:
+                    return card.number > 2 && card.number < 8 ? 2 : 1;
+                default:
+                    return card.number >= IskambilModel.KING ? 0 : card.number > 2 && card.number < 11 ? 1 : 3;
+            }
+        }, new int[] {-3, 1, 2}, 2);
+    }
+
+    /** Gives each seat, or the invisible cards (3), the cards that seatOf names, then sets the counters and the opener. */
+    private static void redeal(BaseBatakGame game, ToIntFunction<IskambilModel> seatOf, int[] counters, int turn) throws ReflectiveOperationException {
         List<Player> players = game.getPlayers();
         List<IskambilModel> invisible = (List<IskambilModel>) field(game, "invisibleCards").get(game);
         List<IskambilModel> deck = new ArrayList<>(invisible);
@@ -140,31 +174,37 @@ final class TablePlayer {
         deck.sort(Comparator.comparingInt(c -> c.number));
         List<List<IskambilModel>> hands = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), invisible);
         invisible.clear();
-        int others = 0;
-        for (IskambilModel card : deck) {
-            if (card.type == IskambilModel.CLUB || card.type == IskambilModel.DIAMOND)
-                hands.get(card.number == IskambilModel.AS ? 0 : 1 + card.type).add(card);
-            else
-                hands.get(others < 14 ? 0 : (others - 10) / 4).add(card);
-            if (card.type > IskambilModel.DIAMOND)
-                others++;
-        }
+        for (IskambilModel card : deck)
+            hands.get(seatOf.applyAsInt(card)).add(card);
         for (int i = 0; i < players.size(); i++) {
             players.get(i).getCardsCounts().clear();
             players.get(i).setCards(new ArrayList<>(hands.get(i)));
         }
-        int[] counters = {-4, 2, 2};
         for (int i = 0; i < COUNTERS.length; i++)
             field(game, COUNTERS[i]).setInt(game, counters[i]);
-        game.setTurn(0);
+        game.setTurn(turn);
     }
 
-    /**
-     * After stackExchanges: the exchanges end in the own player's trump choice, each seat box
-     * showing the game's counter, and his hand showing just the cards he holds.
-     */
+    /** After stackExchanges: the exchanges end in the own player's trump choice, his hand holding the received 3s. */
     void checkExchangesReachTheBidding() throws ReflectiveOperationException {
         await(TrumpSelectLayout.class);
+        assertTrue(checkHandAndBoxes().containsAll(List.of("3/" + IskambilModel.CLUB, "3/" + IskambilModel.DIAMOND)));
+    }
+
+    /** After stackExchangesWithNoHeartToGive: the exchanges end in play, and the own player's first turn comes. */
+    void checkExchangesReachThePlay() throws ReflectiveOperationException {
+        for (int i = 0; i < 100; i++) {
+            AppRunner.idle(200);
+            if (game().getTurn() == 0 && own(game()).stream().anyMatch(View::hasOnClickListeners)) {
+                checkHandAndBoxes();
+                return;
+            }
+        }
+        fail("the own player's turn to play did not come");
+    }
+
+    /** Each seat box shows the game's counter, and the own hand just the cards he holds, each once; returns those. */
+    private List<String> checkHandAndBoxes() throws ReflectiveOperationException {
         int[] boxes = {R.id.ownPointTV, R.id.firstCompetitorPointTV, R.id.thirdCompetitorPointTV};
         for (int i = 0; i < boxes.length; i++) {
             int counter = field(game(), COUNTERS[i]).getInt(game());
@@ -175,10 +215,10 @@ final class TablePlayer {
             held.add(card.number + "/" + card.type);
         for (BaseIskambilView view : own(game()))
             shown.add(view.getIskambilModel().number + "/" + view.getIskambilModel().type);
-        assertTrue(held.containsAll(List.of("3/" + IskambilModel.CLUB, "3/" + IskambilModel.DIAMOND)));
         held.sort(null);
         shown.sort(null);
         assertEquals(held, shown);
+        return held;
     }
 
     /** The open hand and the own hand lie whole on the screen, and no seat box or icon of the board covers a card. */

@@ -437,9 +437,10 @@ public class Gommeli358BatakGame extends BaseBatakGame {
     }
 
     /**
-     * For an exchange whose own card came in earlier in the same chain: that card's view is added
-     * only when the earlier exchange's animation ends, so this step's counters, and bidding, which
-     * rebuilds the own hand from the cards held, wait until the animations queued so far are done.
+     * For an own exchange step that animates no card, because the own card came in earlier in the
+     * same chain or the own player has no card to give: an earlier step's view is added only when
+     * its animation ends, so this step's counters, and bidding, which rebuilds the own hand from
+     * the cards held, wait until the animations queued so far are done.
      */
     private void setPreviousPointsAfterQueuedAnimations(final int ownPoint, final int firstCompPoint, final int secondCompPoint) {
         new Handler().postDelayed(new Runnable() {
@@ -876,18 +877,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                         setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
-
-                    ((BatakActivity) context).setPreviousPoint(0, ownPoint);
-                    ((BatakActivity) context).setPreviousPoint(1, firstCompPoint);
-                    ((BatakActivity) context).setPreviousPoint(2, secondCompPoint);
-                    if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, 250);
-                    }
+                    setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                 }
             } else if (previousPointForSecondComp < 0) {
 
@@ -1013,18 +1003,7 @@ public class Gommeli358BatakGame extends BaseBatakGame {
                         setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
-
-                    ((BatakActivity) context).setPreviousPoint(0, ownPoint);
-                    ((BatakActivity) context).setPreviousPoint(1, firstCompPoint);
-                    ((BatakActivity) context).setPreviousPoint(2, secondCompPoint);
-                    if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, 250);
-                    }
+                    setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                 }
             } else if (previousPointForFirstComp < 0) {
 

@@ -498,9 +498,10 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
     }
 
     /**
-     * For an exchange whose own card came in earlier in the same chain: that card's view is added
-     * only when the earlier exchange's animation ends, so this step's counters, and bidding, which
-     * rebuilds the own hand from the cards held, wait until the animations queued so far are done.
+     * For an own exchange step that animates no card, because the own card came in earlier in the
+     * same chain or the own player has no card to give: an earlier step's view is added only when
+     * its animation ends, so this step's counters, and bidding, which rebuilds the own hand from
+     * the cards held, wait until the animations queued so far are done.
      */
     private void setPreviousPointsAfterQueuedAnimations(final int ownPoint, final int firstCompPoint, final int secondCompPoint) {
         new Handler().postDelayed(new Runnable() {
@@ -618,19 +619,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                         setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
-                    ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
-                    ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
-                    ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
-                    // With no matching card to trade, the counters are shown at once, and bidding
-                    // follows after 250 ms if everything is settled.
-                    if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, 250);
-                    }
+                    setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                 }
             } else if (previousPointForSecondComp < 0) {
                 Log.d("GOMMELI", "pass for second to first");
@@ -749,17 +738,7 @@ public class Gommeli358BatakLevelGame extends BaseBatakGame {
                         setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                     }
                 } else {
-                    ((BatakLevelActivity) context).setPreviousPoint(0, ownPoint);
-                    ((BatakLevelActivity) context).setPreviousPoint(1, firstCompPoint);
-                    ((BatakLevelActivity) context).setPreviousPoint(2, secondCompPoint);
-                    if (firstCompPoint == 0 && ownPoint == 0 && secondCompPoint == 0) {
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                calculateBids();
-                            }
-                        }, 250);
-                    }
+                    setPreviousPointsAfterQueuedAnimations(ownPoint, firstCompPoint, secondCompPoint);
                 }
             } else if (previousPointForFirstComp < 0) {
                 Log.d("GOMMELI", "pass for first to second");
