@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.ToIntFunction;
 
 import static org.junit.Assert.assertEquals;
@@ -104,14 +105,18 @@ final class TablePlayer {
 
     /** Lets the table run, without acting, until a view of the given type shows in the game. */
     <T extends View> T await(Class<T> type) {
+        await(() -> game() != null && first(game(), type) != null, "no " + type.getSimpleName() + " came");
+        return first(game(), type);
+    }
+
+    /** Lets the table run, without acting, until the condition holds; fails with the message if it does not come. */
+    private void await(BooleanSupplier condition, String message) {
         for (int i = 0; i < 100; i++) {
             AppRunner.idle(200);
-            T found = game() == null ? null : first(game(), type);
-            if (found != null)
-                return found;
+            if (condition.getAsBoolean())
+                return;
         }
-        fail("no " + type.getSimpleName() + " came");
-        return null;
+        fail(message);
     }
 
     /** Re-deals the hand just dealt so that the given seat holds the 13 highest, or the 13 lowest, cards. */
@@ -193,14 +198,8 @@ final class TablePlayer {
 
     /** After stackExchangesWithNoHeartToGive: the exchanges end in play, and the own player's first turn comes. */
     void checkExchangesReachThePlay() throws ReflectiveOperationException {
-        for (int i = 0; i < 100; i++) {
-            AppRunner.idle(200);
-            if (game().getTurn() == 0 && own(game()).stream().anyMatch(View::hasOnClickListeners)) {
-                checkHandAndBoxes();
-                return;
-            }
-        }
-        fail("the own player's turn to play did not come");
+        await(() -> game().getTurn() == 0 && own(game()).stream().anyMatch(View::hasOnClickListeners), "the own player's turn to play did not come");
+        checkHandAndBoxes();
     }
 
     /** Each seat box shows the game's counter, and the own hand just the cards he holds, each once; returns those. */
